@@ -1,0 +1,23 @@
+package com.tencent.ysdk.module.ad;
+
+import com.tencent.ysdk.module.stat.StatReporter;
+import com.tencent.ysdk.module.user.UserApi;
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdStatReporter {
+    public static void reportEvent(String event, int ret, String msg, Map map) {
+        // Platform and open id come from the current login record.
+        UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
+        AdStatReporter.reportEvent(event, ret, msg, loginRet.platform, loginRet.open_id, map);
+    }
+
+    public static void reportEvent(String event, int flag, String note, int platform, String openId, Map map) {
+        // A null map becomes an empty one before reporting.
+        Map _map = map != null ? map : new HashMap();
+        StatReporter.report(event, flag, note, platform, openId,
+                _map, System.currentTimeMillis(), true);
+    }
+}

@@ -1,0 +1,38 @@
+package com.tencent.ysdk.module.user.impl.freelogin.model;
+
+import com.tencent.ysdk.framework.network.BaseResponse;
+import com.tencent.ysdk.libware.log.Logger;
+import com.tencent.ysdk.libware.util.HttpResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fields keep their earlier values when parsing fails partway, so a response missing "data" still
+ * has code and message set.
+ */
+public class FreeLoginResponse extends BaseResponse {
+    public int ret;
+    public String errmsg;
+    public JSONObject data;
+
+    @Override
+    public void onParse(HttpResponse httpResponse) {
+        Logger.log("YSDK_FREE_LOGIN", "parseJson:" + (httpResponse != null ? httpResponse.toString() : ""));
+
+        if (httpResponse != null) {
+            try {
+                // Set before "data" is read, so the top-level result survives a missing or
+                // malformed "data" object.
+                code = httpResponse.getInt("code");
+                message = httpResponse.optString("errmsg");
+
+                data = httpResponse.getJSONObject("data");
+                ret = data.getInt("ret");
+                errmsg = data.getString("errmsg");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

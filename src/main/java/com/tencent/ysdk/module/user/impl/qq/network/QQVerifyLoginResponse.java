@@ -1,0 +1,72 @@
+package com.tencent.ysdk.module.user.impl.qq.network;
+
+import com.tencent.ysdk.framework.network.BaseResponse;
+import com.tencent.ysdk.libware.http.HttpResponse;
+import com.tencent.ysdk.libware.log.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The string fields default to "", so callers get empty strings rather than null when nothing is
+ * parsed. judgeLoginData stays null unless the response has it.
+ */
+public class QQVerifyLoginResponse extends BaseResponse
+{
+  public int first;
+  public String regChannel = "";
+  public String pf = "";
+  public String pfKey = "";
+  public String nickName = "";
+  public JSONObject judgeLoginData;
+
+  @Override
+  public void handleResponse(HttpResponse response)
+  {
+    super.checkHeader(response);
+    if (0 == this.ret)
+    {
+      parseResponse(response);
+      return;
+    }
+    // Code 1200 is still parsed as a login but is logged as User_NotRegisterRealName.
+    if (1200 == this.code)
+    {
+      parseResponse(response);
+      Logger.warn("YSDK_USER_QQ", "User_NotRegisterRealName");
+      return;
+    }
+    Logger.warn("YSDK_USER_QQ", response.toString());
+  }
+
+  private void parseResponse(HttpResponse response) {
+    // A JSONException stops parsing. Fields read before it keep their values, and later fields
+    // keep their defaults.
+    try {
+      this.first = response.getInt("first");
+      this.regChannel = response.getString("regChannel");
+      this.pfKey = response.getString("pfKey");
+      this.pf = response.getString("pf");
+      this.nickName = response.getString("nick_name");
+      if (response.has("judgeLoginData")) {
+        // judgeLoginData arrives as a string holding JSON, which is parsed into an object here.
+        String str = response.getString("judgeLoginData");
+        this.judgeLoginData = new JSONObject(str);
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public String toString()
+  {
+    StringBuilder builder = new StringBuilder();
+    builder.append("&first=" + this.first);
+    builder.append("&regChannel=" + this.regChannel);
+    builder.append("&pf=" + this.pf);
+    builder.append("&pfKey=" + this.pfKey);
+    builder.append("&nick_name=" + this.nickName);
+    return super.toString() + builder.toString();
+  }
+}

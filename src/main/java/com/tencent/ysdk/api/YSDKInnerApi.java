@@ -20,7 +20,7 @@ import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.share.ShareApi;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.stat.StatApi;
-import com.tencent.ysdk.module.stat.StatEvent;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.stat.StatReporter;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserListener;
@@ -138,7 +138,7 @@ final class YSDKInnerApi
   {
     Log.d("YSDK", "logout");
     StatReporter.reportEvent("YSDK_User_Logout", 0, "logout", null, System.currentTimeMillis(), true,
-        StatEvent.AnalyticsCategory.Click, "");
+        AnalyticsCategory.Click, "");
     // The boolean result is ignored. setAntiAddictGameEnd swallows its own exceptions, so a
     // failure here never stops the logout.
     setAntiAddictGameEnd();

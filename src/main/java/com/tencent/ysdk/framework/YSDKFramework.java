@@ -171,8 +171,8 @@ public class YSDKFramework {
             // delta.
             initMapMsg.put("init_time_7", String.valueOf(end - HotfixManager.initTimeMillis));
             UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
-            StatReporter.reportEventWithParams("YSDK_System_Init",0,loginRet.msg, loginRet.platform, loginRet.open_id, initMapMsg, HotfixManager.initTimeMillis, true);
-            StatReporter.reportEventWithParams("YSDK_System_Fix",HotfixManager.getInstance().getPatchState(),"fix result", loginRet.platform, loginRet.open_id, HotfixManager.getInstance().getResultMap() , HotfixManager.initTimeMillis, true);
+            StatReporter.reportEvent("YSDK_System_Init",0,loginRet.msg, loginRet.platform, loginRet.open_id, initMapMsg, HotfixManager.initTimeMillis, true);
+            StatReporter.reportEvent("YSDK_System_Fix",HotfixManager.getInstance().getPatchState(),"fix result", loginRet.platform, loginRet.open_id, HotfixManager.getInstance().getResultMap() , HotfixManager.initTimeMillis, true);
             DeviceUtils.init();
             AdManager.getInstance().loadAdInfo();
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.verification.VerificationManager;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.util.StringUtil;
+import com.tencent.ysdk.libware.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -129,17 +129,17 @@ public class ModuleManager {
         // VerificationManager is told. This repeats on every load attempt, since nothing gets
         // registered.
         if (key.equals("user_qq")) {
-            if (StringUtil.isEmpty(YSDKFramework.getInstance().getQqAppId())) {
+            if (StringUtils.isEmpty(YSDKFramework.getInstance().getQqAppId())) {
                 VerificationManager.onQqAppIdMissing();
                 return false;
             }
         } else if (key.equals("user_wx")) {
-            if (StringUtil.isEmpty(YSDKFramework.getInstance().getWxAppId())) {
+            if (StringUtils.isEmpty(YSDKFramework.getInstance().getWxAppId())) {
                 VerificationManager.onWxAppIdMissing();
                 return false;
             }
         } else if (key.equals("pay")){
-            if (StringUtil.isEmpty(YSDKFramework.getInstance().getOfferId())) {
+            if (StringUtils.isEmpty(YSDKFramework.getInstance().getOfferId())) {
                 VerificationManager.onOfferIdMissing();
                 return false;
             }

@@ -262,6 +262,8 @@ public abstract class BaseRequest {
     };
 
     protected boolean needDeviceInfo = true;
+    // Set by some subclasses; nothing reads them.
+    protected boolean isGetMethod, isLoginRequest, needAuth, isAuthRequest;
 
     protected abstract String getMethodName();
 

@@ -3,7 +3,7 @@ package com.tencent.ysdk.framework.web;
 import android.text.TextUtils;
 
 import com.tencent.ysdk.module.stat.StatReporter;
-import com.tencent.ysdk.module.stat.report.AnalyticsCategory;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.stat.report.ReportPosition;
 
 import java.util.HashMap;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.web.router.UrlRouter;
-import com.tencent.ysdk.libware.ui.ScreenUtil;
-import com.tencent.ysdk.libware.ui.res.ResourceHelper;
+import com.tencent.ysdk.libware.screen.ScreenUtils;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
 
 /**
  * Full-screen ad added as a window through the current activity's WindowManager. It is removed by
@@ -61,10 +61,10 @@ public class AdPopupView {
         if (imageView == null || layout == null || skipButton == null) {
             LayoutInflater inflater = LayoutInflater.from(YSDKFramework.getInstance().getCurrentActivity());
             layout = (RelativeLayout) inflater.inflate(
-                    ResourceHelper.getLayoutId("com_tencent_ysdk_ad"),
+                    ResourceUtil.getLayoutId("com_tencent_ysdk_ad"),
                     null);
-            imageView = (ImageView) layout.findViewById(ResourceHelper.getId("com_tencent_ysdk_ad_imageView"));
-            skipButton = (TextView) layout.findViewById(ResourceHelper.getId("com_tencent_ysdk_ad_jumpover"));
+            imageView = (ImageView) layout.findViewById(ResourceUtil.getId("com_tencent_ysdk_ad_imageView"));
+            skipButton = (TextView) layout.findViewById(ResourceUtil.getId("com_tencent_ysdk_ad_jumpover"));
 
             skipButton.setOnClickListener(new View.OnClickListener() {
 
@@ -76,8 +76,8 @@ public class AdPopupView {
             });
         }
         // Size is read again on every show, so the window matches the screen at that moment.
-        width = ScreenUtil.getScreenWidth(YSDKFramework.getInstance().getAppContext());
-        height = ScreenUtil.getScreenHeight(YSDKFramework.getInstance().getAppContext());
+        width = ScreenUtils.getScreenWidth(YSDKFramework.getInstance().getAppContext());
+        height = ScreenUtils.getScreenHeight(YSDKFramework.getInstance().getAppContext());
 
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         wmParams.height = height;

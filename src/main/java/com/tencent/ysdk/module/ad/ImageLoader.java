@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.tencent.ysdk.framework.YSDKFramework;
-import com.tencent.ysdk.libware.crypto.FileHashUtil;
+import com.tencent.ysdk.libware.hash.FileHashUtil;
 import com.tencent.ysdk.libware.log.Logger;
 
 import java.io.File;

@@ -17,35 +17,40 @@ public class AdInfoRequest extends BaseRequest {
 	}
 
 	@Override
+	protected String getMethodName() {
+		return path;
+	}
+
+	@Override
 	protected String getUrl() {
 		StringBuilder builder = new StringBuilder();
 		String qqAppId = YSDKFramework.getInstance().getQqAppId();
 		builder.append("openappid").append("=").append(qqAppId);
 		try {
-			builder.append(buildCommonParams(ePlatform.None, "Null"));
+			builder.append(buildQuery(ePlatform.None, "Null"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.warn("YSDK_DOCTOR", "\u83b7\u53d6URL\u901a\u7528\u53c2\u6570\u5f02\u5e38");
 			return "";
 		}
-		return getBaseUrl() + "?" + builder.toString();
+		return super.getUrl() + "?" + builder.toString();
 	}
 
 	@Override
 	protected void onResponse(int errorCode, HttpResponse response) {
 		AdInfoResponse adResponse = new AdInfoResponse();
-		adResponse.parseResponse(errorCode, response);
+		adResponse.parse(errorCode, response);
 		if (null != callback) {
-			callback.onResult(adResponse);
+			callback.onResponse(adResponse);
 		}
 	}
 
 	@Override
-	protected void onError(int errorCode, String result) {
+	protected void onFailure(int errorCode, String result) {
 		AdInfoResponse adResponse = new AdInfoResponse();
 		adResponse.parseError(errorCode, result);
 		if (null != callback) {
-			callback.onResult(adResponse);
+			callback.onResponse(adResponse);
 		}
 	}
 

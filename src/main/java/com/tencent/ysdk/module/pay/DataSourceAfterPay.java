@@ -90,7 +90,7 @@ public class DataSourceAfterPay extends BroadcastReceiver {
                     }
                 }
         );
-        RequestManager.getInstance().send(msgBoxRequest);
+        RequestManager.getInstance().addRequest(msgBoxRequest);
     }
 
     public void showPayItems() {

@@ -12,7 +12,7 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.framework.network.ResponseCallback;
-import com.tencent.ysdk.libware.crypto.FileHashUtil;
+import com.tencent.ysdk.libware.hash.FileHashUtil;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.pay.impl.PayModule;
 import com.tencent.ysdk.module.sandbox.pay.PayInfoEncodeRequest;

@@ -19,8 +19,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.web.MsgBoxReporter;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.util.ScreenUtils;
-import com.tencent.ysdk.libware.util.res.ResourceHelper;
+import com.tencent.ysdk.libware.screen.ScreenUtils;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -118,11 +118,11 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
     }
 
     public void initViews() {
-        LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId("com_tencent_ysdk_icon_sample"), this);
+        LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_icon_sample"), this);
 
-        containerLayout = (RelativeLayout) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_h5_container"));
-        errorPage = (ErrorPageView) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_errorpage"));
-        closeButton = (Button) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_h5_xx"));
+        containerLayout = (RelativeLayout) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_h5_container"));
+        errorPage = (ErrorPageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_errorpage"));
+        closeButton = (Button) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_h5_xx"));
 
         // The close button, the outer area and the content container share onClick, which tells
         // them apart by the view.
@@ -130,7 +130,7 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
         this.setOnClickListener(this);
         containerLayout.setOnClickListener(this);
 
-        webView = (WebView) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_webView"));
+        webView = (WebView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_webView"));
     }
 
     @Override
@@ -200,7 +200,7 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
     }
 
     private int getScreenWidth() {
-        return context instanceof Activity ? ScreenUtils.getScreenWidth((Activity) context) : ScreenUtils.getDisplayWidth(context);
+        return context instanceof Activity ? ScreenUtils.getScreenWidth((Activity) context) : ScreenUtils.getScreenWidth(context);
     }
 
     private int getScreenHeight() {

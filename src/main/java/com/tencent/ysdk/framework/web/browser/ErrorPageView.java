@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.ysdk.libware.ui.resource.ResourceHelper;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
 
 public class ErrorPageView extends RelativeLayout {
 
@@ -46,15 +46,15 @@ public class ErrorPageView extends RelativeLayout {
     private void init(Context context) {
         inflater = LayoutInflater.from(context);
         try {
-            inflater.inflate(ResourceHelper.getLayoutId("com_tencent_ysdk_icon_errerpage"), this);
+            inflater.inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_icon_errerpage"), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        errorIcon = (ImageView) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_error_icon"));
-        errorTitle = (TextView) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_error_title"));
-        errorWord = (TextView) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_error_word"));
-        refreshButton = (Button) findViewById(ResourceHelper.getId("com_tencent_ysdk_icon_fresh_btn"));
+        errorIcon = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_error_icon"));
+        errorTitle = (TextView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_error_title"));
+        errorWord = (TextView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_error_word"));
+        refreshButton = (Button) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_fresh_btn"));
         refreshButton.setOnClickListener(refreshListener);
     }
 

@@ -9,7 +9,7 @@ import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.device.DeviceUtils;
 import com.tencent.ysdk.libware.device.NetworkUtils;
-import com.tencent.ysdk.libware.file.FileHashUtil;
+import com.tencent.ysdk.libware.hash.FileHashUtil;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.libware.util.StringUtils;
 import com.tencent.ysdk.module.bugly.BuglyApi;
@@ -140,7 +140,7 @@ public class CloudSettings {
 		 Logger.info("YSDK Settings", libpath.toString());
         String md5 = "";
          if (null != libpath && libpath.exists()) {
-              md5 = FileHashUtil.getMd5(libpath);
+              md5 = FileHashUtil.fileMd5(libpath);
          }
          Logger.info("YSDK Settings", md5);
 		return md5;
@@ -197,7 +197,7 @@ public class CloudSettings {
 		}
 
 		@Override
-		public void onResult(Object responseObj) {
+		public void onResponse(Object responseObj) {
 			onSettingsResult((SettingsResponse) responseObj);
 		}
 	}

@@ -8,7 +8,7 @@ import com.tencent.ysdk.framework.hotfix.PatchInfo;
 import com.tencent.ysdk.framework.hotfix.impl.HotfixManager;
 import com.tencent.ysdk.framework.hotfix.util.RsaDecryptor;
 import com.tencent.ysdk.libware.download.Downloader;
-import com.tencent.ysdk.libware.file.FileHashUtil;
+import com.tencent.ysdk.libware.hash.FileHashUtil;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.libware.util.StringUtils;
 
@@ -133,7 +133,7 @@ public class PatchManager {
 		if (fileExists(storeFileName)) { // 已下载
 			Logger.warn("YSDK Patch", "file exist");
 			File f = new File(storeFileName);
-			String storeHash = FileHashUtil.getMd5(f);
+			String storeHash = FileHashUtil.fileMd5(f);
 			rshamcode = RsaDecryptor.decrypt(item.signature);
 			if (storeHash.equals(rshamcode)) {
 				Logger.warn("YSDK Patch", "file is right");

@@ -17,7 +17,7 @@ import com.tencent.ysdk.module.icon.IconInterface;
 import com.tencent.ysdk.module.icon.impl.floatmenu.IconState;
 import com.tencent.ysdk.module.icon.impl.network.MenuRequest;
 import com.tencent.ysdk.module.icon.impl.network.MenuResponse;
-import com.tencent.ysdk.module.stat.StatTypes;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserLoginListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -118,7 +118,7 @@ public  class IconModule extends BaseModule implements IconInterface {
         MenuRequest request = new MenuRequest(ePlatform.getEnum(loginRet.platform), loginRet.open_id,
                 token, IconState.getInstance().getLabel(), callback);
 
-        RequestManager.getInstance().sendRequest(request);// 启动请求
+        RequestManager.getInstance().addRequest(request);// 启动请求
     }
 
     /***
@@ -166,7 +166,7 @@ public  class IconModule extends BaseModule implements IconInterface {
         // Cleared so that the next successful response posts a show again.
         iconShown = false;
         StatReporter.reportEvent("YSDK_Icon_REMOVE_ICON", 0, "removeGameAssistantAsync",
-                null, StatTypes.AnalyticsCategory.Click, "icon");
+                null, AnalyticsCategory.Click, "icon");
     }
 
 
@@ -226,9 +226,9 @@ public  class IconModule extends BaseModule implements IconInterface {
             if (0 == response.ret) {
                 // State is stored only when ret is 0. setHidden receives iconCanBeShowed, and
                 // showIconWindow shows only while isHidden() is true.
-                IconState.getInstance().setShown(response.flag);
+                IconState.getInstance().setShown(0 != response.flag);
                 IconState.getInstance().setHidden(response.iconCanBeShowed);
-                IconState.getInstance().setIndex(response.retCode);
+                IconState.getInstance().setIndex(response.ret);
                 IconState.getInstance().setName(response.menuMsgUrl);
                 IconState.getInstance().setItems(response.menuList);
 

@@ -21,7 +21,8 @@ import com.tencent.ysdk.module.icon.impl.floatmenu.FloatMenuView;
 import com.tencent.ysdk.module.icon.impl.floatmenu.IconBubble;
 import com.tencent.ysdk.module.icon.impl.floatmenu.IconState;
 import com.tencent.ysdk.module.icon.impl.floatmenu.IconView;
-import com.tencent.ysdk.module.stat.StatTypes;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
+import com.tencent.ysdk.module.stat.report.ReportPosition;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -178,7 +179,7 @@ public class IconWindowManager {
         this.iconView.setAutoHideDelay(1000);
 
         StatReporter.reportEvent("YSDK_Icon_SHOW_ICON", 0, "showIconWindow", null,
-                StatTypes.AnalyticsCategory.Show, "icon");
+                AnalyticsCategory.Show, "icon");
 
     }
 
@@ -270,7 +271,7 @@ public class IconWindowManager {
                             floatShowTime = -1;
                         }
                         StatReporter.reportEvent("YSDK_Icon_FLOAT_WINDOW_DURATION", 0,
-                                "floatWindowDuration", map, StatTypes.AnalyticsCategory.Click, "floatWindow");
+                                "floatWindowDuration", map, AnalyticsCategory.Click, "floatWindow");
                     } else {
                         hideFloatWindow();
                         showIconWindow(null);
@@ -307,7 +308,7 @@ public class IconWindowManager {
         // 32 hex characters: the 36-character UUID with its four dashes removed.
         String floatShowID = UUID.randomUUID().toString().replace("-", "");
         StatReporter.reportFloatEvent("YSDK_Icon_FLOAT_SHOW", 0, "showFloatWindow",
-                null, StatTypes.ReportPosition.FloatWindow, "1", floatShowID, StatTypes.AnalyticsCategory.Show,
+                null, ReportPosition.FloatWindow, "1", floatShowID, AnalyticsCategory.Show,
                 "floatWindow");
     }
 

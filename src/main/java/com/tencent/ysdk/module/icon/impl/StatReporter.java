@@ -1,8 +1,8 @@
 package com.tencent.ysdk.module.icon.impl;
 
 import com.tencent.ysdk.module.icon.IconApi;
-import com.tencent.ysdk.module.stat.StatManager;
-import com.tencent.ysdk.module.stat.StatTypes;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
+import com.tencent.ysdk.module.stat.report.ReportPosition;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
@@ -17,7 +17,7 @@ public class StatReporter {
     /**
      * 默认上报sdk流水的event
      */
-    public static void reportEvent(String event, int retCode, String retMsg, Map<String, String> value, StatTypes.AnalyticsCategory analyticsCategory, String label) {
+    public static void reportEvent(String event, int retCode, String retMsg, Map<String, String> value, AnalyticsCategory analyticsCategory, String label) {
         // A caller's map is used as is, so it gains the icon_version entry, replacing any existing
         // value under that key.
         Map<String, String> map;
@@ -27,11 +27,10 @@ public class StatReporter {
             map = new HashMap<String, String>();
         }
         map.put("icon_version", IconApi.getInstance().getIconVersion());
-        // The timestamp is in seconds here, while reportEventWithLogin passes milliseconds.
-        StatManager.reportEvent(event, retCode, retMsg, map, System.currentTimeMillis() / 1000, true, analyticsCategory, label);
+        com.tencent.ysdk.module.stat.StatReporter.reportEvent(event, retCode, retMsg, map, System.currentTimeMillis(), true, analyticsCategory, label);
     }
 
-    public static void reportFloatEvent(String event, int retCode, String retMsg, Map<String, String> value, StatTypes.ReportPosition reportPosition, String position, String requestId, StatTypes.AnalyticsCategory analyticsCategory, String label) {
+    public static void reportFloatEvent(String event, int retCode, String retMsg, Map<String, String> value, ReportPosition reportPosition, String position, String requestId, AnalyticsCategory analyticsCategory, String label) {
         Map<String, String> map;
         if (value != null) {
             map = value;
@@ -39,7 +38,7 @@ public class StatReporter {
             map = new HashMap<String, String>();
         }
         map.put("icon_version", IconApi.getInstance().getIconVersion());
-        StatManager.reportFloatEvent(event, retCode, retMsg, map, System.currentTimeMillis() / 1000, true, reportPosition, position, requestId, analyticsCategory, label);
+        com.tencent.ysdk.module.stat.StatReporter.reportEvent(event, retCode, retMsg, map, System.currentTimeMillis(), true, reportPosition, position, requestId, analyticsCategory, label);
 
     }
 
@@ -61,7 +60,7 @@ public class StatReporter {
             map = new HashMap<String, String>();
         }
         map.put("icon_version", IconApi.getInstance().getIconVersion());
-        StatManager.reportEventWithLogin(event, retCode, retMsg, platform, openId, map, System.currentTimeMillis(), true);
+        com.tencent.ysdk.module.stat.StatReporter.reportEvent(event, retCode, retMsg, platform, openId, map, System.currentTimeMillis(), true);
     }
 
 }

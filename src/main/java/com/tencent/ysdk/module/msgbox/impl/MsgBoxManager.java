@@ -124,7 +124,7 @@ public class MsgBoxManager {
 
             ResponseCallback<MsgBoxResponse> requestListener = new ResponseCallback<MsgBoxResponse>() {
                 @Override
-                public void onResult(MsgBoxResponse msgBoxResp) {
+                public void onResponse(MsgBoxResponse msgBoxResp) {
                     // Only ret 0 is used, and pendingMessages is replaced, not merged.
                     if (0 == msgBoxResp.ret) {
                         pendingMessages = msgBoxResp.messages;

@@ -38,9 +38,8 @@ import com.tencent.ysdk.module.sandbox.SandboxPay;
 import com.tencent.ysdk.module.sandbox.pay.SandboxLoginRequest;
 import com.tencent.ysdk.module.sandbox.pay.SandboxPayInfo;
 import com.tencent.ysdk.module.sandbox.pipe.PipeConnector;
-import com.tencent.ysdk.module.stat.EventReporter;
-import com.tencent.ysdk.module.stat.action.StatReporter;
-import com.tencent.ysdk.module.stat.event.AnalyticsCategory;
+import com.tencent.ysdk.module.stat.StatReporter;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserLoginListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -832,8 +831,8 @@ public class PayModule extends BaseModule implements PayService {
       e.printStackTrace();
     }
 
-    EventReporter
-        .report(eventName, resultCode, resultMsg, ext, cost, true, category, sessionFlag);
+    StatReporter
+        .reportEvent(eventName, resultCode, resultMsg, ext, cost, true, category, sessionFlag);
   }
 
   private void reportPayEventWithLogin(String eventName, int resultCode, String resultMsg,
@@ -848,7 +847,7 @@ public class PayModule extends BaseModule implements PayService {
       e.printStackTrace();
     }
 
-    EventReporter.report(eventName, resultCode, resultMsg, loginRet.platform, loginRet.open_id,
+    StatReporter.reportEvent(eventName, resultCode, resultMsg, loginRet.platform, loginRet.open_id,
         ext, cost, true);
   }
 

@@ -28,7 +28,7 @@ import com.tencent.ysdk.framework.common.BaseRet;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
-import com.tencent.ysdk.libware.text.StringUtil;
+import com.tencent.ysdk.libware.util.StringUtils;
 import com.tencent.ysdk.module.realName.RealNameApi;
 import com.tencent.ysdk.module.realName.RealNameCallback;
 import com.tencent.ysdk.module.realName.impl.request.RealNameRegisterRequest;
@@ -213,7 +213,7 @@ public class RegisterRealNameActivity extends Activity {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			if (StringUtil.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				if (null != nameMustIcon) {
 					nameMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_must"));
 					nameMustIcon.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class RegisterRealNameActivity extends Activity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (StringUtil.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				if (null != nameMustIcon) {
 					nameMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_must"));
 					nameMustIcon.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class RegisterRealNameActivity extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (StringUtil.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				if (null != nameMustIcon) {
 					nameMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_must"));
 					nameMustIcon.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class RegisterRealNameActivity extends Activity {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			if (StringUtil.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				if (null != identityNumMustIcon) {
 					identityNumMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_must"));
 					identityNumMustIcon.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class RegisterRealNameActivity extends Activity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (StringUtil.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				if (null != identityNumMustIcon) {
 					identityNumMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_must"));
 					identityNumMustIcon.setVisibility(View.VISIBLE);
@@ -606,7 +606,7 @@ public class RegisterRealNameActivity extends Activity {
 			str = nameInput.getEditableText().toString();
 		}
 
-		if (!StringUtil.isEmpty(str)) {
+		if (!StringUtils.isEmpty(str)) {
 			nameMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_correct"));
 			nameMustIcon.setVisibility(View.VISIBLE);
 			return true;
@@ -628,7 +628,7 @@ public class RegisterRealNameActivity extends Activity {
 			str = identityTypeView.getText().toString();
 		}
 
-		if (!StringUtil.isEmpty(str)) {
+		if (!StringUtils.isEmpty(str)) {
 			identityTypeMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_correct"));
 			identityTypeMustIcon.setVisibility(View.VISIBLE);
 			return true;
@@ -650,7 +650,7 @@ public class RegisterRealNameActivity extends Activity {
 			str = identityNumInput.getEditableText().toString();
 		}
 
-		if (!StringUtil.isEmpty(str)) {
+		if (!StringUtils.isEmpty(str)) {
 			identityNumMustIcon.setImageResource(ResourceUtil.getDrawableId("com_tencent_ysdk_real_name_correct"));
 			identityNumMustIcon.setVisibility(View.VISIBLE);
 			return true;

@@ -17,8 +17,8 @@ import com.tencent.ysdk.framework.network.ResponseListener;
 import com.tencent.ysdk.libware.device.DeviceUtils;
 import com.tencent.ysdk.libware.device.NetworkUtils;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.http.HttpResponse;
-import com.tencent.ysdk.libware.http.StringUtils;
+import com.tencent.ysdk.libware.util.HttpResponse;
+import com.tencent.ysdk.libware.util.StringUtils;
 import com.tencent.ysdk.module.BaseModule;
 import com.tencent.ysdk.module.report.ReportService;
 import com.tencent.ysdk.module.report.impl.cache.ReportTableModel;
@@ -184,7 +184,12 @@ public class HaboReportModule extends BaseModule implements ReportService {
 			BaseRequest request = new BaseRequest(null) {
 
 				@Override
-				public String getHost() {
+				protected String getMethodName() {
+					return REPORT_CGI;
+				}
+
+				@Override
+				public String getOriginHostName() {
 					return "speed.example";
 				}
 
@@ -194,16 +199,16 @@ public class HaboReportModule extends BaseModule implements ReportService {
 				}
 
 				@Override
-				protected void onResult(int code, HttpResponse rsp) {
+				protected void onResponse(int code, HttpResponse rsp) {
 				}
 
 				@Override
-				protected void onError(int ret, String msg) {
+				protected void onFailure(int ret, String msg) {
 				}
 			};
 			request.listener = new ReportCallback();
-			request.body = urlData;
-			RequestManager.getInstance().execute(request);
+			request.postData = urlData;
+			RequestManager.getInstance().addRequest(request);
 		} catch (Exception e) {
 			Logger.printException("YSDK_Report", e);
 		}
@@ -407,7 +412,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 	private class ReportCallback extends ResponseListener {
 
 		@Override
-		public void onResponse(int ret, String msg) {
+		public void onHttpSuccess(int ret, String msg) {
 			// Only 200 deletes the stored rows, clears the buffer and resets the attempt count.
 			// Any other code counts as a failed attempt.
 			if (200 == ret) {
@@ -423,7 +428,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 		}
 
 		@Override
-		public void onFailure(int ret, String msg) {
+		public void onHttpError(int ret, String msg) {
 			Logger.info("YSDK_Report", "fail:" + ret + ";" + "error:" + msg);
 			flushReports();
 		}

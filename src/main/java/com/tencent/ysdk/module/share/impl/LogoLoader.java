@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.ysdk.framework.YSDKFramework;
-import com.tencent.ysdk.libware.ui.DisplayUtil;
+import com.tencent.ysdk.libware.screen.ScreenUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,7 +38,7 @@ class LogoLoader implements Runnable {
                     @Override
                     public void run() {
                         Drawable bbs = new BitmapDrawable(panel.screenshot);
-                        int iconSize = DisplayUtil.dp2px(panel.bbsButton.getContext(), 54f);
+                        int iconSize = ScreenUtils.dpToPx(panel.bbsButton.getContext(), 54f);
                         bbs.setBounds(new Rect(0, 0, iconSize, iconSize));
                         panel.bbsButton.setCompoundDrawables(null, bbs, null, null);
                     }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.libware.apk.ApkUtils;
-import com.tencent.ysdk.libware.task.TaskRunner;
+import com.tencent.ysdk.libware.thread.ThreadManager;
 
 import java.util.ArrayList;
 
 /**
- * Builds a share Bundle for the QQ SDK and posts the SDK call through TaskRunner.
+ * Builds a share Bundle for the QQ SDK and posts the SDK call through ThreadManager.
  */
 public class QQShareSender 
 {
@@ -39,7 +39,7 @@ public class QQShareSender
 		params.putString("targetUrl", imageUrl);
 		params.putString("appName", ApkUtils.getAppName(YSDKFramework.getInstance().getAppContext()));
 		
-		TaskRunner.getInstance().execute(new Runnable() 
+		ThreadManager.getInstance().execute(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -61,7 +61,7 @@ public class QQShareSender
 		params.putString("targetUrl", targetUrl);
 		params.putString("appName", ApkUtils.getAppName(YSDKFramework.getInstance().getAppContext()));
 		
-		TaskRunner.getInstance().execute(new Runnable() 
+		ThreadManager.getInstance().execute(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -89,7 +89,7 @@ public class QQShareSender
 		
 		params.putStringArrayList("imageUrl", imgArray);
 		
-		TaskRunner.getInstance().execute(new Runnable() 
+		ThreadManager.getInstance().execute(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -112,7 +112,7 @@ public class QQShareSender
 		
 		params.putStringArrayList("imageUrl", imgArray);
 		
-		TaskRunner.getInstance().execute(new Runnable() 
+		ThreadManager.getInstance().execute(new Runnable() 
 		{
 			@Override
 			public void run() 

@@ -13,8 +13,8 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.framework.network.ResponseCallback;
-import com.tencent.ysdk.libware.apk.ApkUtil;
-import com.tencent.ysdk.libware.util.FileHashUtil;
+import com.tencent.ysdk.libware.apk.ApkUtils;
+import com.tencent.ysdk.libware.hash.FileHashUtil;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.BaseModule;
 import com.tencent.ysdk.module.icon.impl.StatReporter;
@@ -355,7 +355,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
                 // which copy this flag into shareRet.
                 isFromCap = true;//标识是截屏
                 showSharePanel((Bitmap) bitmap,
-                        ApkUtil.getAppName(YSDKFramework.getInstance()
+                        ApkUtils.getAppName(YSDKFramework.getInstance()
                                 .getAppContext()),
                         "游戏截图", isFromCap, "SDKcaptureImg");
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.ysdk.framework.YSDKFramework;
-import com.tencent.ysdk.libware.ui.DisplayUtil;
-import com.tencent.ysdk.libware.ui.res.ResourceHelper;
+import com.tencent.ysdk.libware.screen.ScreenUtils;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
 
 /**
  * Full-screen share panel shown as a sub-panel window over the current activity. Tapping outside
@@ -93,15 +93,15 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
      */
     private void initViews() {
         //加载弹出的 UI 面板
-        LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(landPanelLayoutResName), this);
+        LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(landPanelLayoutResName), this);
 
         //获取若干控件id
-        this.container = (LinearLayout) findViewById(ResourceHelper.getId(containerResName));
-        this.bbsButton = (TextView) findViewById(ResourceHelper.getId(bbsResName));
-        this.wxButton = (TextView) findViewById(ResourceHelper.getId(wxResName));
-        this.wxTimelineButton = (TextView) findViewById(ResourceHelper.getId(wxTimelineResName));
-        this.qqButton = (TextView) findViewById(ResourceHelper.getId(qqResName));
-        this.qzoneButton = (TextView) findViewById(ResourceHelper.getId(qzoneResName));
+        this.container = (LinearLayout) findViewById(ResourceUtil.getId(containerResName));
+        this.bbsButton = (TextView) findViewById(ResourceUtil.getId(bbsResName));
+        this.wxButton = (TextView) findViewById(ResourceUtil.getId(wxResName));
+        this.wxTimelineButton = (TextView) findViewById(ResourceUtil.getId(wxTimelineResName));
+        this.qqButton = (TextView) findViewById(ResourceUtil.getId(qqResName));
+        this.qzoneButton = (TextView) findViewById(ResourceUtil.getId(qzoneResName));
     }
 
     /**
@@ -113,7 +113,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
 
         // Any failure here is printed and leaves the view unchanged.
         try {
-            this.screenshotView = (ImageView) findViewById(ResourceHelper.getId(screenshotResName));
+            this.screenshotView = (ImageView) findViewById(ResourceUtil.getId(screenshotResName));
 
             // A null or recycled bitmap leaves the screenshot view as it was.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -237,7 +237,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
 
         try {
             // 图标边长 54dp
-            int iconSize = DisplayUtil.dp2px(this.getContext(), 54f);
+            int iconSize = ScreenUtils.dpToPx(this.getContext(), 54f);
             Rect newRect = new Rect(0, 0, iconSize, iconSize);
 
             // Index 1 is the top drawable. Each button needs one, or the catch skips the remaining
@@ -278,7 +278,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
             // A logo already fetched by LogoLoader is reused without a network request.
             if (null != screenshot) {
                 Drawable bbs = new BitmapDrawable(screenshot);
-                int iconSize = DisplayUtil.dp2px(bbsButton.getContext(), 54f);
+                int iconSize = ScreenUtils.dpToPx(bbsButton.getContext(), 54f);
                 bbs.setBounds(new Rect(0, 0, iconSize, iconSize));
                 bbsButton.setCompoundDrawables(null, bbs, null, null);
                 return;

@@ -43,7 +43,7 @@ public class ShareStatReporter {
 		// Platform and open id come from the stored login record.
 		UserLoginRet userLoginRet = UserApi.getInstance().getLoginRecord();
 
-		StatReporter.report(type, retcode, "", userLoginRet.platform, userLoginRet.open_id, paramsMap, System.currentTimeMillis(), true);
+		StatReporter.reportEvent(type, retcode, "", userLoginRet.platform, userLoginRet.open_id, paramsMap, System.currentTimeMillis(), true);
 
 	}
 

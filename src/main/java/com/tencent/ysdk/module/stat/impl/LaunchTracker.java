@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi;
 import com.tencent.ysdk.module.stat.SessionManager;
 import com.tencent.ysdk.module.stat.StatReporter;
-import com.tencent.ysdk.module.stat.category.AnalyticsCategory;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -55,7 +55,7 @@ public class LaunchTracker implements Application.ActivityLifecycleCallbacks {
                         extra.put("launchType", "warm");
                         SessionManager.onWarmLaunch();
                     }
-                    StatReporter.reportEventWithCategory("YSDK_System_Launch", 0,
+                    StatReporter.reportEvent("YSDK_System_Launch", 0,
                             "app launch", extra, launchTime, true, category, "");
 
                     // sessionId重置

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.util.res.ResourceHelper;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
 
 import java.util.ArrayList;
 
@@ -35,9 +35,9 @@ public class FullScreenPicLayout extends LinearLayout implements FullScreenPic.V
     }
 
     private void inflateViews(){
-        LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId("con_tencent_ysdk_fullscreenpic_view"), this);
-        viewPager = (ViewPager) findViewById(ResourceHelper.getId("fullscreenpic_viewpager"));
-        container = (LinearLayout) findViewById(ResourceHelper.getId("fullscreenpic_container"));
+        LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId("con_tencent_ysdk_fullscreenpic_view"), this);
+        viewPager = (ViewPager) findViewById(ResourceUtil.getId("fullscreenpic_viewpager"));
+        container = (LinearLayout) findViewById(ResourceUtil.getId("fullscreenpic_container"));
     }
     private void initialize(){
         show();

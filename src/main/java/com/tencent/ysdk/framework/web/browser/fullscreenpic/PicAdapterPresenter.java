@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tencent.ysdk.libware.util.res.ResourceHelper;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class PicAdapterPresenter implements FullScreenPic.Presenter{
         // All pages are inflated eagerly, even for long lists.
         for (int index = 0; index < picUrls.size(); index++) {
             final RelativeLayout pageView = (RelativeLayout) LayoutInflater.from(fullScreenPic.getContext())
-                    .inflate(ResourceHelper.getLayoutId("com_tencent_ysdk_fuscreenpic_image"), null);
+                    .inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_fuscreenpic_image"), null);
             this.pageViews.add(pageView);
         }
 
@@ -67,11 +67,11 @@ public class PicAdapterPresenter implements FullScreenPic.Presenter{
             final RelativeLayout pageView = (RelativeLayout) PicAdapterPresenter.this.pageViews.get(position);
             ((ViewGroup) container).addView(pageView);
 
-            ImageView imageView = (ImageView) pageView.findViewById(ResourceHelper.getId("com_tencent_ysdk_fullscreenpic_imageView"));
-            ImageView imageErrorView = (ImageView) pageView.findViewById(ResourceHelper.getId("com_tencent_ysdk_fullscreenpic_icon"));
-            TextView textLoadingView = (TextView) pageView.findViewById(ResourceHelper.getId("com_tencent_ysdk_fullscreenpic_loading"));
+            ImageView imageView = (ImageView) pageView.findViewById(ResourceUtil.getId("com_tencent_ysdk_fullscreenpic_imageView"));
+            ImageView imageErrorView = (ImageView) pageView.findViewById(ResourceUtil.getId("com_tencent_ysdk_fullscreenpic_icon"));
+            TextView textLoadingView = (TextView) pageView.findViewById(ResourceUtil.getId("com_tencent_ysdk_fullscreenpic_loading"));
 
-           ( (TextView) pageView.findViewById(ResourceHelper.getId("com_tencent_ysdk_fullscreenpic_textView"))).
+           ( (TextView) pageView.findViewById(ResourceUtil.getId("com_tencent_ysdk_fullscreenpic_textView"))).
                            setText("" + (PicAdapterPresenter.this.currentIndex + 1) + "/" + PicAdapterPresenter.this.pageViews.size());
 
 
@@ -114,7 +114,7 @@ public class PicAdapterPresenter implements FullScreenPic.Presenter{
         public void onPageSelected(int position) {
             PicAdapterPresenter.this.currentIndex = position;
             RelativeLayout pageView = (RelativeLayout) PicAdapterPresenter.this.pageViews.get( PicAdapterPresenter.this.currentIndex );
-            ((TextView) pageView.findViewById(ResourceHelper.getId("com_tencent_ysdk_fullscreenpic_textView"))).
+            ((TextView) pageView.findViewById(ResourceUtil.getId("com_tencent_ysdk_fullscreenpic_textView"))).
                     setText("" + (PicAdapterPresenter.this.currentIndex + 1) + "/" + PicAdapterPresenter.this.pageViews.size());
         }
 

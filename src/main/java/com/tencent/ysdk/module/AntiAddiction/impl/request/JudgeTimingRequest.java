@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import com.tencent.ysdk.framework.network.BaseRequest;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.net.HttpResponse;
-import com.tencent.ysdk.libware.net.UrlUtil;
+import com.tencent.ysdk.libware.util.HttpResponse;
+import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.params.JudgeTimingParams;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.response.TimeLimitResponse;
 
@@ -27,7 +27,12 @@ public class JudgeTimingRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildQuery() {
+    protected String getMethodName() {
+        return path;
+    }
+
+    @Override
+    protected String getUrl() {
         // The query begins with "?" and each later field with "&". The common parameters are
         // appended straight after the duration value, with no separator added here.
         StringBuilder builder = new StringBuilder();
@@ -46,7 +51,7 @@ public class JudgeTimingRequest extends BaseRequest {
         // If the common parameters cannot be built, an empty string is returned instead of a URL,
         // so the fields above are never sent on their own.
         try {
-            queryParam = buildCommonParams(params.token, params.extras);
+            queryParam = buildQuery(params.platform, params.openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -55,13 +60,13 @@ public class JudgeTimingRequest extends BaseRequest {
 
         Logger.debug(builder.toString());
 
-        return getBaseUrl() + builder.append(queryParam).toString();
+        return super.getUrl() + builder.append(queryParam).toString();
     }
 
     @Override
-    protected void onSuccess(int flag, HttpResponse response) {
+    protected void onResponse(int flag, HttpResponse response) {
         TimeLimitResponse rsp = new TimeLimitResponse();
-        rsp.setResult(flag, response);
+        rsp.parse(flag, response);
         // The callback may be null. In that case the response is still built and then dropped.
         if (callback != null) {
             callback.onResponse(rsp);
@@ -71,7 +76,7 @@ public class JudgeTimingRequest extends BaseRequest {
     @Override
     protected void onFailure(int flag, String failInfo) {
         TimeLimitResponse rsp = new TimeLimitResponse();
-        rsp.setResult(flag, failInfo);
+        rsp.parseError(flag, failInfo);
         if (callback != null) {
             callback.onResponse(rsp);
         }

@@ -2,8 +2,8 @@ package com.tencent.ysdk.module.AntiAddiction.impl.request;
 
 import com.tencent.ysdk.framework.network.BaseRequest;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.net.HttpResponse;
-import com.tencent.ysdk.libware.net.UrlUtil;
+import com.tencent.ysdk.libware.util.HttpResponse;
+import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.params.ExecuteRecord;
 
 /**
@@ -26,7 +26,12 @@ public class ReportExecuteRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildQuery() {
+    protected String getMethodName() {
+        return path;
+    }
+
+    @Override
+    protected String getUrl() {
         StringBuilder builder = new StringBuilder();
 
         // Fields appear in the URL in this order. The common parameters follow execTime directly.
@@ -48,18 +53,18 @@ public class ReportExecuteRequest extends BaseRequest {
         String queryParam;
         // As in the judge request, a failure here turns the whole query into an empty string.
         try {
-            queryParam = buildCommonParams(params.token, params.extras);
+            queryParam = buildQuery(params.platform, params.openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
 
-        return getBaseUrl() + builder.append(queryParam).toString();
+        return super.getUrl() + builder.append(queryParam).toString();
     }
 
     @Override
-    protected void onSuccess(int flag, HttpResponse response) {
+    protected void onResponse(int flag, HttpResponse response) {
         //doNothing
     }
 

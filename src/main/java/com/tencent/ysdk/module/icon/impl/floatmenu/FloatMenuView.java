@@ -19,14 +19,14 @@ import com.tencent.ysdk.framework.AvatarLoader;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.ui.res.ResourceHelper;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
 import com.tencent.ysdk.libware.util.StringUtils;
 import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.module.icon.impl.IconStateHelper;
 import com.tencent.ysdk.module.icon.impl.IconWindowManager;
 import com.tencent.ysdk.module.icon.impl.StatReporter;
 import com.tencent.ysdk.module.share.ShareApi;
-import com.tencent.ysdk.module.stat.report.AnalyticsCategory;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.stat.report.ReportPosition;
 import com.tencent.ysdk.module.user.PersonInfo;
 import com.tencent.ysdk.module.user.UserApi;
@@ -45,14 +45,14 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
     public FloatMenuView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(
-                ResourceHelper.getLayoutId("com_tencent_ysdk_icon_float_menu_view"),
+                ResourceUtil.getLayoutId("com_tencent_ysdk_icon_float_menu_view"),
                 this);
 
         this.context = context;
 
-        contentView = findViewById(ResourceHelper.getViewId("com_tencent_ysdk_icon_floatwindow"));
-        messageIcon = (ImageView) findViewById(ResourceHelper.getViewId("com_tencent_ysdk_icon_xiaoxi_icon"));
-        screenCaptureButton = (TextView) findViewById(ResourceHelper.getViewId("com_tencent_ysdk_icon_float_view_screen_capture"));
+        contentView = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_floatwindow"));
+        messageIcon = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_xiaoxi_icon"));
+        screenCaptureButton = (TextView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_float_view_screen_capture"));
 
         // The capture button stays visible only when the switch is enabled. A missing switch
         // counts as disabled.
@@ -113,7 +113,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
      * @desc: 填充悬浮列表条目，初始状态第一个条目选中
      */
     private void populateItems() {
-        itemContainer = (LinearLayout) findViewById(ResourceHelper.getViewId("com_tencent_ysdk_icon_float_view_vertical_Item"));
+        itemContainer = (LinearLayout) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_float_view_vertical_Item"));
         // Any previous rows are removed so that repeated refreshes don't stack duplicate items.
         itemContainer.removeAllViews();
 
@@ -479,7 +479,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
 
                 try {
                     PersonInfo personInfo = (PersonInfo) userRelationRet.persons.firstElement();
-                    AvatarLoader.getInstance().saveUserInfo(personInfo.openId, personInfo.nickName, personInfo.pictureMiddle);
+                    AvatarLoader.getInstance().loadAvatar(personInfo.openId, personInfo.nickName, personInfo.pictureMiddle);
 
                     AvatarLoader.getInstance().loadAvatar(messageIcon);
 

@@ -10,8 +10,8 @@ import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.module.icon.IconApi;
 
 /**
- * Builds the get_menu query for the icon menu endpoint. Both failure paths hand the listener a
- * MenuResponse.
+ * Builds the get_menu query for the icon menu endpoint. The reply and the failure both hand the
+ * listener a MenuResponse.
  */
 public class MenuRequest extends BaseRequest {
 
@@ -36,7 +36,12 @@ public class MenuRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl() {
+    protected String getMethodName() {
+        return path;
+    }
+
+    @Override
+    protected String getUrl() {
         StringBuilder sb = new StringBuilder();
         // package name, access_token and menu_tag are URL-encoded; icon_version, openappid and pf
         // are appended as they are.
@@ -54,31 +59,31 @@ public class MenuRequest extends BaseRequest {
         sb.append("&").append("pf").append("=").append(platform.val());
 
         try {
-            sb.append(getCommonParams(platform, openId));
+            sb.append(buildQuery(platform, openId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             // Returns an empty string rather than a URL without the common parameters.
             return "";
         }
-        return getBaseUrl() + "?" + sb.toString();
+        return super.getUrl() + "?" + sb.toString();
     }
 
     @Override
-    protected void onFailureWithJson(int retCode, HttpResponse httpResponse) {
-        // The listener always receives a MenuResponse, here filled from the error body, and only
+    protected void onResponse(int retCode, HttpResponse httpResponse) {
+        // The listener always receives a MenuResponse, here filled from the reply, and only
         // when a listener was given.
         MenuResponse response = new MenuResponse();
-        response.parseJson(retCode, httpResponse);
+        response.parse(retCode, httpResponse);
         if (listener != null) {
             listener.onResponse(response);
         }
     }
 
     @Override
-    protected void onFailureWithText(int retCode, String errMsg) {
+    protected void onFailure(int retCode, String errMsg) {
         MenuResponse response = new MenuResponse();
-        response.parseText(retCode, errMsg);
+        response.parseError(retCode, errMsg);
         if (listener != null) {
             listener.onResponse(response);
         }

@@ -32,15 +32,11 @@ public class MenuResponse extends BaseResponse {
     //一个数据项目包含（跳转链接、摸鱼图片、title等参数）
     public List menuList = new ArrayList();
 
-    public int retCode = 0;
-
-    public boolean flag = false;
-
     //默认不显示icon
     public boolean iconCanBeShowed = false;
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void parseResponse(HttpResponse response) {
         super.parseCommon(response);
         // Only a zero ret from the common header leads to parsing the data.
         if (0 == ret) {

@@ -5,8 +5,8 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.network.BaseRequest;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.http.HttpResponse;
-import com.tencent.ysdk.libware.http.UrlUtil;
+import com.tencent.ysdk.libware.util.HttpResponse;
+import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.module.immersiveicon.ImmersiveIconApi;
 
 /**
@@ -29,7 +29,12 @@ public class GameMenuRequest extends BaseRequest
 	}
 
 	@Override
-	protected String buildUrl() {
+	protected String getMethodName() {
+		return path;
+	}
+
+	@Override
+	protected String getUrl() {
 		StringBuilder buffer = new StringBuilder();
 		// Only the package name and access token pass through UrlUtil.encode; the other values are
 		// appended as they are.
@@ -43,7 +48,7 @@ public class GameMenuRequest extends BaseRequest
 		// If the common parameters cannot be built, an empty string is returned instead of a URL
 		// without them.
 		try {
-			buffer.append(getCommonParams(this.platform, this.openId));
+			buffer.append(buildQuery(this.platform, this.openId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -51,26 +56,26 @@ public class GameMenuRequest extends BaseRequest
 		}
 		// The result has the form <request url>?cmd=get_game_menu&pkg_name=...&pf=... followed by
 		// the common parameters.
-		return getRequestUrl() + "?" + buffer.toString();
+		return super.getUrl() + "?" + buffer.toString();
 	}
 
 	@Override
-	protected void onJsonResponse(int statusCode, HttpResponse response) {
+	protected void onResponse(int statusCode, HttpResponse response) {
 		GameMenuResponse res = new GameMenuResponse();
-        res.parseJsonResponse(statusCode, response);
+        res.parse(statusCode, response);
 		// With no callback, the parsed response is dropped.
 		if (this.callback != null) {
-			this.callback.onResult(res);
+			this.callback.onResponse(res);
 		}
 		
 	}
 
 	@Override
-	protected void onStringResponse(int statusCode, String response) {
+	protected void onFailure(int statusCode, String response) {
 		GameMenuResponse res = new GameMenuResponse();
-        res.parseStringResponse(statusCode, response);
+        res.parseError(statusCode, response);
 		if (this.callback != null) {
-			this.callback.onResult(res);
+			this.callback.onResponse(res);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.ysdk.framework.network.BaseResponse;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.http.HttpResponse;
+import com.tencent.ysdk.libware.util.HttpResponse;
 import com.tencent.ysdk.module.immersiveicon.impl.ImmersiveIconEntry;
 
 import java.util.ArrayList;
@@ -25,8 +25,8 @@ public class GameMenuResponse extends BaseResponse {
 	public List menuItems = new ArrayList();
 
 	@Override
-	public void onResponse(HttpResponse res) {
-		super.parseBaseFields(res);
+	public void parseResponse(HttpResponse res) {
+		super.parseCommon(res);
 		if (0 == this.ret)
 			parseMenuList(res);
 		else

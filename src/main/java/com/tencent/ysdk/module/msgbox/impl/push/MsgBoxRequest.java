@@ -5,8 +5,8 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.BaseRequest;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.http.HttpResponse;
-import com.tencent.ysdk.libware.http.UrlUtil;
+import com.tencent.ysdk.libware.util.HttpResponse;
+import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.module.user.UserApi;
 
 /**
@@ -43,6 +43,11 @@ public class MsgBoxRequest extends BaseRequest {
     }
 
     @Override
+    protected String getMethodName() {
+        return path;
+    }
+
+    @Override
     protected String getUrl() {
         StringBuilder params = new StringBuilder();
         params.append("access_token").append("=").append(UrlUtil.encode(this.accessToken));
@@ -56,8 +61,8 @@ public class MsgBoxRequest extends BaseRequest {
         try {
             // Common platform/openId parameters are added after the module's own ones. Any
             // exception here drops the whole URL, not only these parameters.
-            params.append(getCommonParams(this.platform, this.openId));
-            return getBaseUrl() + "?" + params.toString();
+            params.append(buildQuery(this.platform, this.openId));
+            return super.getUrl() + "?" + params.toString();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "\u83b7\u53d6URL\u901a\u7528\u53c2\u6570\u5f02\u5e38");
@@ -68,7 +73,7 @@ public class MsgBoxRequest extends BaseRequest {
     }
 
     @Override
-    protected void onSuccess(int flag, HttpResponse response) {
+    protected void onResponse(int flag, HttpResponse response) {
         MsgBoxResponse msgBoxResponse = new MsgBoxResponse();
         msgBoxResponse.parse(flag, response);
         // The callback is optional. Without it the parsed response is discarded.
@@ -80,7 +85,7 @@ public class MsgBoxRequest extends BaseRequest {
     @Override
     protected void onFailure(int errorCode, String errorMsg) {
         MsgBoxResponse msgBoxResponse = new MsgBoxResponse();
-        msgBoxResponse.setError(errorCode, errorMsg);
+        msgBoxResponse.parseError(errorCode, errorMsg);
         if (this.callback != null) {
             this.callback.onResponse(msgBoxResponse);
         }

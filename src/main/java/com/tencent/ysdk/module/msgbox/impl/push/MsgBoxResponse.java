@@ -2,7 +2,7 @@ package com.tencent.ysdk.module.msgbox.impl.push;
 
 import com.tencent.ysdk.framework.network.BaseResponse;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.libware.http.HttpResponse;
+import com.tencent.ysdk.libware.util.HttpResponse;
 import com.tencent.ysdk.module.msgbox.impl.MsgBoxInfo;
 
 import java.util.HashMap;
@@ -41,17 +41,17 @@ public class MsgBoxResponse extends BaseResponse {
     public MsgBoxInfo payInfo = null;//pay data
 
     @Override
-    public void parseBody(HttpResponse httpResponse) {
+    public void parseResponse(HttpResponse httpResponse) {
         super.parseCommon(httpResponse);
         // Only ret 0 fills the fields. Otherwise msgBoxInfos stays empty and payInfo stays null.
         if (0 == this.ret) {
-            parseResponse(httpResponse);
+            parseData(httpResponse);
         } else {
             Logger.warn("YSDK MSGBOX", httpResponse.toString());
         }
     }
 
-    private void parseResponse(HttpResponse httpResponse) {
+    private void parseData(HttpResponse httpResponse) {
         try {
             if (httpResponse.has("data")) {
                 Object responseData = httpResponse.get("data");

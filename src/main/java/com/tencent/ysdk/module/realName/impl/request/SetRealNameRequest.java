@@ -23,7 +23,12 @@ public class SetRealNameRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildParams() {
+    protected String getMethodName() {
+        return path;
+    }
+
+    @Override
+    protected String getUrl() {
         // The query starts with "?" and the four URL-encoded request fields, and the common
         // parameters are appended after them.
         StringBuilder reqParams = new StringBuilder();
@@ -38,7 +43,7 @@ public class SetRealNameRequest extends BaseRequest {
         
         String strUrl = "";
         try {
-            strUrl = this.buildCommonParams(this.params.platform, this.params.openId);
+            strUrl = this.buildQuery(this.params.platform, this.params.openId);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -49,14 +54,14 @@ public class SetRealNameRequest extends BaseRequest {
             return "";
         }
 
-        return this.getBaseUrl() + reqParams.append(strUrl).toString();
+        return super.getUrl() + reqParams.append(strUrl).toString();
     }
 
     @Override
     protected void onResponse(int status, HttpResponse response) {
 
         RealNameResponse realNameResponse = new RealNameResponse();
-        realNameResponse.setHttpResult(status, response);
+        realNameResponse.parse(status, response);
         // With a null callback the parsed response is built and discarded.
         if (this.callback != null) {
             this.callback.onResponse(realNameResponse);
@@ -65,10 +70,10 @@ public class SetRealNameRequest extends BaseRequest {
     }
 
     @Override
-    protected void onError(int status, String body) {
+    protected void onFailure(int status, String body) {
 
         RealNameResponse realNameResponse = new RealNameResponse();
-        realNameResponse.setErrorResult(status, body);
+        realNameResponse.parseError(status, body);
         if (this.callback != null) {
             this.callback.onResponse(realNameResponse);
         }

@@ -48,7 +48,7 @@ public class FreeLoginUserModule extends BaseModule implements UserModuleApi {
         long nowTime = System.currentTimeMillis() / 1000;
         LoginCallback callback = new LoginCallback(nowTime);
         FreeLoginRequest request = new FreeLoginRequest(FreeLoginManager.getInstance().getLoginInfo(), callback);
-        RequestManager.getInstance().sendRequest(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -132,7 +132,7 @@ public class FreeLoginUserModule extends BaseModule implements UserModuleApi {
         }
 
         @Override
-        public void handleResponse(FreeLoginResponse response) {
+        public void onResponse(FreeLoginResponse response) {
             if (response.ret == 0) {
                 FreeLoginResult loginResult = new FreeLoginResult();
                 loginResult.parseResponse(response);

@@ -260,7 +260,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
         }
 
         public void onLoginResult(final GuestLoginResponse response) {
-            if (response.code == 0) {
+            if (response.errorCode == 0) {
                 final GuestLoginRet loginRet = new GuestLoginRet();
                 loginRet.fromResponse(response);
 

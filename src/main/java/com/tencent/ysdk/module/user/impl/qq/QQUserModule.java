@@ -1061,7 +1061,7 @@ public class QQUserModule
 		}
 
 		@Override
-		public void onCallback(Object object)
+		public void onResponse(Object object)
 		{
 			QQVerifyLoginResponse response = (QQVerifyLoginResponse) object;
 			onLoginResult(response);
@@ -1173,7 +1173,7 @@ public class QQUserModule
 		}
 
 		@Override
-		public void onCallback(Object object)
+		public void onResponse(Object object)
 		{
 			QQUserInfoResponse response = (QQUserInfoResponse) object;
 			onQueryUserInfo(response);
@@ -1294,12 +1294,12 @@ public class QQUserModule
 		// Success or failure is decided by flag alone, not by ret.
 		if (loginRet.flag == 0)
 		{
-			StatReporter.reportEventWithCategory("YSDK_User_Login_Success", loginRet.flag, loginRet.msg,
+			StatReporter.report("YSDK_User_Login_Success", loginRet.flag, loginRet.msg,
 					loginRet.platform, loginRet.open_id, report_param, loginBeginTime, true, category, "");
 		}
 		else
 		{
-			StatReporter.reportEventWithCategory("YSDK_User_Login_Fail", loginRet.flag, loginRet.msg,
+			StatReporter.report("YSDK_User_Login_Fail", loginRet.flag, loginRet.msg,
 					loginRet.platform, loginRet.open_id, report_param, loginBeginTime, true, category, "");
 		}
 	}

@@ -794,7 +794,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 event = "YSDK_User_UserInfo_WX";
         }
 
-        StatReporter.report(event, flag, message, 2, userId, params, starttime, true);
+        StatReporter.reportEvent(event, flag, message, 2, userId, params, starttime, true);
     }
 
     /**
@@ -927,7 +927,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                     // counter is bumped and no notification or stat is sent. RelationInfoCallback
                     // falls back to the local cache on the same codes.
                     if ((100000 == response.errorCode) || (100101 == response.errorCode) || (100102 == response.errorCode) || (-65 == response.errorCode)) {
-                        RetryCounter ctr = ModuleRegistry.getInstance().get("YSDKAutoLogin");
+                        RetryCounter ctr = ModuleRegistry.getInstance().find("YSDKAutoLogin");
                         if (null != ctr) {
                             ctr.updateCount();
                         }
@@ -941,7 +941,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 rst1.ret = 1;
                 rst1.flag = 100105;
                 rst1.errorCode = response.errorCode;
-                rst1.msg = response.errorMsg;
+                rst1.msg = response.msg;
                 rst1.open_id = response.openId;
                 reportLoginStat(this.ctx.loginType, rst1, null, this.ctx.startTime, true);
                 notifyGameLogin(rst1, this.ctx.loginType);
@@ -949,7 +949,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
 
         @Override
-        public void onCallback(final Object baseResponseData) {
+        public void onResponse(final Object baseResponseData) {
             onLoginResponse((WxFirstLoginResponse) baseResponseData);
         }
     }
@@ -1062,7 +1062,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
 
         @Override
-        public void onCallback(Object baseResponseData) {
+        public void onResponse(Object baseResponseData) {
             onUserInfoResponse((WxUserInfoResponse) baseResponseData);
         }
     }

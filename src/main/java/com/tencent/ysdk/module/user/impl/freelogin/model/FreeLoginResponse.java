@@ -17,15 +17,15 @@ public class FreeLoginResponse extends BaseResponse {
     public JSONObject data;
 
     @Override
-    public void onParse(HttpResponse httpResponse) {
+    public void parseResponse(HttpResponse httpResponse) {
         Logger.log("YSDK_FREE_LOGIN", "parseJson:" + (httpResponse != null ? httpResponse.toString() : ""));
 
         if (httpResponse != null) {
             try {
                 // Set before "data" is read, so the top-level result survives a missing or
                 // malformed "data" object.
-                code = httpResponse.getInt("code");
-                message = httpResponse.optString("errmsg");
+                errorCode = httpResponse.getInt("code");
+                msg = httpResponse.optString("errmsg");
 
                 data = httpResponse.getJSONObject("data");
                 ret = data.getInt("ret");

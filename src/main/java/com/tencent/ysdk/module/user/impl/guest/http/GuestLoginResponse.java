@@ -18,11 +18,6 @@ public class GuestLoginResponse extends BaseResponse {
   public int firstLogin;
 
   /**
-   * 错误通知消息
-   */
-  public String msg = "";
-
-  /**
    * 用户唯一openid
    */
   public String openId = "";
@@ -57,7 +52,7 @@ public class GuestLoginResponse extends BaseResponse {
    * logged.
    */
   @Override
-  public void onParse(HttpResponse httpResponse) {
+  public void parseResponse(HttpResponse httpResponse) {
     super.parseCommon(httpResponse);
     if (0 == this.ret) { // 业务成功
       this.parseJson(httpResponse);

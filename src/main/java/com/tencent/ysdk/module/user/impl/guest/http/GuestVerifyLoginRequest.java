@@ -31,7 +31,12 @@ public class GuestVerifyLoginRequest extends BaseRequest {
   }
 
   @Override
-  protected String buildQuery() {
+  protected String getMethodName() {
+    return path;
+  }
+
+  @Override
+  protected String getUrl() {
     YSDKFramework framework = YSDKFramework.getInstance();
 
     StringBuilder sb = new StringBuilder();
@@ -79,7 +84,7 @@ public class GuestVerifyLoginRequest extends BaseRequest {
     // If the common parameters fail, the whole query is abandoned and an empty string is returned
     // rather than a partial URL.
     try {
-      urlBase = buildCommonParams(ePlatform.Guest, openId);
+      urlBase = buildQuery(ePlatform.Guest, openId);
     } catch (Exception e) {
       e.printStackTrace();
       Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -90,7 +95,7 @@ public class GuestVerifyLoginRequest extends BaseRequest {
     Logger.debug(sb.toString());
     // The common parameters come after the request-specific ones, and the base URL is prefixed to
     // both.
-    return getBaseUrl() + sb.append(urlBase).toString();
+    return super.getUrl() + sb.append(urlBase).toString();
   }
 
   @Override
@@ -98,16 +103,16 @@ public class GuestVerifyLoginRequest extends BaseRequest {
     GuestLoginResponse loginResponse = new GuestLoginResponse();
     loginResponse.parse(responseCode, httpResponse);
     if (null != this.callback) {
-      this.callback.onResult(loginResponse);
+      this.callback.onResponse(loginResponse);
     }
   }
 
   @Override
-  protected void onError(int errorCode, String error) {
+  protected void onFailure(int errorCode, String error) {
     GuestLoginResponse loginResponse = new GuestLoginResponse();
     loginResponse.parseError(errorCode, error);
     if (null != this.callback) {
-      this.callback.onResult(loginResponse);
+      this.callback.onResponse(loginResponse);
     }
   }
 }

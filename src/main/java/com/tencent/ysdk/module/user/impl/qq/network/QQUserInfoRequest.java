@@ -3,8 +3,8 @@ package com.tencent.ysdk.module.user.impl.qq.network;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.BaseRequest;
 import com.tencent.ysdk.framework.network.ResponseCallback;
-import com.tencent.ysdk.libware.http.HttpResponse;
-import com.tencent.ysdk.libware.http.UrlUtil;
+import com.tencent.ysdk.libware.util.HttpResponse;
+import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.libware.log.Logger;
 
 /**
@@ -26,12 +26,17 @@ public class QQUserInfoRequest extends BaseRequest
   }
 
   @Override
-  protected String buildUrlParams()
+  protected String getMethodName() {
+    return path;
+  }
+
+  @Override
+  protected String getUrl()
   {
     String commonParams;
     try
     {
-      commonParams = getCommonParams(ePlatform.QQ, this.openId);
+      commonParams = buildQuery(ePlatform.QQ, this.openId);
     }
     catch (Exception e)
     {
@@ -42,7 +47,7 @@ public class QQUserInfoRequest extends BaseRequest
     }
     // openkey is the first parameter, so it carries the "?". commonParams is appended right after
     // its value, so it must begin with its own separator.
-    return new StringBuilder().append(getBaseUrl()).append("?").append("openkey").append("=").append(UrlUtil.encode(this.openKey)).append(commonParams).toString();
+    return new StringBuilder().append(super.getUrl()).append("?").append("openkey").append("=").append(UrlUtil.encode(this.openKey)).append(commonParams).toString();
   }
 
   @Override
@@ -50,16 +55,16 @@ public class QQUserInfoRequest extends BaseRequest
   {
     // openId is passed on so the response, and anything it saves, is tied to this user.
     QQUserInfoResponse userInfoResponse = new QQUserInfoResponse(this.openId);
-    userInfoResponse.dispatch(code, response);
+    userInfoResponse.parse(code, response);
     if (this.listener != null)
-      this.listener.onResult(userInfoResponse);
+      this.listener.onResponse(userInfoResponse);
   }
 
   @Override
   protected void onFailure(int code, String message) {
     QQUserInfoResponse userInfoResponse = new QQUserInfoResponse(this.openId);
-    userInfoResponse.dispatchError(code, message);
+    userInfoResponse.parseError(code, message);
     if (this.listener != null)
-      this.listener.onResult(userInfoResponse);
+      this.listener.onResponse(userInfoResponse);
   }
 }

@@ -2,7 +2,7 @@ package com.tencent.ysdk.module.user.impl.qq.network;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.BaseResponse;
-import com.tencent.ysdk.libware.http.HttpResponse;
+import com.tencent.ysdk.libware.util.HttpResponse;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.user.impl.UserInfo;
 import com.tencent.ysdk.module.user.impl.qq.db.QQUserTableModel;
@@ -23,11 +23,11 @@ public class QQUserInfoResponse extends BaseResponse
   }
 
   @Override
-  public void handleResponse(HttpResponse response)
+  public void parseResponse(HttpResponse response)
   {
-    // checkHeader sets ret. Only ret 0 fills the profile; any other value just logs, leaving
+    // parseCommon sets ret. Only ret 0 fills the profile; any other value just logs, leaving
     // userInfo with only openId.
-    super.checkHeader(response);
+    super.parseCommon(response);
     if (0 == this.ret)
       parseUserInfo(response);
     else

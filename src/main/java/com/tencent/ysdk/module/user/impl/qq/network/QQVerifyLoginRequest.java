@@ -5,8 +5,8 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.network.BaseRequest;
 import com.tencent.ysdk.framework.network.ResponseCallback;
-import com.tencent.ysdk.libware.http.HttpResponse;
-import com.tencent.ysdk.libware.http.UrlUtil;
+import com.tencent.ysdk.libware.util.HttpResponse;
+import com.tencent.ysdk.libware.util.UrlUtil;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.impl.qq.QQUserLoginRet;
@@ -36,7 +36,12 @@ public class QQVerifyLoginRequest extends BaseRequest
   }
 
   @Override
-  protected String buildUrlParams()
+  protected String getMethodName() {
+    return path;
+  }
+
+  @Override
+  protected String getUrl()
   {
     YSDKFramework framework = YSDKFramework.getInstance();
     StringBuilder builder = new StringBuilder();
@@ -59,7 +64,7 @@ public class QQVerifyLoginRequest extends BaseRequest
     String commonParams;
     try
     {
-      commonParams = getCommonParams(ePlatform.QQ, this.loginRet.open_id);
+      commonParams = buildQuery(ePlatform.QQ, this.loginRet.open_id);
     }
     catch (Exception e)
     {
@@ -69,23 +74,23 @@ public class QQVerifyLoginRequest extends BaseRequest
       return "";
     }
     // commonParams comes after client_hope_switch and must supply its own leading separator.
-    return getBaseUrl() + builder.append(commonParams).toString();
+    return super.getUrl() + builder.append(commonParams).toString();
   }
 
   @Override
   protected void onResponse(int code, HttpResponse response)
   {
     QQVerifyLoginResponse verifyLoginResponse = new QQVerifyLoginResponse();
-    verifyLoginResponse.dispatch(code, response);
+    verifyLoginResponse.parse(code, response);
     if (this.listener != null)
-      this.listener.onResult(verifyLoginResponse);
+      this.listener.onResponse(verifyLoginResponse);
   }
 
   @Override
   protected void onFailure(int code, String message) {
     QQVerifyLoginResponse verifyLoginResponse = new QQVerifyLoginResponse();
-    verifyLoginResponse.dispatchError(code, message);
+    verifyLoginResponse.parseError(code, message);
     if (this.listener != null)
-      this.listener.onResult(verifyLoginResponse);
+      this.listener.onResponse(verifyLoginResponse);
   }
 }

@@ -1,7 +1,7 @@
 package com.tencent.ysdk.module.user.impl.qq.network;
 
 import com.tencent.ysdk.framework.network.BaseResponse;
-import com.tencent.ysdk.libware.http.HttpResponse;
+import com.tencent.ysdk.libware.util.HttpResponse;
 import com.tencent.ysdk.libware.log.Logger;
 
 import org.json.JSONException;
@@ -21,25 +21,25 @@ public class QQVerifyLoginResponse extends BaseResponse
   public JSONObject judgeLoginData;
 
   @Override
-  public void handleResponse(HttpResponse response)
+  public void parseResponse(HttpResponse response)
   {
-    super.checkHeader(response);
+    super.parseCommon(response);
     if (0 == this.ret)
     {
-      parseResponse(response);
+      parseLoginData(response);
       return;
     }
     // Code 1200 is still parsed as a login but is logged as User_NotRegisterRealName.
-    if (1200 == this.code)
+    if (1200 == this.errorCode)
     {
-      parseResponse(response);
+      parseLoginData(response);
       Logger.warn("YSDK_USER_QQ", "User_NotRegisterRealName");
       return;
     }
     Logger.warn("YSDK_USER_QQ", response.toString());
   }
 
-  private void parseResponse(HttpResponse response) {
+  private void parseLoginData(HttpResponse response) {
     // A JSONException stops parsing. Fields read before it keep their values, and later fields
     // keep their defaults.
     try {

@@ -62,18 +62,18 @@ public class WxFirstLoginResponse extends BaseResponse
   }
 
   /**
-   * The cast assumes the HttpResponse is a JSONObject. subCode 1200 is parsed like success but
+   * The cast assumes the HttpResponse is a JSONObject. errorCode 1200 is parsed like success but
    * logged as User_NotRegisterRealName, so callers must check codes as well as fields.
    */
   @Override
   public void parseResponse(HttpResponse httpResponse)
   {
     super.parseCommon(httpResponse);
-    if (0 == this.retCode)
+    if (0 == this.ret)
     {
       parseLoginData((JSONObject)httpResponse);
     }
-    else if (1200 == this.subCode)
+    else if (1200 == this.errorCode)
     {
       parseLoginData((JSONObject)httpResponse);
       Logger.info("YSDK_USER_WX", "User_NotRegisterRealName");

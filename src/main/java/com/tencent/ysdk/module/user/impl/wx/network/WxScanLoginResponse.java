@@ -43,18 +43,18 @@ public class WxScanLoginResponse extends BaseResponse
   }
 
   /**
-   * subCode 1200 is parsed like success and logged as User_NotRegisterRealName. The cast assumes a
+   * errorCode 1200 is parsed like success and logged as User_NotRegisterRealName. The cast assumes a
    * JSONObject.
    */
   @Override
   public void parseResponse(HttpResponse httpResponse)
   {
     super.parseCommon(httpResponse);
-    if (0 == this.retCode)
+    if (0 == this.ret)
     {
       parseScanData((JSONObject)httpResponse);
     }
-    else if (1200 == this.subCode)
+    else if (1200 == this.errorCode)
     {
       parseScanData((JSONObject)httpResponse);
       Logger.info("YSDK_USER_WX", "User_NotRegisterRealName");

@@ -50,13 +50,13 @@ public class WxUserInfoResponse extends BaseResponse
   }
 
   /**
-   * Only retCode 0 parses and saves. Any other code is just logged.
+   * Only ret 0 parses and saves. Any other code is just logged.
    */
   @Override
   public void parseResponse(HttpResponse httpResponse)
   {
     super.parseCommon(httpResponse);
-    if (0 == this.retCode)
+    if (0 == this.ret)
       parseUserInfo(httpResponse);
     else
       Logger.info("YSDK_USER_WX", httpResponse.toString());

@@ -40,12 +40,17 @@ public class WxVerifyCodeRequest extends BaseRequest
     this.antiAddictionSwitch = switchValue;
   }
 
+  @Override
+  protected String getMethodName() {
+    return path;
+  }
+
   /**
    * The common params get an empty open id, since none is known before the code is exchanged. If
    * building them throws, "" is returned instead of a URL.
    */
   @Override
-  protected String buildUrlParams()
+  protected String getUrl()
   {
     YSDKFramework framework = YSDKFramework.getInstance();
     StringBuilder builder = new StringBuilder();
@@ -60,7 +65,7 @@ public class WxVerifyCodeRequest extends BaseRequest
     String commonParams;
     try
     {
-      commonParams = buildCommonParams(ePlatform.WX, "");
+      commonParams = buildQuery(ePlatform.WX, "");
     }
     catch (Exception e)
     {
@@ -68,7 +73,7 @@ public class WxVerifyCodeRequest extends BaseRequest
       Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
       return "";
     }
-    return getUrl() + builder.append(commonParams).toString();
+    return super.getUrl() + builder.append(commonParams).toString();
   }
 
   /**
@@ -78,17 +83,17 @@ public class WxVerifyCodeRequest extends BaseRequest
   protected void onFailure(int errorCode, String message)
   {
     WxFirstLoginResponse response = new WxFirstLoginResponse();
-    response.handleFailure(errorCode, message);
+    response.parseError(errorCode, message);
     if (this.listener != null)
-      this.listener.onResult(response);
+      this.listener.onResponse(response);
   }
 
   @Override
   protected void onResponse(int errorCode, HttpResponse httpResponse)
   {
     WxFirstLoginResponse response = new WxFirstLoginResponse();
-    response.handleResponse(errorCode, httpResponse);
+    response.parse(errorCode, httpResponse);
     if (this.listener != null)
-      this.listener.onResult(response);
+      this.listener.onResponse(response);
   }
 }

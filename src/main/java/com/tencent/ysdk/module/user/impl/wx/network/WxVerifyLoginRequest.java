@@ -47,6 +47,11 @@ public class WxVerifyLoginRequest extends BaseRequest
     this.antiAddictionSwitch = switchValue;
   }
 
+  @Override
+  protected String getMethodName() {
+    return path;
+  }
+
   /**
    * Strings are URL-encoded. isCheckATK and loginType are ints appended raw, and stay -1 when the
    * caller passed -1. platform is the start platform's pf string, "_", then the WX platform
@@ -54,7 +59,7 @@ public class WxVerifyLoginRequest extends BaseRequest
    * URL.
    */
   @Override
-  protected String buildUrlParams()
+  protected String getUrl()
   {
     YSDKFramework framework = YSDKFramework.getInstance();
     StringBuilder builder = new StringBuilder();
@@ -72,7 +77,7 @@ public class WxVerifyLoginRequest extends BaseRequest
     String commonParams;
     try
     {
-      commonParams = buildCommonParams(ePlatform.WX, this.openId);
+      commonParams = buildQuery(ePlatform.WX, this.openId);
     }
     catch (Exception e)
     {
@@ -80,7 +85,7 @@ public class WxVerifyLoginRequest extends BaseRequest
       Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
       return "";
     }
-    return getUrl() + builder.append(commonParams).toString();
+    return super.getUrl() + builder.append(commonParams).toString();
   }
 
   /**
@@ -91,17 +96,17 @@ public class WxVerifyLoginRequest extends BaseRequest
   protected void onFailure(int code, String message)
   {
     WxFirstLoginResponse response = new WxFirstLoginResponse();
-    response.handleFailure(code, message);
+    response.parseError(code, message);
     if (this.listener != null)
-      this.listener.onResult(response);
+      this.listener.onResponse(response);
   }
 
   @Override
   protected void onResponse(int code, HttpResponse httpResponse)
   {
     WxFirstLoginResponse response = new WxFirstLoginResponse();
-    response.handleResponse(code, httpResponse);
+    response.parse(code, httpResponse);
     if (this.listener != null)
-      this.listener.onResult(response);
+      this.listener.onResponse(response);
   }
 }

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.libware.log.Logger;
-import com.tencent.ysdk.module.stat.StatConstants;
+import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.stat.StatReporter;
 
 import java.util.HashMap;
@@ -229,11 +229,11 @@ public class QrAuthManager {
         StatReporter.reportEvent(action, errCode, msg, dataMap, time, isSucc);
         if (action.equals(eventResult)) {
             if (errCode == OAuthErrCode.WechatAuth_Err_OK.getCode()) {
-                StatReporter.reportTypedEvent("YSDK_User_Login_Success", errCode, msg,
-                        dataMap, time, isSucc, StatConstants.AnalyticsCategory.Click, "");
+                StatReporter.reportEvent("YSDK_User_Login_Success", errCode, msg,
+                        dataMap, time, isSucc, AnalyticsCategory.Click, "");
             } else {
-                StatReporter.reportTypedEvent("YSDK_User_Login_Fail", errCode, msg,
-                        dataMap, time, isSucc, StatConstants.AnalyticsCategory.Click, "");
+                StatReporter.reportEvent("YSDK_User_Login_Fail", errCode, msg,
+                        dataMap, time, isSucc, AnalyticsCategory.Click, "");
             }
         }
     }

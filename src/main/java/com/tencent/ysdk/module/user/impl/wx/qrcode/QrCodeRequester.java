@@ -37,7 +37,7 @@ public class QrCodeRequester {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         QrCodeCallback callback = new QrCodeCallback();
         WxScanLoginRequest request = new WxScanLoginRequest(wxAppId, qqAppId, scope, nonce, timestamp, callback);
-        RequestManager.getInstance().sendRequest(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -47,13 +47,13 @@ public class QrCodeRequester {
     private class QrCodeCallback implements ResponseCallback<WxScanLoginResponse> {
 
         @Override
-        public void handleResult(WxScanLoginResponse response) {
+        public void onResponse(WxScanLoginResponse response) {
             Logger.info("QRCode", response.toString());
             // ret 0 is success. Any other value goes only to onError.
             if (response.ret == 0) {
                 listener.onQrCodeReady(response.appId, response.scope, response.nonceStr, response.timestamp, response.signature);
             } else {
-                listener.onError(response.errCode, response.errMsg);
+                listener.onError(response.errorCode, response.msg);
             }
         }
     }

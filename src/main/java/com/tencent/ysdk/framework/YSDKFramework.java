@@ -107,9 +107,9 @@ public class YSDKFramework {
         {
             Map<String, String> initMapMsg = new HashMap<String, String>();
             // Each init_time_N is the milliseconds since the previous checkpoint. init_time_1 is
-            // measured from HotfixManager.initTimeMillis. Example: initTimeMillis 1000, here 1200,
+            // measured from HotfixManager.myInitTime. Example: myInitTime 1000, here 1200,
             // after checkConfig 1250 gives init_time_1=200 and init_time_2=50.
-            long start = HotfixManager.initTimeMillis;
+            long start = HotfixManager.myInitTime;
             long end = System.currentTimeMillis();
             initMapMsg.put("init_time_1", String.valueOf(end - start));
             start = end;
@@ -167,12 +167,12 @@ public class YSDKFramework {
             end = System.currentTimeMillis();
             initMapMsg.put("init_time_6", String.valueOf(end - start));
             end = System.currentTimeMillis();
-            // init_time_7 is the total elapsed time since HotfixManager.initTimeMillis, not a step
+            // init_time_7 is the total elapsed time since HotfixManager.myInitTime, not a step
             // delta.
-            initMapMsg.put("init_time_7", String.valueOf(end - HotfixManager.initTimeMillis));
+            initMapMsg.put("init_time_7", String.valueOf(end - HotfixManager.myInitTime));
             UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
-            StatReporter.reportEvent("YSDK_System_Init",0,loginRet.msg, loginRet.platform, loginRet.open_id, initMapMsg, HotfixManager.initTimeMillis, true);
-            StatReporter.reportEvent("YSDK_System_Fix",HotfixManager.getInstance().getPatchState(),"fix result", loginRet.platform, loginRet.open_id, HotfixManager.getInstance().getResultMap() , HotfixManager.initTimeMillis, true);
+            StatReporter.reportEvent("YSDK_System_Init",0,loginRet.msg, loginRet.platform, loginRet.open_id, initMapMsg, HotfixManager.myInitTime, true);
+            StatReporter.reportEvent("YSDK_System_Fix",HotfixManager.getInstance().getPatchState(),"fix result", loginRet.platform, loginRet.open_id, HotfixManager.getInstance().getResultMap() , HotfixManager.myInitTime, true);
             DeviceUtils.init();
             AdManager.getInstance().loadAdInfo();
 

@@ -35,15 +35,11 @@ public class ApkInstaller {
     }
 
     /**
-     * Returns null unless a file of that name already exists at the storage root. Otherwise that
-     * file is deleted and rewritten from the asset of the same name. Copy errors are only logged
-     * and the file is still returned.
+     * Writes the asset of that name to the storage root, replacing a file of the same name. Copy
+     * errors are only logged and the file is still returned.
      */
     private static File copyAssetToStorage(Context context, String fileName) {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName);
-        if (!file.exists())
-            return null;
-
         InputStream is = null;
         FileOutputStream os = null;
         if (file.exists()) {

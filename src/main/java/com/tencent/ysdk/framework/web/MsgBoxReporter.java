@@ -111,7 +111,7 @@ public class MsgBoxReporter {
         map.put("errorCode", errorCode);
         map.put("errorType", errorType);
 
-        buildReportMap(url, null);
+        map.putAll(buildReportMap(url, null));
 
         StatReporter.reportEvent("YSDK_WEBVIEW_LOAD_ERROR", 0, "", map, System.currentTimeMillis(), true);
     }

@@ -87,7 +87,7 @@ public class SandboxPay {
             }
         });
 
-        RequestManager.getInstance().sendRequest(payInfoEncodeRequest);
+        RequestManager.getInstance().addRequest(payInfoEncodeRequest);
 
     }
 

@@ -189,11 +189,11 @@ public class HotfixManager {
         if (f.exists()) {
             try {
                 String localFileMd5 = FileHashUtil.fileMd5(f);
-                String cloudFileMd5 = RsaDecryptor.decrypt(this.mSoPatch.encryptedMd5);
+                String cloudFileMd5 = RsaDecryptor.decrypt(this.mSoPatch.signature);
                 if (localFileMd5.equalsIgnoreCase(cloudFileMd5)) {
-                    Logger.info("YSDK Fix", "file exist:" + this.mSoPatch.fileName);
+                    Logger.info("YSDK Fix", "file exist:" + this.mSoPatch.patchName);
                     String localFileSign2 = FileHashUtil.md5(cloudFileMd5 + getVersion());
-                    if (localFileSign2.equalsIgnoreCase(this.mSoPatch.versionSign)) {
+                    if (localFileSign2.equalsIgnoreCase(this.mSoPatch.versionSignature)) {
                         Logger.info("YSDK Fix", "file is ok, try to load");
                         System.load(f.getAbsolutePath());
                         this.mResultMap.put("loadSo", "1");
@@ -232,7 +232,7 @@ public class HotfixManager {
         }
         if (needDownloadAgain) {
             try {
-                String cloudSign = RsaDecryptor.decrypt(this.mSoPatch.encryptedMd5);
+                String cloudSign = RsaDecryptor.decrypt(this.mSoPatch.signature);
                 Downloader.getInstance().download(new URL(this.mSoPatch.url), getSoPatchPath(), cloudSign);
             } catch (Exception e12) {
                 e12.printStackTrace();
@@ -256,11 +256,11 @@ public class HotfixManager {
         try {
             if (f.exists()) {
                 String localFileMd5 = FileHashUtil.fileMd5(f);
-                String cloudFileMd5 = RsaDecryptor.decrypt(this.mJarPatch.encryptedMd5);
+                String cloudFileMd5 = RsaDecryptor.decrypt(this.mJarPatch.signature);
                 if (localFileMd5.equalsIgnoreCase(cloudFileMd5)) {
-                    Logger.info("YSDK Fix", "file exist:" + this.mJarPatch.fileName);
+                    Logger.info("YSDK Fix", "file exist:" + this.mJarPatch.patchName);
                     localFileSign = FileHashUtil.md5(cloudFileMd5 + getVersion());
-                    if (localFileSign.equalsIgnoreCase(this.mJarPatch.versionSign)) {
+                    if (localFileSign.equalsIgnoreCase(this.mJarPatch.versionSignature)) {
                         Logger.info("YSDK Fix", "file is ok, try to load");
                         boolean fixResult = DexLoader.loadDex(this.mContext, f.getAbsolutePath(), "com.tencent.ysdk.framework.hotfix.FixInfo");
                         if (fixResult) {
@@ -278,7 +278,7 @@ public class HotfixManager {
                         this.mJarLoadFailed = true;
                         Logger.debug("YSDK Fix", "file is bad, version is not good");
                         Logger.debug("YSDK Fix", "vsig:" + localFileSign);
-                        Logger.debug("YSDK Fix", "cloud vsig:" + this.mJarPatch.versionSign);
+                        Logger.debug("YSDK Fix", "cloud vsig:" + this.mJarPatch.versionSignature);
                         f.delete();
                         this.mResultMap.put("loadJar", "2");
                         needDownloadAgain = false;
@@ -305,7 +305,7 @@ public class HotfixManager {
         if (needDownloadAgain) {
             try {
                 Logger.info("YSDK Fix", "download new file ");
-                String cloudSign = RsaDecryptor.decrypt(this.mJarPatch.encryptedMd5);
+                String cloudSign = RsaDecryptor.decrypt(this.mJarPatch.signature);
                 Downloader.getInstance().download(new URL(this.mJarPatch.url), getJarPatchPath(), cloudSign);
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -317,20 +317,20 @@ public class HotfixManager {
         try {
             if (null != this.mSoPatch) {
                 String SoPath = getSoPatchPath();
-                if (1 == this.mSoPatch.updateType || 3 == this.mSoPatch.updateType) {
+                if (1 == this.mSoPatch.type || 3 == this.mSoPatch.type) {
                     if (checkFileExist(SoPath)) {
                         loadPatchSo();
                     } else {
                         Logger.error("YSDK Fix", "file not exist");
                         loadDefaultSo();
-                        String cloudSign = RsaDecryptor.decrypt(this.mSoPatch.encryptedMd5);
+                        String cloudSign = RsaDecryptor.decrypt(this.mSoPatch.signature);
                         Downloader.getInstance().download(new URL(this.mSoPatch.url), SoPath, cloudSign);
                     }
-                } else if (2 == this.mSoPatch.updateType) {
+                } else if (2 == this.mSoPatch.type) {
                     new File(SoPath).delete();
                 } else {
-                    Logger.error("YSDK Fix", "unknow file update type:" + this.mSoPatch.updateType);
-                    this.mResultMap.put("loadFix", "badUpdateType:" + this.mSoPatch.updateType);
+                    Logger.error("YSDK Fix", "unknow file update type:" + this.mSoPatch.type);
+                    this.mResultMap.put("loadFix", "badUpdateType:" + this.mSoPatch.type);
                 }
             } else {
                 Logger.info("YSDK Fix", "not so fix");
@@ -342,19 +342,19 @@ public class HotfixManager {
             }
             if (Build.VERSION.SDK_INT >= 20 || this.mLoadDefaultDexIsOK) {
                 String JarPath = getJarPatchPath();
-                if (1 == this.mJarPatch.updateType || 3 == this.mJarPatch.updateType) {
+                if (1 == this.mJarPatch.type || 3 == this.mJarPatch.type) {
                     if (checkFileExist(JarPath)) {
                         loadPatchJar();
                     } else {
                         Logger.error("YSDK Fix", "file not exist");
-                        String cloudSign2 = RsaDecryptor.decrypt(this.mJarPatch.encryptedMd5);
+                        String cloudSign2 = RsaDecryptor.decrypt(this.mJarPatch.signature);
                         Downloader.getInstance().download(new URL(this.mJarPatch.url), JarPath, cloudSign2);
                     }
-                } else if (2 == this.mJarPatch.updateType) {
+                } else if (2 == this.mJarPatch.type) {
                     new File(JarPath).delete();
                 } else {
-                    Logger.error("YSDK Fix", "unknow file update type" + this.mJarPatch.updateType);
-                    this.mResultMap.put("loadFix", "badUpdateType:" + this.mJarPatch.updateType);
+                    Logger.error("YSDK Fix", "unknow file update type" + this.mJarPatch.type);
+                    this.mResultMap.put("loadFix", "badUpdateType:" + this.mJarPatch.type);
                 }
             }
         } catch (Exception e) {
@@ -392,9 +392,9 @@ public class HotfixManager {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 PatchInfo patchInfo = new PatchInfo(obj);
-                if (null != patchInfo && patchInfo.fileName.endsWith("jar")) {
+                if (null != patchInfo && patchInfo.patchName.endsWith("jar")) {
                     this.mJarPatch = patchInfo;
-                } else if (null != patchInfo && patchInfo.fileName.endsWith("so")) {
+                } else if (null != patchInfo && patchInfo.patchName.endsWith("so")) {
                     this.mSoPatch = patchInfo;
                 } else {
                     Logger.error("YSDK Fix", "parsePatch bad file type");

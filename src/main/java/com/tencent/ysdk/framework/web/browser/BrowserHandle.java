@@ -69,7 +69,7 @@ public class BrowserHandle {
             view.showErrorPage(visible);
     }
 
-    public void registerShareManager(ShareImageParams shareImageParams) {
+    public void setShareParams(ShareImageParams shareImageParams) {
 		controller.getJsBridge().regShareManagerBBS(shareImageParams);
 	}
 

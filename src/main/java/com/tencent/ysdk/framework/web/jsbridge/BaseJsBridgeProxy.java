@@ -168,7 +168,13 @@ public abstract class BaseJsBridgeProxy {
 	}
 
 	public void closeWebView(Uri pUri, int pIntId, String pMethod, String pId) {
-		BrowserManager.closeBrowser(closeMode);
+		// closing touches the WebView, so it runs on the UI thread
+		ThreadManager.getInstance().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				BrowserManager.destroyBrowser(closeMode);
+			}
+		});
 	}
 
 	public final int PAGE_CONTROL_RELOAD = 0;
@@ -182,15 +188,22 @@ public abstract class BaseJsBridgeProxy {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (this.webView != null) {
-			if (type == PAGE_CONTROL_GO_BACK) {
-				this.webView.goBack();
-			} else if (type == PAGE_CONTROL_GO_FORWARD) {
-				this.webView.goForward();
-			} else {
-				this.webView.reload();
+		final int control = type;
+		// the WebView is only driven from the UI thread
+		ThreadManager.getInstance().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (webView != null) {
+					if (control == PAGE_CONTROL_GO_BACK) {
+						webView.goBack();
+					} else if (control == PAGE_CONTROL_GO_FORWARD) {
+						webView.goForward();
+					} else {
+						webView.reload();
+					}
+				}
 			}
-		}
+		});
 
 		mJsBridge.response(pId, pIntId, pMethod, "");
 
@@ -216,7 +229,7 @@ public abstract class BaseJsBridgeProxy {
 
 	public void getGameScreenDir(Uri pUri, int pIntId, String pMethod,
 			String pId) {
-		int dir = YSDKFramework.getInstance().getGameConfig().getScreenDir();
+		int dir = YSDKFramework.getInstance().getChannelOrientation().getValue();
 		mJsBridge.response(pId, pIntId, pMethod, String.valueOf(dir));
 	}
 
@@ -224,7 +237,7 @@ public abstract class BaseJsBridgeProxy {
 	 * 安装应用宝(h5调用)
 	 */
 	public void installYYB(Uri pUri, int pIntId, String pMethod, String pId) {
-		boolean result = ApkInstaller.installLocalApk(YSDKFramework.getInstance().getContext(),
+		boolean result = ApkInstaller.installApk(YSDKFramework.getInstance().getCurrentActivity(),
 				"yyblite_10000_11141812.apk");
 		mJsBridge.response(pId, pIntId, pMethod, result ? STATUS_OK : STATUS_NO);
 	}
@@ -234,7 +247,7 @@ public abstract class BaseJsBridgeProxy {
 	 */
 	public void getYYBLiteVersion(Uri pUri, int pIntId, String pMethod,
 			String pId) {
-		String version = YybVersionReader.getYybLiteVersion();
+		String version = YybVersionReader.getYybVersion();
 		mJsBridge.response(pId, pIntId, pMethod, version);
 	}
 
@@ -259,10 +272,10 @@ public abstract class BaseJsBridgeProxy {
 
 		if (nowOpenShake) {
 			if (this.shakeDetector == null) {
+				// the constructor registers the sensor listener
 				this.shakeDetector = new ShakeDetector(this.context);
-				this.shakeDetector.start();
 				this.shakeDetector
-						.setShakeListener(new ShakeDetector.ShakeListener() {
+						.setListener(new ShakeDetector.ShakeListener() {
 							@Override
 							public void onShake() {
 								mJsBridge
@@ -274,7 +287,7 @@ public abstract class BaseJsBridgeProxy {
 
 		} else {
 			if (this.shakeDetector != null) {
-				this.shakeDetector.stop();
+				this.shakeDetector.unregister();
 				this.shakeDetector = null;
 			}
 		}
@@ -293,9 +306,9 @@ public abstract class BaseJsBridgeProxy {
 		}
 
 		if (flag == 0) {
-			IconWindowManager.getInstance().setVisible(false);
+			IconWindowManager.getInstance().hideIconWindow();
 		} else if (flag == 1) {
-			IconWindowManager.getInstance().setVisible(true);
+			IconWindowManager.getInstance().showIconWindow(null);
 		}
 
 	}
@@ -341,13 +354,13 @@ public abstract class BaseJsBridgeProxy {
 			task.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(YSDKFramework.getInstance().getContext(), str,
+					Toast.makeText(YSDKFramework.getInstance().getAppContext(), str,
 							(duration == 1 ? Toast.LENGTH_LONG
 									: Toast.LENGTH_SHORT)).show();
 				}
 			});
 		} else {
-			Toast.makeText(YSDKFramework.getInstance().getContext(), str,
+			Toast.makeText(YSDKFramework.getInstance().getAppContext(), str,
 					(duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT))
 					.show();
 		}

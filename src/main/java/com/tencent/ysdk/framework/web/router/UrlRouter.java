@@ -123,7 +123,7 @@ public class UrlRouter {
                     }
                 }
 
-                BrowserManager.getOrCreate(type, YSDKFramework.getInstance().getCurrentActivity(), width, height).open(url, params, config);
+                BrowserManager.getOrCreate(type, YSDKFramework.getInstance().getCurrentActivity(), width, height).loadUrl(url, params, config);
             }
         } catch (Exception e) {
             e.printStackTrace();

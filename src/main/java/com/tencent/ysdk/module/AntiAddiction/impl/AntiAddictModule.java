@@ -201,7 +201,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 		va.openId = userRet.open_id;
 
 		JudgeTimingRequest request = new JudgeTimingRequest(va, mListener);
-		RequestManager.getInstance().sendRequest(request);
+		RequestManager.getInstance().addRequest(request);
 
 		// Periodic reports from this timer use the same listener, so their time-limit instructions
 		// reach the game the same way as the start report's.
@@ -246,7 +246,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 			va.duration = sec;
 
 			JudgeTimingRequest request = new JudgeTimingRequest(va, mListener);
-			RequestManager.getInstance().sendRequest(request);
+			RequestManager.getInstance().addRequest(request);
 			if(sLogEnable){
 				Log.d("YSDK_AntiAddiction", "setGameEnd: success");
 			}
@@ -281,7 +281,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 			// This start report carries no callback. Instructions can only come from the new
 			// timer's later reports.
 			JudgeTimingRequest request = new JudgeTimingRequest(va, null);
-			RequestManager.getInstance().sendRequest(request);
+			RequestManager.getInstance().addRequest(request);
 			GameDurationTimer timer = new GameDurationTimer(mListener);
 			ModuleRegistry.getInstance().register(timer);
 		}
@@ -306,7 +306,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 				va.openId = userRet.open_id;
 				va.duration = sec;
 				JudgeTimingRequest request = new JudgeTimingRequest(va, null);
-				RequestManager.getInstance().sendRequest(request);
+				RequestManager.getInstance().addRequest(request);
 			}
 		}
 	}
@@ -323,7 +323,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 			er.openId = userRet.open_id;
 			er.platform = ePlatform.getEnum(userRet.platform);
 			ReportExecuteRequest request = new ReportExecuteRequest(er);
-			RequestManager.getInstance().sendRequest(request);
+			RequestManager.getInstance().addRequest(request);
 			// The key names are sent exactly as spelled here.
 			Map properties = new HashMap<>();
 			properties.put("antiAddcitRuleFamily", ret.ruleFamily);

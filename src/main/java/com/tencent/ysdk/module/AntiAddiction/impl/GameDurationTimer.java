@@ -44,7 +44,7 @@ public class GameDurationTimer extends RetryCounter {
 		va.openId = userRet.open_id;
 		va.duration = sec;
 		JudgeTimingRequest request = new JudgeTimingRequest(va, callback);
-		RequestManager.getInstance().sendRequest(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override

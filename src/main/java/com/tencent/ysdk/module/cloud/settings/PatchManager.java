@@ -147,7 +147,7 @@ public class PatchManager {
 		}
 		try {
 			Logger.warn("YSDK Patch", "add to download queue");
-			Downloader.getInstance().addTask(new URL(item.url), storeFileName, rshamcode);
+			Downloader.getInstance().download(new URL(item.url), storeFileName, rshamcode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -145,7 +145,7 @@ public class MsgBoxManager {
                     ePlatform.getEnum(loginRet.platform), loginRet.open_id,
                     token, pushIds.toString(),
                     requestListener);
-            RequestManager.getInstance().sendRequest(request);
+            RequestManager.getInstance().addRequest(request);
         }
 
         /**

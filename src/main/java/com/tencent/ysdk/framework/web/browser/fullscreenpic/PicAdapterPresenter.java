@@ -57,10 +57,13 @@ public class PicAdapterPresenter implements FullScreenPic.Presenter{
         public int getCount() {
             return PicAdapterPresenter.this.pics.size();
         }
+        String getPicUrl(int position) {
+            return String.valueOf(PicAdapterPresenter.this.pics.get(position));
+        }
         public void startUpdate(View container) {
         }
         /**
-         * The counter uses currentIndex, not position. onPageSelected rewrites it on the page that
+         * Each page's counter shows its own position. onPageSelected rewrites it on the page that
          * becomes current.
          */
         public Object instantiateItem(View container, int position) {
@@ -72,7 +75,7 @@ public class PicAdapterPresenter implements FullScreenPic.Presenter{
             TextView textLoadingView = (TextView) pageView.findViewById(ResourceUtil.getId("com_tencent_ysdk_fullscreenpic_loading"));
 
            ( (TextView) pageView.findViewById(ResourceUtil.getId("com_tencent_ysdk_fullscreenpic_textView"))).
-                           setText("" + (PicAdapterPresenter.this.currentIndex + 1) + "/" + PicAdapterPresenter.this.pageViews.size());
+                           setText("" + (position + 1) + "/" + PicAdapterPresenter.this.pageViews.size());
 
 
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -352,7 +352,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             Logger.info("YSDK_USER_WX", "handleWXCallback lang : " + lang);
             wakeupRet.lang = lang;
         }
-        wakeupRet.ext_info = BundleUtils.format(bundle);
+        wakeupRet.ext_info = BundleUtils.toExtInfo(bundle);
 
         // The wakeup's result replaces any pending record, to be used by a later launch login.
         this.pendingLoginRet = wxUserLoginRet;

@@ -8,7 +8,7 @@ import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.ad.data.AdInfo;
 import com.tencent.ysdk.module.ad2.AdInfoRequest;
-import com.tencent.ysdk.module.ad.data.AdInfoResponse;
+import com.tencent.ysdk.module.ad2.AdInfoResponse;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserLoginListener;
 import com.tencent.ysdk.module.user.UserLoginRet;

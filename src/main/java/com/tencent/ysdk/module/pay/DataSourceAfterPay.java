@@ -100,7 +100,7 @@ public class DataSourceAfterPay extends BroadcastReceiver {
             MsgBoxInfo val = (MsgBoxInfo) entry.getValue();
             // Each stored message goes to the manager's listener once per handled message. Map
             // order decides delivery order.
-            msgBoxManager.listener.onMsgBoxReceived(val);
+            msgBoxManager.listener.show(val);
         }
     }
 

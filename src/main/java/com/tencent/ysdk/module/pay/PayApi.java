@@ -85,7 +85,7 @@ public class PayApi {
     }
 
     /**
-     * May be null. This is the only route to showMsgBox, which the facade does not wrap.
+     * May be null. This is the only route to setPayEnabled, which the facade does not wrap.
      */
     public PayService getPayInterfaceImp() {
         return this.payInterfaceImp;

@@ -3,7 +3,7 @@ package com.tencent.ysdk.module.pay;
 import com.tencent.ysdk.module.msgbox.impl.MsgBoxInfo;
 
 /**
- * Contract of the module registered as "pay". PayApi forwards its calls here, except showMsgBox,
+ * Contract of the module registered as "pay". PayApi forwards its calls here, except setPayEnabled,
  * which callers reach through getPayInterfaceImp.
  */
 public interface PayService {
@@ -21,5 +21,5 @@ public interface PayService {
 
     String getPayProductId(boolean isCanChange, PayItem payItem, String openId, String payToken);
 
-    void showMsgBox(boolean enable, MsgBoxInfo msgBoxInfo);
+    void setPayEnabled(boolean enable, MsgBoxInfo msgBoxInfo);
 }

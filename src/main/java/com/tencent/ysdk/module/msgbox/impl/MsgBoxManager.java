@@ -127,10 +127,10 @@ public class MsgBoxManager {
                 public void onResponse(MsgBoxResponse msgBoxResp) {
                     // Only ret 0 is used, and pendingMessages is replaced, not merged.
                     if (0 == msgBoxResp.ret) {
-                        pendingMessages = msgBoxResp.messages;
-                        // updatePayConfig is called only when payFlag is false.
-                        if (!msgBoxResp.payFlag) {
-                            PayApi.getInstance().getPayInterfaceImp().updatePayConfig(msgBoxResp.payFlag, msgBoxResp.payData);
+                        pendingMessages = msgBoxResp.msgBoxInfos;
+                        // setPayEnabled is called only when payEnable is false.
+                        if (!msgBoxResp.payEnable) {
+                            PayApi.getInstance().getPayInterfaceImp().setPayEnabled(msgBoxResp.payEnable, msgBoxResp.payInfo);
                         }
                         // Saving is handed to the looper 0 thread instead of running on the
                         // response thread.
@@ -141,7 +141,7 @@ public class MsgBoxManager {
                 }
             };
 
-            MsgBoxRequest request = new MsgBoxRequest(MsgBoxRequest.RequestType.login,
+            MsgBoxRequest request = new MsgBoxRequest(MsgBoxRequest.Source.login,
                     ePlatform.getEnum(loginRet.platform), loginRet.open_id,
                     token, pushIds.toString(),
                     requestListener);

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.module.report.impl;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -134,7 +135,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 				.append(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? 1 : 0)
 				.append('&');
 		device.append("wifi=").append(YSDKFramework.getInstance().getAppContext());
-		params.putString("device", device.toString());
+		params.putString("deviceinfo", device.toString());
 		params.putString("frequency", (1) + "");
 		params.putString("reqsize", data.reqSize + "");
 		params.putString("resultcode", data.responseCode + "");
@@ -181,6 +182,8 @@ public class HaboReportModule extends BaseModule implements ReportService {
 				return;
 			}
 			byte[] urlData = StringUtils.toBytes(encodeUrl(params));
+			// The report CGI's address; the game's ysdkconf.ini may name another one.
+			final String reportUrl = Config.readConfig("YSDK_REPORT_URL", URL_REPORT_CGI);
 			BaseRequest request = new BaseRequest(null) {
 
 				@Override
@@ -190,12 +193,12 @@ public class HaboReportModule extends BaseModule implements ReportService {
 
 				@Override
 				public String getOriginHostName() {
-					return "speed.example";
+					return Uri.parse(reportUrl).getAuthority();
 				}
 
 				@Override
 				protected String getUrl() {
-					return URL_REPORT_CGI;
+					return reportUrl;
 				}
 
 				@Override
@@ -217,8 +220,9 @@ public class HaboReportModule extends BaseModule implements ReportService {
 
 	/**
 	 * Returns null when the buffer is empty or its first entry is null. appid is read from the
-	 * first in-memory item before the list may be replaced. When the table returns items for
-	 * REPORT_CGI, those items replace the in-memory buffer.
+	 * first in-memory item. Items the table holds for REPORT_CGI (saved after failed sends) are
+	 * moved to the front of the buffer, so they go out with the new ones and are saved again if
+	 * this send fails too.
 	 */
 	protected Bundle prepareCgiData() {
 		Bundle bundle = null;
@@ -235,9 +239,9 @@ public class HaboReportModule extends BaseModule implements ReportService {
 
 		String mAppid = (String) first.params.get("appid");
 		List reportItems = ReportTableModel.loadByType(REPORT_CGI);
-		if (reportItems != null) {
-			cgiList.clear();
-			cgiList.addAll(reportItems);
+		if (!reportItems.isEmpty()) {
+			ReportTableModel.deleteByType(REPORT_CGI);
+			cgiList.addAll(0, reportItems);
 		}
 
 		Logger.info("YSDK_Report", "-->prepareCgiData, mCgiList size: " + cgiList.size());

@@ -66,6 +66,7 @@ public class IconWindowManager {
             final int curr = DeviceUtils.getRotation(context);
             if (rotation != curr) {
                 screenWidth = ScreenUtils.getScreenWidth(context);
+                screenHeight = ScreenUtils.getScreenHeight(context);
                 rotation = curr;
             }
         }
@@ -76,6 +77,7 @@ public class IconWindowManager {
         if (null != context) {
             final int curr = DeviceUtils.getRotation(context);
             if (rotation != curr) {
+                screenWidth = ScreenUtils.getScreenWidth(context);
                 screenHeight = ScreenUtils.getScreenHeight(context);
                 rotation = curr;
             }

@@ -40,8 +40,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import lombok.SneakyThrows;
-
 /**
  * Share entry point for QQ, QZone, WeChat and BBS. Only one share is tracked at a time: every
  * share call replaces shareRet, and every platform callback writes its result into whatever
@@ -461,7 +459,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
                         } else {
                             Logger.error("share get bad response");
                             reportShareApi(-1,
-                                    String.valueOf(res.errCode), res.errMsg, "requestQQ");
+                                    String.valueOf(res.errorCode), res.msg, "requestQQ");
                         }
                         // deleteOnExit only marks the file. It is removed when the process exits,
                         // not now.
@@ -479,13 +477,13 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
             } else {
                 final File file = saveBitmap(bitmap);//获取文件存储对象
 
-                ResponseCallback callback = new ResponseCallback() {
+                ResponseCallback callback = new ShareImageCallback(file, shareType, appName, title) {
                     @Override
                     public void onResponse(Object result) {
                         Logger.info(result.toString());
                         ShareIconResult res = (ShareIconResult) result;
                         if (0 == res.ret) {
-                            // this is the anonymous ResponseCallback, not the module.
+                            // this is the ShareImageCallback, which carries what the download needs.
                             new ImageDownloadTask(this, res).execute();
 
                             // In this branch the flag is cleared only when ret is 0.
@@ -495,7 +493,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
                         } else {
                             Logger.error("share get bad response");
                             reportShareApi(-1,
-                                    String.valueOf(res.errCode), res.errMsg, "requestWX");
+                                    String.valueOf(res.errorCode), res.msg, "requestWX");
                         }
                         file.deleteOnExit();
                     }
@@ -622,8 +620,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
 
     }
 
-    @SneakyThrows
-    private File downloadFile(String url) {
+    File downLoadIcon(String url) throws IOException {
         String saveImgName = FileHashUtil.hash(url);
         File file = null;
         URL url2 = null;
@@ -959,6 +956,26 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
                 url, this.shareRet.shareType, "0", "");
     }
 
+
+    /**
+     * Upload callback of the WX and BBS branch of shareImage. It keeps what ImageDownloadTask needs
+     * once the image is downloaded again from imgUrl: the module, the saved PNG and the texts
+     * (title is the app name, description the share title, as QQ gets them).
+     */
+    abstract class ShareImageCallback implements ResponseCallback {
+        final ShareModule outer = ShareModule.this;
+        final File tempFile;
+        final ShareType shareType;
+        final String title;
+        final String description;
+
+        ShareImageCallback(File tempFile, ShareType shareType, String title, String description) {
+            this.tempFile = tempFile;
+            this.shareType = shareType;
+            this.title = title;
+            this.description = description;
+        }
+    }
 
     /**
      * Receives results from the BBS share helper and maps them onto the current shareRet, like

@@ -165,7 +165,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
                         }
                         item.setHasRed(false);
                         itemView.setRedPointVisible(false);
-                        IconStateHelper.markRead(item.getId(), item.getLastTs());
+                        IconStateHelper.clearRedPoint(item.getId(), item.getLastTs());
                         String jumpUrl = item.getJumpUrl();
 
                         String loadH5 = null;

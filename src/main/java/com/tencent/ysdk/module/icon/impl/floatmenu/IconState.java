@@ -62,7 +62,7 @@ public class IconState {
         if (getItems() != null) {
             for (int i = 0; i < items.size(); i++) {
                 MenuItem item = (MenuItem) items.get(i);
-                if (IconStateHelper.hasNewContent(item.getId(), item.getLastTs())) {
+                if (IconStateHelper.isRedPointShowing(item.getId(), item.getLastTs())) {
                     return true;
                 }
             }

@@ -46,25 +46,25 @@ public class GameMenuResponse extends BaseResponse {
 						if (null != item) {
 							ImmersiveIconEntry icon = new ImmersiveIconEntry();
 							if (item.has(descKey))
-								icon.setDesc(item.getString(descKey));
+								icon.setTag(item.getString(descKey));
 							if (item.has(jmpUrlKey))
-								icon.setJumpUrl(item.getString(jmpUrlKey));
+								icon.setUrl(item.getString(jmpUrlKey));
 							if (item.has("red_point")) {
 								JSONObject redPoint = item.getJSONObject("red_point");
 								if (redPoint.has("has_red")) {
 									int hasRedPoint = redPoint.getInt("has_red");
 									// Any positive has_red counts as a red point; 0 or a negative
 									// value does not.
-									icon.setHasRedPoint(hasRedPoint > 0);
+									icon.setRed(hasRedPoint > 0);
 								}
 
 								// The red point id and last_ts are kept only when the red point is
 								// on, and empty strings are ignored.
-								if (icon.hasRedPoint()) {
+								if (icon.isRed()) {
 									if (redPoint.has("id")) {
 										String id = redPoint.getString("id");
 										if (!TextUtils.isEmpty(id)) {
-											icon.setRedPointId(id);
+											icon.setIconId(id);
 										}
 									}
 

@@ -78,8 +78,8 @@ public class GameActivity extends Activity implements UserListener, PayListener 
         YSDKApi.recharge("1", "10", false, null, "example", this);
     }
 
-    public void shareLink() {
-        ShareApi.getInstance().shareURLToWXFriend("", "https://example.com/game",
+    public void shareLink(String thumbUrl) {
+        ShareApi.getInstance().shareURLToWXFriend(thumbUrl, "https://example.com/game",
                 "My game", "Come and play", "example");
     }
 

@@ -31,6 +31,9 @@ public class RunExample {
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ysdkconf.ini");
         conf.load(in);
         in.close();
+        // A device always gives the app a native library folder; Robolectric leaves it unset.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                RuntimeEnvironment.getApplication().getDir("lib", 0).getAbsolutePath();
         BackendServer server = BackendServer.start(conf.getProperty("YSDK_URL"));
         try {
             ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
@@ -43,7 +46,7 @@ public class RunExample {
             settle();
             game.pay();
             settle();
-            game.shareLink();
+            game.shareLink(conf.getProperty("YSDK_URL") + "/img/thumb.png");
             settle();
             controller.pause().stop().destroy();
             for (BackendServer.Request request : server.requests()) {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -40,6 +41,10 @@ public class HotfixManagerTest {
     @Test
     public void signedPatchPassesTheChecksAndTamperedPatchIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A start-up in an earlier test leaves an initialised manager behind: start a fresh one.
+        Field instance = HotfixManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         File jar = write(new File(context.getFilesDir(), "ysdk_patchdex.jar"), "patch jar");
         File so = new File(context.getFilesDir(), "libYSDK.so");
         JSONArray patches = new JSONArray()

@@ -103,6 +103,8 @@ public class BackendServer {
     public volatile boolean realNameRequired = false;
     public volatile int playLimitSeconds = 0;
     public volatile boolean payEnabled = true;
+    /** The patch list (JSON array text) that /cloud/settings answers; "[]" means no patches. */
+    public volatile String patchList = "[]";
 
     private final HttpServer server;
     private final String baseUrl;
@@ -142,7 +144,7 @@ public class BackendServer {
         // Not in the code (ShareRequest is missing): chosen from the share module's name.
         api("/share/upload", this::shareUpload);
         // Not in the code (SettingsRequestTask is missing): chosen from its caller,
-        // CloudSettings.pullSettings. Answers a config JSON string and an empty patch list.
+        // CloudSettings.pullSettings. Answers a config JSON string and the patch list patchList.
         api("/cloud/settings", this::cloudSettings);
         // The HTTP quality report (HaboReportModule's CGI path); the client only checks status 200.
         plain("/w.cgi", r -> ok());
@@ -445,6 +447,8 @@ public class BackendServer {
             }
         }
         if ("get_game_menu".equals(r.param("cmd"))) {
+            // the launch gift page, which LaunchGiftModule opens by the tag "launchGift"
+            list.put(new JSONObject().put("desc", "launchGift").put("jmp_url", baseUrl + "/page/launchGift.html"));
             return ok().put("data", new JSONObject().put("menu_list", list));
         }
         JSONObject statics = new JSONObject().put("icon_can_be_showed", 1).put("menu_tag", "menu_" + r.param("icon_version"))
@@ -498,11 +502,11 @@ public class BackendServer {
         return ok().put("imgUrl", baseUrl + "/share/img/" + name);
     }
 
-    /** scene 0 (start) and 1 (after login) get the same config: the switches ConfigManager knows. */
+    /** scene 0 (start) and 1 (after login) get the same config: the switches ConfigManager knows; the patch list is patchList. */
     private Object cloudSettings(Request r) throws Exception {
         JSONObject config = new JSONObject().put("WGLoginQQ", 1).put("WGLoginWX", 1).put("WGSendToQQ", 1)
                 .put("WGSendToWeixin", 1).put("WGSendToWeixinWithPhoto", 1).put("WGRefreshWXToken", 1);
-        return ok().put("flag", 0).put("config", config.toString()).put("patch", "[]");
+        return ok().put("flag", 0).put("config", config.toString()).put("patch", patchList);
     }
 
     // ---- helpers ----

@@ -2,9 +2,11 @@ package com.tencent.ysdk.module.launchgift;
 
 import android.content.Intent;
 
+import com.tencent.ysdk.module.launchgift.impl.LaunchGiftData;
+
 /**
  * Static access to the launchGift module for the framework and the browser. With the module
- * missing, handleIntent does nothing and the getters return "".
+ * missing, handleIntent and notifyGift do nothing and the getters return "".
  */
 public class LaunchGiftInfo {
 
@@ -12,6 +14,14 @@ public class LaunchGiftInfo {
         LaunchGiftInterface module = LaunchGiftApi.getInstance().launchGiftInterface;
         if (null != module) {
             module.handleIntent(intent);
+        }
+    }
+
+    /** The result the launch gift page reports through the browser's bridge, for the game's listener. */
+    public static void notifyGift(LaunchGiftData gift) {
+        LaunchGiftInterface module = LaunchGiftApi.getInstance().launchGiftInterface;
+        if (null != module) {
+            module.notifyGift(gift);
         }
     }
 

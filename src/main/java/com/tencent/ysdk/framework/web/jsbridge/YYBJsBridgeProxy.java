@@ -1,8 +1,11 @@
 package com.tencent.ysdk.framework.web.jsbridge;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.ysdk.module.launchgift.LaunchGiftInfo;
+import com.tencent.ysdk.module.launchgift.impl.LaunchGiftData;
 import com.tencent.ysdk.module.share.impl.ShareImageParams;
 
 /**
@@ -22,6 +25,19 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy implements WebJsCallback
      */
     public void regShareManagerBBS(ShareImageParams shareImageParams) {
         this.shareImageParams = shareImageParams;
+    }
+
+    /**
+     * The launch gift page reports the gift (query resultCode, resultMsg, data) to the game's
+     * OnLaunchGiftListener.
+     */
+    public void notifyLaunchGift(Uri pUri, int pIntId, String pMethod, String pId) {
+        LaunchGiftData gift = new LaunchGiftData();
+        gift.resultCode = Integer.parseInt(pUri.getQueryParameter("resultCode"));
+        gift.resultMsg = pUri.getQueryParameter("resultMsg");
+        gift.data = pUri.getQueryParameter("data");
+        LaunchGiftInfo.notifyGift(gift);
+        mJsBridge.response(pId, pIntId, pMethod, "");
     }
 
     @Override

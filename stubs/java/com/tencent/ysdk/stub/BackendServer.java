@@ -131,6 +131,9 @@ public class BackendServer {
         api("/auth/wx_verify_code", this::wxVerifyCode);
         api("/auth/guest_verify_login", this::guestVerifyLogin);
         api("/relation/qq_userinfo", this::qqUserInfo);
+        // Not in the code (FreeLoginRequest is missing): the cmd path of UrlBuilder, reached when
+        // YSDK_FREE_LOGIN_URL names this server; sub path and key names chosen here.
+        plain("/cmd/free_login", this::freeLogin);
         // Not in the code (WXUserInfoRequest is missing): chosen like the QQ sibling, token in "openkey".
         api("/relation/wx_userinfo", this::wxUserInfo);
         // Not in the code (WxScanLoginRequest is missing): path and param names chosen here.
@@ -283,6 +286,36 @@ public class BackendServer {
             openid = "guest" + UUID.randomUUID().toString().replace("-", "");
         }
         return login(r, openid).put("openkey", token("guest", openid));
+    }
+
+    /**
+     * The body is the launcher's loginInfo JSON (cloudUserID, cloudToken, offerid); g_token must be
+     * UrlBuilder's hash of timestamp. Answers {ret, code, errmsg, data{ret, errmsg, user fields}};
+     * the cloud user gets an openid derived from it (the same user gives the same openid).
+     */
+    private Object freeLogin(Request r) throws Exception {
+        String timestamp = r.param("timestamp");
+        if (!timestamp.matches("\\d+") || !String.valueOf(gToken(timestamp)).equals(r.param("g_token"))) {
+            return fail(-1, "bad g_token").put("code", -1).put("errmsg", "bad g_token");
+        }
+        String user = r.param("cloudUserID");
+        JSONObject data;
+        if (user.isEmpty() || r.param("cloudToken").isEmpty()) {
+            data = new JSONObject().put("ret", 1).put("errmsg", "empty cloud user or token");
+        } else {
+            String openid = "cloud" + md5(r.param("offerid") + "&" + user).substring(0, 26);
+            data = login(r, openid).put("openkey", token("cloud", openid)).put("errmsg", "ok");
+        }
+        return ok().put("code", 0).put("errmsg", "ok").put("data", data);
+    }
+
+    /** UrlBuilder.genGToken's formula: hash += (hash << 5) + (digit - 48) over the decimal digits. */
+    private static int gToken(String timestamp) {
+        int hash = 5381;
+        for (char c : timestamp.toCharArray()) {
+            hash += (hash << 5) + ((c - '0') - 48);
+        }
+        return hash & 0x7fffffff;
     }
 
     private Object qqUserInfo(Request r) throws Exception {

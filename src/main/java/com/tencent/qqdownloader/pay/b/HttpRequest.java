@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.qqdownloader.pay.a.PayAccountStore;
+import com.tencent.qqdownloader.pay.a.TaskRunner;
 import com.tencent.qqdownloader.pay.c.DeviceInfo;
 import com.tencent.qqdownloader.pay.utils.Base64Utils;
 import com.tencent.qqdownloader.pay.utils.CryptoUtils;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * One-shot HTTPS POST. It sends form-encoded params plus an encrypted nonce, and the result goes
- * to ResponseCallback on the TaskExecutor thread.
+ * to ResponseCallback on the TaskRunner thread.
  */
 public class HttpRequest {
 
@@ -216,7 +217,7 @@ public class HttpRequest {
      * Gives no return value; results arrive only through the listener.
      */
     public void executeAsync() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -55,6 +55,7 @@ public class UserLoginRet extends BaseRet {
             this.open_id = userRet.open_id;
             this.user_type = userRet.user_type;
             this.reg_channel = userRet.reg_channel;
+            this.login_type = userRet.login_type;
             this.pf = userRet.pf;
             this.pf_key = userRet.pf_key;
             this.create_timestamp = userRet.create_timestamp;
@@ -77,10 +78,12 @@ public class UserLoginRet extends BaseRet {
             this.open_id = userRet.open_id;
             this.user_type = userRet.user_type;
             this.reg_channel = userRet.reg_channel;
+            this.login_type = userRet.login_type;
             this.pf = userRet.pf;
             this.pf_key = userRet.pf_key;
             this.create_timestamp = userRet.create_timestamp;
             this.update_timestamp = userRet.update_timestamp;
+            this.nick_name = userRet.nick_name;
             for (UserToken tk : userRet.token) {
                 this.token.add(new UserToken(tk));
             }

@@ -28,8 +28,8 @@ import com.tencent.ysdk.module.AntiAddiction.impl.model.SingleInstructionModel;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.param.JudgeTimingParams;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.param.ExecuteRecord;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.response.TimeLimitResponse;
-import com.tencent.ysdk.module.AntiAddiction.impl.net.request.JudgeTimingRequest;
-import com.tencent.ysdk.module.AntiAddiction.impl.net.request.ReportExecuteRequest;
+import com.tencent.ysdk.module.AntiAddiction.impl.request.JudgeTimingRequest;
+import com.tencent.ysdk.module.AntiAddiction.impl.request.ReportExecuteRequest;
 import com.tencent.ysdk.module.BaseModule;
 import com.tencent.ysdk.module.stat.StatReporter;
 import com.tencent.ysdk.module.user.UserApi;
@@ -316,7 +316,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 		if (ret != null) {
 			UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
 			ExecuteRecord er = new ExecuteRecord();
-			er.traceId = ret.getTraceId();
+			er.instrTraceId = ret.getTraceId();
 			// Seconds since the epoch, truncated to int.
 			er.executeTime = (int) (startTime / 1000L);
 			er.ruleName = ret.getTraceRuleName();
@@ -391,7 +391,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 						if(AntiAddictModule.sLogEnable){
 							Log.d("YSDK_AntiAddiction", "user has time anti-addict limit");
 						}
-						AntiAddictRet ret = new AntiAddictRet(m.type , m.title, m.msg, m.url, m.modal, m.ruleFamily, resp.traceId,m.ruleFamily);
+						AntiAddictRet ret = new AntiAddictRet(m.type , m.title, m.msg, m.url, m.modal, m.ruleFamily, resp.traceId,m.ruleName);
 						Message message = Message.obtain();
 						message.what  = 3;
 						message.obj = ret;

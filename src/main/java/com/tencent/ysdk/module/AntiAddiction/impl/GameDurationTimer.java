@@ -4,7 +4,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.framework.counter.RetryCounter;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.param.JudgeTimingParams;
-import com.tencent.ysdk.module.AntiAddiction.impl.net.request.JudgeTimingRequest;
+import com.tencent.ysdk.module.AntiAddiction.impl.request.JudgeTimingRequest;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 

@@ -47,6 +47,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -423,7 +424,8 @@ public class PayModule extends BaseModule implements PayService {
       numStr = "1";
     }
 
-    HashMap<String, String> hashMap = new HashMap<String, String>();
+    // Kept in the order put below: payitem, appmode, goodsmeta, app_metadata, sig.
+    HashMap<String, String> hashMap = new LinkedHashMap<String, String>();
 
     // Example: id "item1", price 10, num 2 gives "item1*10*2".
     String payitem = payItemId + "*" + goodsPrice + "*" + numStr; // 道具ID*道具价格*购买道具数量
@@ -452,8 +454,8 @@ public class PayModule extends BaseModule implements PayService {
 
   private String toQueryString(HashMap<String, String> map) {
     StringBuffer stringBuffer = new StringBuffer();
-    // HashMap gives no fixed order, so the parameter order in the result can vary. Values are
-    // appended as they are. An empty map yields "".
+    // Parameters come out in the map's order. Values are appended as they are. An empty map
+    // yields "".
     Set<Entry<String, String>> set = map.entrySet();
     Iterator<Entry<String, String>> it = set.iterator();
 
@@ -465,7 +467,7 @@ public class PayModule extends BaseModule implements PayService {
       stringBuffer.append("&");
     }
 
-    // Drops the trailing "&" left by the loop. Example: {a=1, b=2} gives "a=1&b=2" in some order.
+    // Drops the trailing "&" left by the loop. Example: {a=1, b=2} gives "a=1&b=2".
     if (stringBuffer.length() > 0) {
       stringBuffer.deleteCharAt(stringBuffer.length() - 1);
     }

@@ -302,7 +302,7 @@ public class RegisterRealNameActivity extends Activity {
 	private class RegisterResultListener implements RealNameCallback {
 
 		@Override
-		public void onRegisterResult(BaseRet msg) {
+		public void onRegisterRealNameNotify(BaseRet msg) {
 			// The progress dialog must go away before the result dialog appears over it.
 			hideProgress();
 			String tips = "";
@@ -464,9 +464,9 @@ public class RegisterRealNameActivity extends Activity {
 			// Values are trimmed before sending, and a missing Editable is sent as an empty
 			// string.
 			if (null != nameInput.getEditableText()) {
-				request.name = nameInput.getEditableText().toString().trim();
+				request.realName = nameInput.getEditableText().toString().trim();
 			} else {
-				request.name = "";
+				request.realName = "";
 			}
 
 			// The server gets the position of the chosen item as a decimal string; the second
@@ -516,7 +516,7 @@ public class RegisterRealNameActivity extends Activity {
 			agreementDialog.setCancelable(false);
 		}
 		if (null != webView) {
-			String url = getResources().getString(ResourceUtil.getId("com_tencent_ysdk_real_name_agreement_url"));
+			String url = getResources().getString(ResourceUtil.getStringId("com_tencent_ysdk_real_name_agreement_url"));
 			webView.loadUrl(url);
 		}
 		agreementDialog.show();

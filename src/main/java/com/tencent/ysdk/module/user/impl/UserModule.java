@@ -47,7 +47,7 @@ public class UserModule extends BaseModule implements UserInterface {
 
 	private ePlatform loginPlatform = ePlatform.None;//login session
 	private ePlatform wakeupPlatform = ePlatform.None;//wake session
-	private ePlatform defaultPlatform = ePlatform.None;//start platform
+	private ePlatform defaultPlatform = null;//start platform, set by the first handleIntent
 	/**
 	 * With this initial value onResume does nothing until handleIntent sets a type, and it then
 	 * resets to 103004.

@@ -7,7 +7,7 @@ import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.libware.util.HttpResponse;
 import com.tencent.ysdk.libware.util.UrlUtil;
-import com.tencent.ysdk.module.AntiAddiction.impl.net.params.JudgeTimingParams;
+import com.tencent.ysdk.module.AntiAddiction.impl.net.param.JudgeTimingParams;
 import com.tencent.ysdk.module.AntiAddiction.impl.net.response.TimeLimitResponse;
 
 /**
@@ -41,7 +41,7 @@ public class JudgeTimingRequest extends BaseRequest {
 
         //事件类型
         builder.append("&")
-                .append("factType").append("=").append(UrlUtil.encode(String.valueOf(params.factType)));
+                .append("factType").append("=").append(UrlUtil.encode(String.valueOf(params.reportType)));
 
         //事件持续时间
         builder.append("&")

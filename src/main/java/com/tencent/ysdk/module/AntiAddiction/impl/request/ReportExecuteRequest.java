@@ -4,7 +4,7 @@ import com.tencent.ysdk.framework.network.BaseRequest;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.libware.util.HttpResponse;
 import com.tencent.ysdk.libware.util.UrlUtil;
-import com.tencent.ysdk.module.AntiAddiction.impl.net.params.ExecuteRecord;
+import com.tencent.ysdk.module.AntiAddiction.impl.net.param.ExecuteRecord;
 
 /**
  * 上报防沉迷指令执行接口
@@ -48,7 +48,7 @@ public class ReportExecuteRequest extends BaseRequest {
         builder.append("&")
                 .append("execTime")
                 .append("=")
-                .append(UrlUtil.encode(String.valueOf(params.execTime)));
+                .append(UrlUtil.encode(String.valueOf(params.executeTime)));
 
         String queryParam;
         // As in the judge request, a failure here turns the whole query into an empty string.

@@ -37,9 +37,9 @@ public class SetRealNameRequest extends BaseRequest {
         reqParams.append("&").append("real_name").append("=")
                 .append(UrlUtil.encode(this.params.realName));
         reqParams.append("&").append("cert_id").append("=")
-                .append(UrlUtil.encode(this.params.certId));
+                .append(UrlUtil.encode(this.params.identityNum));
         reqParams.append("&").append("cert_type").append("=")
-                .append(UrlUtil.encode(this.params.certType));
+                .append(UrlUtil.encode(this.params.identityType));
         
         String strUrl = "";
         try {

@@ -192,7 +192,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
     }
 
     @Override
-    public UserLoginRet getPlatformLoginRecord() {
+    public UserLoginRet getLaunchRecord() {
         // Returns an empty result, not the stored record.
         GuestLoginRet ret = new GuestLoginRet();
         return ret;

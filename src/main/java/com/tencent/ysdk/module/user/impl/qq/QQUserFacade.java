@@ -53,7 +53,7 @@ public class QQUserFacade {
   /**
    * 重新拉起授权页面
    */
-  public void logout() {
+  public void login() {
     if (null != impl) {
       impl.login();
     }
@@ -71,7 +71,7 @@ public class QQUserFacade {
   /**
    * 调用模块的注销逻辑
    */
-  public void refresh() {
+  public void logout() {
     if (null != impl) {
       impl.logout();
     }

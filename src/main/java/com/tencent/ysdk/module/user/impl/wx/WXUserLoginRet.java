@@ -43,6 +43,7 @@ public class WXUserLoginRet extends UserLoginRet
     this.pf = response.pf;
     this.pf_key = response.pfKey;
     this.nickName = response.nickName;
+    this.nick_name = response.nickName;
     this.refreshToken = response.refreshToken;
     // refresh token expires after 30 days
     this.refreshTokenExpire = (l + 2592000L);

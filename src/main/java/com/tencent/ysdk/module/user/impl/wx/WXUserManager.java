@@ -93,7 +93,7 @@ public class WXUserManager
     return wakeupRet;
   }
 
-  public void setDebugMode(boolean enabled)
+  public void setAutoLogin(boolean enabled)
   {
     if (this.userInterface != null)
       this.userInterface.loginWithLocalRecord(enabled);

@@ -91,7 +91,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         this.localHandler = new LocalRecordHandler(localLooper);
         // Loads the stored record at start-up and evaluates its expiry margins once.
         this.cachedLoginRet = loadLoginRet();
-        Logger.info("YSDK_USER_WX", "WXUserModule init start");
+        Logger.info("YSDK_USER_WX", "WXUserModule init end");
     }
 
     @Override
@@ -573,6 +573,11 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             wxRet.ret = 1;
             wxRet.platform = 2;
             wxRet.msg = "wake up login failed, token is not good!";
+            // A WeChat answer without a code keeps its own failure (cancel, deny, unsupported).
+            if (pendingLoginRet != null && pendingLoginRet.ret != 0) {
+                wxRet.flag = pendingLoginRet.flag;
+                wxRet.msg = pendingLoginRet.msg;
+            }
             int loginType;
             if (userInitiated) {
                 loginType = 1;
@@ -966,7 +971,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
 
         @Override
-        public void onRealNameResult(BaseRet baseRet) {
+        public void onRegisterRealNameNotify(BaseRet baseRet) {
             Logger.info("YSDK_USER_WX", "OnRegisterRealNameNotify:" + baseRet.toString());
             LoginContext ctx = loginCallback.ctx;
             // On successful registration the record is forced to ret 0 / flag 0 and saved. On

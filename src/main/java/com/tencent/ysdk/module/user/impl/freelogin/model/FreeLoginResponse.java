@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * has code and message set.
  */
 public class FreeLoginResponse extends BaseResponse {
-    public int ret;
+    // -1 until "data" gives it, so a failure or a reply without "data" is no success.
+    public int ret = -1;
     public String errmsg;
     public JSONObject data;
 

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.module.user.impl.freelogin.model;
 
+import com.tencent.ysdk.framework.config.Config;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,8 @@ public class UrlBuilder {
     public static String buildCmdUrl(String subPath) {
         long timestamp = System.currentTimeMillis();
         int gToken = genGToken(timestamp);
-        String uri = String.format("https://ysdk.qq.com/cmd/%s?timestamp=%d&g_token=%d", subPath, timestamp, gToken);
+        // The host can be set with YSDK_FREE_LOGIN_URL in ysdkconf.ini.
+        String uri = String.format(Config.readConfig("YSDK_FREE_LOGIN_URL", "https://ysdk.qq.com") + "/cmd/%s?timestamp=%d&g_token=%d", subPath, timestamp, gToken);
         return uri;
     }
 

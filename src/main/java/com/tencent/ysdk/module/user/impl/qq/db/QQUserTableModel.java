@@ -93,6 +93,7 @@ public class QQUserTableModel extends BaseDao {
         userRet.pf_key = ((null == pf_key)?"":pf_key);
         userRet.setRegChannel(channel);
         userRet.create_timestamp = getLong(cursor, "create_at");
+        userRet.update_timestamp = getLong(cursor, "update_at");
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -46,7 +46,7 @@ public class QQUserInfoResponse extends BaseResponse
         faceUrl = response.getString("qq_face_url");
       else
         faceUrl = response.getString("figureurl");
-      userInfo.setPicture(ePlatform.QQ, faceUrl);
+      userInfo.setPictureUrl(ePlatform.QQ, faceUrl);
       // user_id is optional. When it is absent, userId keeps whatever UserInfo starts with.
       if (response.has("user_id"))
         userInfo.userId = response.getString("user_id");

@@ -25,29 +25,29 @@ public class WxUserTable extends BaseDao
   private static ContentValues loginRetToValues(WXUserLoginRet loginRet)
   {
     ContentValues values = new ContentValues();
-    put(values, "open_id", loginRet.open_id);
+    putPlain(values, "open_id", loginRet.open_id);
     if (!StringUtils.isEmpty(loginRet.accessToken))
     {
-      putText(values, "access_token", loginRet.accessToken);
-      put(values, "access_token_expire", loginRet.accessTokenExpire);
+      putEncrypted(values, "access_token", loginRet.accessToken);
+      putLong(values, "access_token_expire", loginRet.accessTokenExpire);
     }
     if (!StringUtils.isEmpty(loginRet.refreshToken))
     {
-      putText(values, "refresh_token", loginRet.refreshToken);
-      put(values, "refresh_token_expire", loginRet.refreshTokenExpire);
+      putEncrypted(values, "refresh_token", loginRet.refreshToken);
+      putLong(values, "refresh_token_expire", loginRet.refreshTokenExpire);
     }
     if (!StringUtils.isEmpty(loginRet.pf))
-      putText(values, "pf", loginRet.pf);
+      putEncrypted(values, "pf", loginRet.pf);
     if (!StringUtils.isEmpty(loginRet.pf_key))
-      putText(values, "pf_key", loginRet.pf_key);
+      putEncrypted(values, "pf_key", loginRet.pf_key);
     if (!YSDKFramework.getInstance().isChannelDefault(loginRet.getRegChannel()))
-      putText(values, "regc", loginRet.getRegChannel());
+      putEncrypted(values, "regc", loginRet.getRegChannel());
     long createTime = loginRet.create_timestamp;
     if (createTime == 0L)
       createTime = System.currentTimeMillis();
-    put(values, "create_at", createTime);
-    put(values, "update_at", System.currentTimeMillis());
-    put(values, "is_active", 1);
+    putLong(values, "create_at", createTime);
+    putLong(values, "update_at", System.currentTimeMillis());
+    putInt(values, "is_active", 1);
     return values;
   }
 
@@ -64,11 +64,11 @@ public class WxUserTable extends BaseDao
       {
         cursor.moveToFirst();
         String openId = getString(cursor, "open_id");
-        String accessToken = getText(cursor, "access_token");
-        String refreshToken = getText(cursor, "refresh_token");
-        String pf = getText(cursor, "pf");
-        String pfKey = getText(cursor, "pf_key");
-        String regChannel = getText(cursor, "regc");
+        String accessToken = getDecryptedString(cursor, "access_token");
+        String refreshToken = getDecryptedString(cursor, "refresh_token");
+        String pf = getDecryptedString(cursor, "pf");
+        String pfKey = getDecryptedString(cursor, "pf_key");
+        String regChannel = getDecryptedString(cursor, "regc");
         if (StringUtils.isEmpty(regChannel))
           regChannel = "00000000";
         loginRet.open_id = openId == null ? "" : openId;
@@ -197,23 +197,23 @@ public class WxUserTable extends BaseDao
   private static ContentValues personInfoToValues(UserInfo userInfo)
   {
     ContentValues values = new ContentValues();
-    put(values, "open_id", userInfo.openId);
+    putPlain(values, "open_id", userInfo.openId);
     if (!StringUtils.isEmpty(userInfo.userId))
-      putText(values, "user_id", userInfo.userId);
+      putEncrypted(values, "user_id", userInfo.userId);
     if (!StringUtils.isEmpty(userInfo.nickName))
-      putText(values, "nickname", userInfo.nickName);
+      putEncrypted(values, "nickname", userInfo.nickName);
     if (!StringUtils.isEmpty(userInfo.gender))
-      putText(values, "gender", userInfo.gender);
+      putEncrypted(values, "gender", userInfo.gender);
     if (!StringUtils.isEmpty(userInfo.pictureUrl))
-      putText(values, "pictureUrl", userInfo.pictureUrl);
+      putEncrypted(values, "pictureUrl", userInfo.pictureUrl);
     if (!StringUtils.isEmpty(userInfo.country))
-      putText(values, "country", userInfo.country);
+      putEncrypted(values, "country", userInfo.country);
     if (!StringUtils.isEmpty(userInfo.province))
-      putText(values, "province", userInfo.province);
+      putEncrypted(values, "province", userInfo.province);
     if (!StringUtils.isEmpty(userInfo.city))
-      putText(values, "city", userInfo.city);
-    put(values, "create_at", System.currentTimeMillis());
-    put(values, "update_at", System.currentTimeMillis());
+      putEncrypted(values, "city", userInfo.city);
+    putLong(values, "create_at", System.currentTimeMillis());
+    putLong(values, "update_at", System.currentTimeMillis());
     return values;
   }
 
@@ -229,13 +229,13 @@ public class WxUserTable extends BaseDao
       {
         cursor.moveToFirst();
         String openId = getString(cursor, "open_id");
-        String userId = getText(cursor, "user_id");
-        String nickName = getText(cursor, "nickname");
-        String gender = getText(cursor, "gender");
-        String pictureUrl = getText(cursor, "pictureUrl");
-        String country = getText(cursor, "country");
-        String province = getText(cursor, "province");
-        String city = getText(cursor, "city");
+        String userId = getDecryptedString(cursor, "user_id");
+        String nickName = getDecryptedString(cursor, "nickname");
+        String gender = getDecryptedString(cursor, "gender");
+        String pictureUrl = getDecryptedString(cursor, "pictureUrl");
+        String country = getDecryptedString(cursor, "country");
+        String province = getDecryptedString(cursor, "province");
+        String city = getDecryptedString(cursor, "city");
         userInfo.openId = openId == null ? "" : openId;
         userInfo.userId = userId == null ? "" : userId;
         userInfo.nickName = nickName == null ? "" : nickName;

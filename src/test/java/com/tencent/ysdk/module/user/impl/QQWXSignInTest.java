@@ -1,0 +1,305 @@
+package com.tencent.ysdk.module.user.impl;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
+import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.ModuleManager;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationListener;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.module.user.impl.qq.db.QQUserTableModel;
+import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
+import com.tencent.ysdk.module.user.impl.wx.storage.WxUserTable;
+import com.tencent.ysdk.stub.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** U3, U4, U5, U7, U10: QQ and WeChat sign-in driven through YSDKApi, as a game does. */
+@RunWith(RobolectricTestRunner.class)
+public class QQWXSignInTest {
+
+    private final BlockingQueue<UserLoginRet> logins = new LinkedBlockingQueue<UserLoginRet>();
+    private final BlockingQueue<WakeupRet> wakeups = new LinkedBlockingQueue<WakeupRet>();
+    private final BlockingQueue<UserRelationRet> relations = new LinkedBlockingQueue<UserRelationRet>();
+    private BackendServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric keeps our singletons between tests: start from a fresh SDK and fresh DBs.
+        for (String name : new String[] {"framework.YSDKFramework", "module.ModuleManager",
+                "module.user.UserApi", "framework.counter.ModuleRegistry", "module.user.impl.qq.QQUserFacade",
+                "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
+                "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
+                "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
+                "framework.AvatarLoader"}) {
+            setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
+        }
+        setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game's launcher activity, where the QR screen sends its result
+        ComponentName launcher = new ComponentName(activity, Activity.class);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        Properties conf = new Properties();
+        InputStream in = app.getAssets().open("ysdkconf.ini");
+        conf.load(in);
+        in.close();
+        server = BackendServer.start(conf.getProperty("YSDK_URL"));
+        YSDKApi.onCreate(activity);
+        YSDKApi.setUserListener(new UserListener() {
+            @Override
+            public void OnLoginNotify(UserLoginRet ret) {
+                logins.add(ret);
+            }
+
+            @Override
+            public void OnWakeupNotify(WakeupRet ret) {
+                wakeups.add(ret);
+            }
+
+            @Override
+            public void OnRelationNotify(UserRelationRet ret) {
+                relations.add(ret);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void qqLoginAnsweredByTheQQAppIsVerifiedAndStored() throws Exception {
+        UserLoginRet ret = qqLogin("QQOPENID1");
+        assertEquals(0, ret.flag);
+        assertEquals(1, ret.platform);
+        assertEquals("QQOPENID1", ret.open_id);
+        assertEquals("atk-QQOPENID1", ret.getAccessToken());
+        assertEquals("ptk-QQOPENID1", ret.getPayToken());
+        assertEquals("atk-QQOPENID1", lastRequest("/auth/qq_verify_login").param("atk"));
+        assertEquals("atk-QQOPENID1", QQUserTableModel.queryLatestUser().accessToken);
+
+        YSDKApi.login(ePlatform.QQ);
+        startedForResult();
+        YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
+        assertEquals(1001, next(logins).flag);
+    }
+
+    @Test
+    public void wxLoginAnsweredThroughTheLaunchIntentKeepsCancel() throws Exception {
+        installApp("com.tencent.mm");
+        UserLoginRet ret = wxLogin(0, "wxcode-1");
+        assertEquals(0, ret.flag);
+        assertEquals(2, ret.platform);
+        assertEquals("wxcode-1", lastRequest("/auth/wx_verify_code").param("code"));
+        assertEquals(ret.open_id, WxUserTable.getLatestUserInfo().open_id);
+        assertEquals(3302, next(wakeups).flag);
+
+        assertEquals(2002, wxLogin(-2, null).flag);
+    }
+
+    @Test
+    public void wxQrLoginWithoutWeChatGoesTheLaunchIntentWay() throws Exception {
+        YSDKApi.login(ePlatform.WX);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            idleMain();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(QRActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<QRActivity> qr = Robolectric.buildActivity(QRActivity.class, started).setup();
+        ImageView code = findImage(qr.get());
+        for (int i = 0; i < 500 && code.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idleMain();
+        }
+        assertNotNull("no QR code shown", code.getDrawable());
+        assertTrue(DiffDevOAuthFactory.scanQrcode());
+        assertTrue(DiffDevOAuthFactory.confirmLogin("qrcode-1"));
+        idleMain();
+        assertTrue(qr.get().isFinishing());
+
+        YSDKApi.handleIntent(shadowOf(qr.get()).getNextStartedActivity());
+        YSDKApi.onResume(activity);
+        UserLoginRet ret = next(logins);
+        assertEquals(0, ret.flag);
+        assertEquals(2, ret.platform);
+        assertEquals("qrcode-1", lastRequest("/auth/wx_verify_code").param("code"));
+    }
+
+    @Test
+    public void wakeupFromQQTellsTheGameWhetherTheUserChanged() throws Exception {
+        YSDKApi.handleIntent(qqLaunch("QQWAKE1"));
+        WakeupRet wakeup = next(wakeups);
+        assertEquals(3302, wakeup.flag);
+        assertEquals(1, wakeup.platform);
+        assertEquals("QQWAKE1", wakeup.open_id);
+
+        qqLogin("QQLOCAL1");
+        YSDKApi.handleIntent(qqLaunch("QQWAKE2"));
+        assertEquals(3303, next(wakeups).flag);
+    }
+
+    @Test
+    public void queryUserInfoGivesTheProfileAndFallsBackToTheCache() throws Exception {
+        qqLogin("QQINFO1");
+        YSDKApi.queryUserInfo(ePlatform.QQ);
+        UserRelationRet ret = next(relations);
+        assertEquals(0, ret.flag);
+        assertEquals(1, ret.platform);
+        UserInfo person = (UserInfo) ret.persons.firstElement();
+        assertEquals("QQINFO1", person.openId);
+        assertTrue(person.nickName.length() > 0);
+
+        server.failNext("/relation/qq_userinfo", 500);
+        YSDKApi.queryUserInfo(ePlatform.QQ);
+        assertEquals(person.nickName, ((UserInfo) next(relations).persons.firstElement()).nickName);
+
+        installApp("com.tencent.mm");
+        UserLoginRet wx = wxLogin(0, "wxcode-2");
+        final BlockingQueue<UserRelationRet> wxInfo = new LinkedBlockingQueue<UserRelationRet>();
+        YSDKApi.queryUserInfo(ePlatform.WX, new UserRelationListener() {
+            @Override
+            public void OnRelationNotify(UserRelationRet r) {
+                wxInfo.add(r);
+            }
+        });
+        UserRelationRet wxRet = next(wxInfo);
+        assertEquals(0, wxRet.flag);
+        assertEquals(wx.open_id, ((UserInfo) wxRet.persons.firstElement()).openId);
+    }
+
+    /** Logs in with QQ, playing the QQ app by answering the login it starts. */
+    private UserLoginRet qqLogin(String openId) throws Exception {
+        installApp(Tencent.QQ_PACKAGE);
+        YSDKApi.login(ePlatform.QQ);
+        Intent request = startedForResult();
+        assertEquals(Tencent.ACTION_LOGIN, request.getAction());
+        JSONObject answer = new JSONObject().put("openid", openId).put("access_token", "atk-" + openId)
+                .put("pay_token", "ptk-" + openId).put("expires_in", "7776000").put("pf", "qq_m")
+                .put("pfkey", "pfkey-" + openId);
+        YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
+                new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()));
+        return next(logins);
+    }
+
+    /** Logs in with WX, playing WeChat: its answer reaches the game as the launch intent's extras. */
+    private UserLoginRet wxLogin(int errCode, String code) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        YSDKApi.login(ePlatform.WX);
+        Intent request = null;
+        for (int i = 0; i < 500 && request == null; i++) {
+            Thread.sleep(10);
+            idleMain();
+            request = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("com.tencent.mm", request.getPackage());
+        Intent answer = new Intent(activity, Activity.class).putExtra("wx_callback", "onResp")
+                .putExtra("wx_errCode", errCode).putExtra("wx_errStr", "")
+                .putExtra("wx_transaction", request.getStringExtra("wx_transaction"))
+                .putExtra("wx_openId", "").putExtra("wx_code", code);
+        YSDKApi.handleIntent(answer);
+        YSDKApi.onResume(activity);
+        return next(logins);
+    }
+
+    private static Intent qqLaunch(String openId) {
+        return new Intent(Intent.ACTION_MAIN).putExtra("platform", "qq_m").putExtra("openid", openId)
+                .putExtra("atoken", "atk-" + openId).putExtra("ptoken", "ptk-" + openId);
+    }
+
+    /** The intent the QQ stand-in started for result (the QQ app's login). */
+    private Intent startedForResult() throws Exception {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            idleMain();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull("the QQ app was not started", started);
+        return started.intent;
+    }
+
+    private void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    private BackendServer.Request lastRequest(String path) {
+        BackendServer.Request last = null;
+        for (BackendServer.Request request : server.requests()) {
+            if (path.equals(request.path)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    private static ImageView findImage(Activity activity) {
+        android.view.ViewGroup root = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+        android.view.ViewGroup page = (android.view.ViewGroup) root.getChildAt(0);
+        return (ImageView) ((android.view.ViewGroup) page.getChildAt(1)).getChildAt(0);
+    }
+
+    /** The next result told to the game (on the SDK's own thread), main looper kept running. */
+    private static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idleMain();
+            T item = queue.poll(20, TimeUnit.MILLISECONDS);
+            if (item != null) {
+                return item;
+            }
+        }
+        throw new AssertionError("no result reached the game");
+    }
+
+    private static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

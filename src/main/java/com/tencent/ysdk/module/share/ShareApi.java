@@ -76,6 +76,11 @@ public class ShareApi {
         }
     }
 
+    /** The callback registered now (ShareJSBManager passes results on to the game's), or null. */
+    public ShareCallBack getShareCallBack() {
+        return shareModule != null ? shareModule.getShareCallBack() : null;
+    }
+
     public void share(Bitmap bitmap, String appName, String title, String extInfo) {
         if (shareModule != null) {
             shareModule.share(bitmap, appName, title, extInfo);

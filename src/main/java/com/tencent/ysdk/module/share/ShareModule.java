@@ -20,6 +20,8 @@ public interface ShareModule {
 
     void regShareCallBack(ShareCallBack callBack);
 
+    ShareCallBack getShareCallBack();
+
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void share(Bitmap bitmap, String appName, String title, String extInfo);

@@ -247,7 +247,8 @@ public class IconWindowManager {
         LayoutParams paramMenu = createLayoutParams();
         paramMenu.width = LayoutParams.WRAP_CONTENT;
 
-        paramMenu.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        // Focusable (unlike the icon), so the back key reaches FloatMenuView.dispatchKeyEvent.
+        paramMenu.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
         floatMenu.setLayoutParams(paramMenu);
         floatMenu.animateIn(true);
 

@@ -55,6 +55,8 @@ public class ShareJSBManager {
 
 	private ShareApi shareApi;
 	private ShareCallbackImpl shareCallback;
+	/** The callback the game registered, which still gets every result. */
+	private ShareCallBack gameCallback;
 	private String callbackName;
 	private String callbackId;
 	private int callbackIndex;
@@ -121,7 +123,11 @@ public class ShareJSBManager {
 		description = uri.getQueryParameter("description");
 		extInfo = uri.getQueryParameter("extInfo");
 		// The callback is registered again on every share, so results always come back to
-		// onShareResult.
+		// onShareResult. It takes the game's place in the single slot and passes results on to it.
+		ShareCallBack current = shareApi.getShareCallBack();
+		if (current != shareCallback) {
+			gameCallback = current;
+		}
 		shareApi.regShareCallBack(shareCallback);
 	}
 
@@ -162,16 +168,25 @@ public class ShareJSBManager {
 		@Override
 		public void onSuccess(ShareRet ret) {
 			onShareResult(ret);
+			if (gameCallback != null) {
+				gameCallback.onSuccess(ret);
+			}
 		}
 
 		@Override
 		public void onError(ShareRet ret) {
 			onShareResult(ret);
+			if (gameCallback != null) {
+				gameCallback.onError(ret);
+			}
 		}
 
 		@Override
 		public void onCancel(ShareRet ret) {
 			onShareResult(ret);
+			if (gameCallback != null) {
+				gameCallback.onCancel(ret);
+			}
 		}
 
 	}

@@ -240,7 +240,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
             if (!TextUtils.isEmpty(transaction) && transaction
                     .startsWith(WXSharePrefix)) {
                 if (shareRet != null) {
-                    switch (data.getIntExtra("wx_share_err_code", -1)) {
+                    switch (data.getIntExtra("wx_errCode", -1)) {
                         case -5:
                             shareRet.retCode = ShareRet.ERR_WX_ERR_UNSUPPORT;
                             shareRet.retMsg = "微信不支持";
@@ -368,6 +368,11 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
     @Override
     public void regShareCallBack(ShareCallBack callBack) {
         this.callBack = callBack;
+    }
+
+    @Override
+    public ShareCallBack getShareCallBack() {
+        return callBack;
     }
 
     /**
@@ -722,9 +727,9 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
                 0,
                 "open", params);
 
-        // The panel is created once with the activity current at the first call, and is reused
-        // afterwards.
-        if (sharePanel == null) {
+        // The panel is made for the current activity and reused while that activity stays current
+        // (its window manager is kept by the panel).
+        if (sharePanel == null || sharePanel.getContext() != YSDKFramework.getInstance().getCurrentActivity()) {
             sharePanel = new SharePanelView(YSDKFramework.getInstance()
                     .getCurrentActivity());
         }

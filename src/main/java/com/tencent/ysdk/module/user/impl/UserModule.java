@@ -694,11 +694,13 @@ public class UserModule extends BaseModule implements UserInterface {
 
 	private void reLogin() {
 
-		// Free login is tried first, then a WX wake restarts WX. Any other case reports failure
-		// with flag 3100.
+		// Free login is tried first, then a QQ or WX wake logs in with its launch record. Any other
+		// case reports failure with flag 3100.
 		if (FreeLoginManager.getInstance().isPlatformLogin(loginPlatform.val())) {
 			FreeLoginManager.getInstance().loginWithLaunchRecord();
 
+		} else if (wakeupPlatform == ePlatform.QQ) {
+			QQUserFacade.getInstance().loginWithLaunchRecord();
 		} else if (wakeupPlatform == ePlatform.WX) {
 			/** wake by wx */
 			WXUserManager.getInstance().onStart();

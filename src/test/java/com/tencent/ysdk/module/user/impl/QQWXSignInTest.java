@@ -174,6 +174,10 @@ public class QQWXSignInTest {
         assertEquals(3302, wakeup.flag);
         assertEquals(1, wakeup.platform);
         assertEquals("QQWAKE1", wakeup.open_id);
+        YSDKApi.switchUser(true);
+        UserLoginRet launched = next(logins);
+        assertEquals(0, launched.flag);
+        assertEquals("QQWAKE1", launched.open_id);
 
         qqLogin("QQLOCAL1");
         YSDKApi.handleIntent(qqLaunch("QQWAKE2"));

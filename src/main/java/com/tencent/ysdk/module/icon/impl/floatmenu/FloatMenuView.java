@@ -62,6 +62,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
         }
 
         bindClickListeners();
+        setOnTouchListener(this);
     }
 
     private void bindClickListeners() {

@@ -60,6 +60,15 @@ public class QQUserFacade {
   }
 
   /**
+   * 用拉起时带来的票据登录
+   */
+  public void loginWithLaunchRecord() {
+    if (null != impl) {
+      impl.loginWithLaunchRecord();
+    }
+  }
+
+  /**
    * 设置开启完全自动登录逻辑
    */
   public void setAutoLogin(boolean isAutoLogin) {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -35,6 +34,7 @@ import com.tencent.ysdk.framework.web.browser.BrowserManager;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
 import com.tencent.ysdk.module.ModuleManager;
 import com.tencent.ysdk.module.icon.impl.floatmenu.FloatMenuView;
+import com.tencent.ysdk.module.icon.impl.floatmenu.IconItemView;
 import com.tencent.ysdk.module.icon.impl.floatmenu.IconView;
 import com.tencent.ysdk.module.immersiveicon.ImmersiveIconApi;
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
@@ -86,7 +86,11 @@ public class IconMsgBoxTest {
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start from a fresh SDK.
         resetSingletons();
+        BrowserManager.removeBrowser(1);
+        BrowserManager.removeBrowser(8);
+        // login listeners left by earlier tests' SDK instances would answer this test's logins too
         innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
+        UserApi.getInnerLoginListener().clear();
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -120,7 +124,8 @@ public class IconMsgBoxTest {
         BrowserManager.destroyBrowser(1);
         BrowserManager.destroyBrowser(8);
         idle();
-        UserApi.getInnerLoginListener().retainAll(innerListeners);
+        UserApi.getInnerLoginListener().clear();
+        UserApi.getInnerLoginListener().addAll(innerListeners);
         resetSingletons();
         Config.init();
     }
@@ -151,8 +156,8 @@ public class IconMsgBoxTest {
         assertEquals(3, rows.getChildCount());
         // once slid in, the first row is opened; a tap on another row opens its page
         awaitPage(base + "/page/gift.html?uniq_id=gift");
+        assertEquals("forum", ((IconItemView) rows.getChildAt(1)).titleView.getText().toString());
         rows.getChildAt(1).performClick();
-        assertTrue(((TextView) ((LinearLayout) rows.getChildAt(1)).getChildAt(1)).getText().toString().equals("forum"));
         awaitPage(base + "/page/forum.html?uniq_id=forum");
 
         // a tap on the mask beside the menu closes the page, and with it the menu; the icon is back
@@ -166,6 +171,13 @@ public class IconMsgBoxTest {
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 25, 2, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 5, 2, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 2, 0));
+        closed(menu);
+
+        // so does a tap on the column below the rows
+        menu = openMenu();
+        t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 27, 400, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 27, 400, 0));
         closed(menu);
 
         // the back key reaches the menu window and closes it
@@ -185,8 +197,9 @@ public class IconMsgBoxTest {
         ((Map<?, ?>) get(ModuleManager.getInstance(), "modules")).remove("immersiveIcon");
         assertEquals("YSDK_1", ImmersiveIconApi.getInstance().getIconVersion());
         qqLogin("QQICON3");
-        waitUntil(() -> lastRequest("/icon/myapp_game_assist_menu") != null);
-        assertEquals("get_game_menu", lastRequest("/icon/myapp_game_assist_menu").param("cmd"));
+        // the list is asked for after the login (beside the floating icon's get_menu)
+        waitUntil(() -> server.requests().stream().anyMatch(r -> "/icon/myapp_game_assist_menu".equals(r.path)
+                && "get_game_menu".equals(r.param("cmd")) && "atk-QQICON3".equals(r.param("access_token"))));
 
         final BlockingQueue<String> states = new LinkedBlockingQueue<String>();
         ImmersiveIconApi.getInstance().performFeature("forum");

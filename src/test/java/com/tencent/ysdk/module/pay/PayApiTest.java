@@ -188,9 +188,10 @@ public class PayApiTest {
     public void payDisabledByTheServerShowsItsMessageAndStopsPay() throws Exception {
         server.payEnabled = false;
         login = qqLogin();
-        // the user module tells the inner listeners; the message box fetches msg_push 3 s later
+        // the user module tells the inner listeners (here only the message box's, so no other
+        // module keeps working after this test); it fetches msg_push 3 s later
         for (Object inner : UserApi.getInnerLoginListener()) {
-            if (!listeners.contains(inner)) {
+            if (!listeners.contains(inner) && inner.getClass().getName().contains(".msgbox.")) {
                 ((UserLoginListener) inner).OnLoginNotify(login);
             }
         }

@@ -153,8 +153,8 @@ public class PayManifestChecker extends ManifestChecks {
 			}
 			// scheme
 			Intent intent = new Intent();
-			// The scheme is matched literally as written here.
-			Uri uri = Uri.parse("qwalletYOUR_QQ_APPID://");
+			// The scheme is "qwallet" followed by the game's QQ app id.
+			Uri uri = Uri.parse("qwallet" + YSDKFramework.getInstance().getQqAppId() + "://");
 			intent.setData(uri);
 			// This first query carries only data, with no action or category, so it tests just the
 			// scheme. If it passes and the next query fails, the action or category filter is the

@@ -85,22 +85,22 @@ public class GameActivity extends Activity implements UserListener, PayListener 
 
     @Override
     public void OnLoginNotify(UserLoginRet ret) {
-        print("login: " + ret);
+        print("login: flag " + ret.flag + ", platform " + ret.platform + ", openid " + ret.open_id + ", " + ret.msg);
     }
 
     @Override
     public void OnWakeupNotify(WakeupRet ret) {
-        print("wakeup: " + ret);
+        print("wakeup: flag " + ret.flag + ", platform " + ret.platform);
     }
 
     @Override
     public void OnRelationNotify(UserRelationRet ret) {
-        print("relation: " + ret);
+        print("relation: flag " + ret.flag + ", " + ret.persons);
     }
 
     @Override
     public void OnPayNotify(PayRet ret) {
-        print("pay: " + ret);
+        print("pay: flag " + ret.flag + ", " + ret.msg);
     }
 
     static void print(String line) {

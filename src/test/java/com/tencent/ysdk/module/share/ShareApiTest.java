@@ -17,6 +17,7 @@ import com.tencent.ysdk.framework.web.browser.BrowserManager;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.share.impl.ShareRet;
+import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareApiTest {
 
+    private List<Object> innerListeners;
     private final BlockingQueue<UserLoginRet> logins = new LinkedBlockingQueue<UserLoginRet>();
     /** "success 7000 QQFriend" etc., as the game's ShareCallBack is told. */
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
@@ -66,16 +70,8 @@ public class ShareApiTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start from a fresh SDK and fresh DBs.
-        for (String name : new String[] {"framework.YSDKFramework", "module.ModuleManager",
-                "module.user.UserApi", "framework.counter.ModuleRegistry", "module.user.impl.qq.QQUserFacade",
-                "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
-                "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
-                "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
-                "framework.AvatarLoader", "module.share.ShareApi", "module.share.impl.ShareJSBManager",
-                "module.icon.impl.IconWindowManager"}) {
-            setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
-        }
-        setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
+        resetSingletons();
+        innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -121,10 +117,13 @@ public class ShareApiTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         BrowserManager.destroyBrowser(1);
         idleMain();
+        // the modules loaded here leave no listener or singleton to the next tests
+        UserApi.getInnerLoginListener().retainAll(innerListeners);
+        resetSingletons();
     }
 
     @Test
@@ -195,7 +194,7 @@ public class ShareApiTest {
         assertEquals(0, wx.getIntExtra("wx_scene", -1));
         assertTrue(wx.getByteArrayExtra("wx_image_data").length > 0);
         // WeChat gets the picture downloaded again from the url the upload answered
-        java.util.List<BackendServer.Request> requests = server.requests();
+        List<BackendServer.Request> requests = server.requests();
         BackendServer.Request upload2 = lastRequest("/share/upload");
         assertEquals("WXFriend", upload2.param("share_type"));
         assertTrue(requests.indexOf(lastRequest("/share/img/")) > requests.indexOf(upload2));
@@ -448,6 +447,20 @@ public class ShareApiTest {
 
     private static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (String name : new String[] {"framework.YSDKFramework", "module.ModuleManager",
+                "module.user.UserApi", "framework.counter.ModuleRegistry", "module.user.impl.qq.QQUserFacade",
+                "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
+                "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
+                "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
+                "framework.AvatarLoader", "module.share.ShareApi", "module.share.impl.ShareJSBManager",
+                "module.icon.IconApi", "module.icon.impl.IconWindowManager", "module.immersiveicon.ImmersiveIconApi",
+                "module.msgbox.MsgBoxApi"}) {
+            setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
+        }
+        setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

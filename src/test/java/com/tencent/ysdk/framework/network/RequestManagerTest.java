@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -150,9 +149,15 @@ public class RequestManagerTest {
         return (QQVerifyLoginResponse) response;
     }
 
+    /** The last request on PATH: a late request of another test may reach the server too. */
     private BackendServer.Request last() {
-        List<BackendServer.Request> sent = server.requests();
-        return sent.get(sent.size() - 1);
+        BackendServer.Request last = null;
+        for (BackendServer.Request request : server.requests()) {
+            if (PATH.equals(request.path)) {
+                last = request;
+            }
+        }
+        return last;
     }
 
     private static void setField(String name, Object value) throws Exception {

@@ -220,8 +220,9 @@ public class IconMsgBoxTest {
 
     @Test
     public void messagesAfterLoginAfterAPushClickAndGivenAreShownAndCounted() throws Exception {
-        UserLoginRet login = qqLogin("QQICON4");
-        // the message box asks 3 s after the login
+        final UserLoginRet login = qqLogin("QQICON4");
+        // the message box asks 3 s after it hears of the login, which may be after the game does
+        waitUntil(() -> login.open_id.equals(msgBoxOpenId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitPage(base + "/page/loginmsg.html");
         assertEquals("login", lastRequest("/msg/msg_push").param("scene"));
@@ -288,6 +289,18 @@ public class IconMsgBoxTest {
             }
         }
         throw new AssertionError("no login");
+    }
+
+    /** The open id whose login the message box's login listener last took in, or null. */
+    private static Object msgBoxOpenId() throws Exception {
+        for (Object listener : UserApi.getInnerLoginListener()) {
+            if (listener.getClass().getName().endsWith("MsgBoxManager$LoginMsgSource")) {
+                Field field = listener.getClass().getDeclaredField("lastOpenId");
+                field.setAccessible(true);
+                return field.get(listener);
+            }
+        }
+        return null;
     }
 
     /** Views in windows over the activity, oldest first. */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -36,9 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,17 +59,9 @@ public class QQWXSignInTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start from a fresh SDK and fresh DBs.
-        for (String name : new String[] {"framework.YSDKFramework", "module.ModuleManager",
-                "module.user.UserApi", "framework.counter.ModuleRegistry", "module.user.impl.qq.QQUserFacade",
-                "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
-                "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
-                "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
-                "framework.AvatarLoader"}) {
-            setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
-        }
-        setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
+        TestSdk.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
+        server = TestSdk.startBackend(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the game's launcher activity, where the QR screen sends its result
         ComponentName launcher = new ComponentName(activity, Activity.class);
@@ -79,11 +69,6 @@ public class QQWXSignInTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        Properties conf = new Properties();
-        InputStream in = app.getAssets().open("ysdkconf.ini");
-        conf.load(in);
-        in.close();
-        server = BackendServer.start(conf.getProperty("YSDK_URL"));
         YSDKApi.onCreate(activity);
         YSDKApi.setUserListener(new UserListener() {
             @Override
@@ -149,7 +134,9 @@ public class QQWXSignInTest {
         assertEquals(QRActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<QRActivity> qr = Robolectric.buildActivity(QRActivity.class, started).setup();
         ImageView code = findImage(qr.get());
-        for (int i = 0; i < 500 && code.getDrawable() == null; i++) {
+        // the code comes after a server exchange and a PNG drawn off the main thread: wait by time
+        long end = System.currentTimeMillis() + 20000;
+        while (code.getDrawable() == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idleMain();
         }
@@ -270,13 +257,7 @@ public class QQWXSignInTest {
     }
 
     private BackendServer.Request lastRequest(String path) {
-        BackendServer.Request last = null;
-        for (BackendServer.Request request : server.requests()) {
-            if (path.equals(request.path)) {
-                last = request;
-            }
-        }
-        return last;
+        return TestSdk.lastRequest(server, path);
     }
 
     private static ImageView findImage(Activity activity) {
@@ -299,11 +280,5 @@ public class QQWXSignInTest {
 
     private static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

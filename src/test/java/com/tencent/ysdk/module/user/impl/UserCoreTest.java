@@ -1,7 +1,6 @@
 package com.tencent.ysdk.module.user.impl;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -9,11 +8,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.counter.ModuleRegistry;
 import com.tencent.ysdk.framework.counter.RetryCounter;
+import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginListener;
@@ -34,14 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -65,18 +65,13 @@ public class UserCoreTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start from a fresh SDK and fresh DBs.
-        resetSingletons();
-        setStatic(GuestUserDbHelper.class, "sInstance", null);
+        TestSdk.resetSingletons();
+        TestSdk.setStatic(GuestUserDbHelper.class, "sInstance", null);
         innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
+        server = TestSdk.startBackend(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Properties conf = new Properties();
-        InputStream in = app.getAssets().open("ysdkconf.ini");
-        conf.load(in);
-        in.close();
-        server = BackendServer.start(conf.getProperty("YSDK_URL"));
         YSDKApi.onCreate(activity);
+        awaitStartRequests();
         YSDKApi.setUserListener(new UserListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
@@ -99,7 +94,7 @@ public class UserCoreTest {
         server.stop();
         UserApi.getInnerLoginListener().retainAll(innerListeners);
         // free-login info must not reach the next test's logins
-        resetSingletons();
+        TestSdk.resetSingletons();
     }
 
     @Test
@@ -232,13 +227,24 @@ public class UserCoreTest {
     }
 
     private BackendServer.Request lastRequest(String path) {
-        BackendServer.Request last = null;
-        for (BackendServer.Request request : server.requests()) {
-            if (path.equals(request.path)) {
-                last = request;
-            }
+        return TestSdk.lastRequest(server, path);
+    }
+
+    /**
+     * Waits until the requests onCreate sent (cloud settings and others) have been answered: the
+     * cloud-settings answer reads the login record, and QQUserModule's record check then marks the
+     * record a test's login is about to tell as expired (3600 s token) if it comes in between.
+     */
+    private void awaitStartRequests() throws Exception {
+        Field field = RequestManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(RequestManager.getInstance());
+        long end = System.currentTimeMillis() + 10000;
+        while ((lastRequest("/cloud/settings") == null || requests.getActiveCount() > 0)
+                && System.currentTimeMillis() < end) {
+            idleMain();
+            Thread.sleep(10);
         }
-        return last;
     }
 
     /** The next result told, main looper (framework looper 0) kept running. */
@@ -255,23 +261,5 @@ public class UserCoreTest {
 
     private static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void resetSingletons() throws Exception {
-        for (String name : new String[] {"framework.YSDKFramework", "module.ModuleManager",
-                "module.user.UserApi", "framework.counter.ModuleRegistry", "module.user.impl.qq.QQUserFacade",
-                "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
-                "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
-                "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
-                "framework.AvatarLoader"}) {
-            setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
-        }
-        setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

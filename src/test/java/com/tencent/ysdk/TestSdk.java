@@ -1,7 +1,10 @@
 package com.tencent.ysdk;
 
 import android.app.Application;
+import android.content.Context;
 
+import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.counter.ModuleRegistry;
 import com.tencent.ysdk.stub.BackendServer;
 
@@ -46,6 +49,13 @@ public final class TestSdk {
         return BackendServer.start(conf.getProperty("YSDK_URL"));
     }
 
+    /** The framework's context, config and QQ app id, for tests that do not run YSDKApi.onCreate. */
+    public static void initFramework(Context context) throws Exception {
+        setField(YSDKFramework.getInstance(), "appContext", context);
+        Config.init();
+        setField(YSDKFramework.getInstance(), "qqAppId", Config.readConfig("QQ_APP_ID", ""));
+    }
+
     /** The last request the server got on path, or null. */
     public static BackendServer.Request lastRequest(BackendServer server, String path) {
         BackendServer.Request last = null;
@@ -67,5 +77,17 @@ public final class TestSdk {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    public static Object getField(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    public static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 }

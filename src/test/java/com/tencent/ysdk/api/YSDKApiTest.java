@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.tencent.beacon.event.UserAction;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
@@ -25,11 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,17 +47,12 @@ public class YSDKApiTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start each test from a fresh SDK.
-        setStatic(YSDKFramework.class, "instance", null);
-        setStatic(ModuleManager.class, "instance", null);
+        TestSdk.setStatic(YSDKFramework.class, "instance", null);
+        TestSdk.setStatic(ModuleManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         activity = Robolectric.buildActivity(Activity.class).create().get();
         UserAction.clearRecordedEvents();
-        Properties conf = new Properties();
-        InputStream in = app.getAssets().open("ysdkconf.ini");
-        conf.load(in);
-        in.close();
-        server = BackendServer.start(conf.getProperty("YSDK_URL"));
+        server = TestSdk.startBackend(app);
     }
 
     @After
@@ -75,7 +68,7 @@ public class YSDKApiTest {
         assertEquals("wx0000000000000001", framework.getWxAppId());
         assertEquals("1000001", framework.getOfferId());
         assertNotNull(ModuleManager.getInstance().getModule("stat"));
-        assertTrue((Boolean) getField(framework, "sdkInitialized"));
+        assertTrue((Boolean) TestSdk.getField(framework, "sdkInitialized"));
         assertTrue(eventNames().contains("YSDK_System_Init"));
         assertTrue(eventNames().contains("YSDK_System_Fix"));
         assertTrue(waitForPath("/cloud/settings"));
@@ -122,7 +115,7 @@ public class YSDKApiTest {
     @Test
     public void selfCheckInTestModeReportsWhatTheManifestLacks() throws Exception {
         YSDKApi.onCreate(activity);
-        setField(YSDKFramework.getInstance(), "testMode", true);
+        TestSdk.setField(YSDKFramework.getInstance(), "testMode", true);
         // The game's launch activity, declared without the configChanges and launchMode it needs.
         ComponentName launcher = new ComponentName(activity, Activity.class);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -157,23 +150,5 @@ public class YSDKApiTest {
             Thread.sleep(100);
         }
         return false;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static Object getField(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,13 +48,11 @@ public class AdManagerTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "appContext", activity.getApplicationContext());
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "currentActivity", activity);
-        Config.init();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "qqAppId", Config.readConfig("QQ_APP_ID", ""));
+        TestSdk.initFramework(activity.getApplicationContext());
+        TestSdk.setField(YSDKFramework.getInstance(), "currentActivity", activity);
         listeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         // a fresh AdManager, which registers its login listener again
-        set(AdManager.class, null, "instance", null);
+        TestSdk.setStatic(AdManager.class, "instance", null);
         server = BackendServer.start(Config.readConfig("YSDK_URL", ""));
     }
 
@@ -64,7 +62,7 @@ public class AdManagerTest {
         BrowserManager.destroyBrowser(2);
         idle();
         UserApi.getInnerLoginListener().retainAll(listeners);
-        set(AdManager.class, null, "instance", null);
+        TestSdk.setStatic(AdManager.class, "instance", null);
     }
 
     @Test
@@ -124,11 +122,5 @@ public class AdManagerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.framework.config.CloudConfigManager;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.hotfix.impl.HotfixManager;
@@ -47,9 +47,7 @@ public class CloudSettingApiTest {
         app = RuntimeEnvironment.getApplication();
         // no libYSDK.so in the app's native library dir: soMd5 is ""
         app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "appContext", app);
-        Config.init();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "qqAppId", Config.readConfig("QQ_APP_ID", ""));
+        TestSdk.initFramework(app);
         resetSingletons();
         // YSDKApi.onCreate starts HotfixManager (it gives the patch paths) before the framework
         HotfixManager.getInstance().init(app);
@@ -95,14 +93,8 @@ public class CloudSettingApiTest {
     }
 
     private static void resetSingletons() throws Exception {
-        set(CloudSettings.class, null, "instance", null);
-        set(CloudConfigManager.class, null, "instance", null);
-        set(HotfixManager.class, null, "mInstance", null);
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        TestSdk.setStatic(CloudSettings.class, "instance", null);
+        TestSdk.setStatic(CloudConfigManager.class, "instance", null);
+        TestSdk.setStatic(HotfixManager.class, "mInstance", null);
     }
 }

@@ -26,6 +26,7 @@ import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -59,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +85,7 @@ public class IconMsgBoxTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start from a fresh SDK.
+        TestSdk.resetSingletons();
         resetSingletons();
         BrowserManager.removeBrowser(1);
         BrowserManager.removeBrowser(8);
@@ -92,15 +93,10 @@ public class IconMsgBoxTest {
         innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         UserApi.getInnerLoginListener().clear();
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Properties conf = new Properties();
-        InputStream in = app.getAssets().open("ysdkconf.ini");
-        conf.load(in);
-        in.close();
-        base = conf.getProperty("YSDK_URL");
-        server = BackendServer.start(base);
+        server = TestSdk.startBackend(app);
         YSDKApi.onCreate(activity);
+        base = Config.readConfig("YSDK_URL", "");
         YSDKApi.onResume(activity);
         YSDKApi.setUserListener(new UserListener() {
             @Override
@@ -134,7 +130,7 @@ public class IconMsgBoxTest {
     public void loginShowsTheIconAndHideIconRemovesIt() throws Exception {
         qqLogin("QQICON1");
         IconView icon = await(IconView.class);
-        BackendServer.Request menu = lastRequest("/icon/myapp_game_assist_menu");
+        BackendServer.Request menu = TestSdk.lastRequest(server, "/icon/myapp_game_assist_menu");
         assertEquals("get_menu", menu.param("cmd"));
         assertEquals("atk-QQICON1", menu.param("access_token"));
 
@@ -192,9 +188,9 @@ public class IconMsgBoxTest {
     @Test
     public void immersiveIconOpensPagesByTagAndTellsTheGameTheRedPoints() throws Exception {
         // the game switches the immersive icon on in its ysdkconf.ini; the module loads again with it
-        ((Properties) getStatic(Config.class, "props")).setProperty("YSDK_IMMERSIVE_ICON_SWITCH", "true");
-        setStatic(ImmersiveIconApi.class, "instance", null);
-        ((Map<?, ?>) get(ModuleManager.getInstance(), "modules")).remove("immersiveIcon");
+        ((Properties) TestSdk.getStatic(Config.class, "props")).setProperty("YSDK_IMMERSIVE_ICON_SWITCH", "true");
+        TestSdk.setStatic(ImmersiveIconApi.class, "instance", null);
+        ((Map<?, ?>) TestSdk.getField(ModuleManager.getInstance(), "modules")).remove("immersiveIcon");
         assertEquals("YSDK_1", ImmersiveIconApi.getInstance().getIconVersion());
         qqLogin("QQICON3");
         // the list is asked for after the login (beside the floating icon's get_menu)
@@ -225,7 +221,7 @@ public class IconMsgBoxTest {
         waitUntil(() -> login.open_id.equals(msgBoxOpenId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitPage(base + "/page/loginmsg.html");
-        assertEquals("login", lastRequest("/msg/msg_push").param("scene"));
+        assertEquals("login", TestSdk.lastRequest(server, "/msg/msg_push").param("scene"));
         Map<?, ?> counts = (Map<?, ?>) ObjectStorage.load("YSDK MSGBOX" + login.open_id);
         assertEquals(0, ((MsgBoxInfo) counts.get("loginmsg")).getPriority());
 
@@ -351,49 +347,15 @@ public class IconMsgBoxTest {
         throw new AssertionError("timed out");
     }
 
-    private BackendServer.Request lastRequest(String path) {
-        BackendServer.Request last = null;
-        for (BackendServer.Request request : server.requests()) {
-            if (path.equals(request.path)) {
-                last = request;
-            }
-        }
-        return last;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void resetSingletons() throws Exception {
-        for (String name : new String[] {"framework.YSDKFramework", "module.ModuleManager",
-                "module.user.UserApi", "framework.counter.ModuleRegistry", "module.user.impl.qq.QQUserFacade",
-                "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
-                "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
-                "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
-                "framework.AvatarLoader", "module.icon.IconApi", "module.icon.impl.IconWindowManager",
+        for (String name : new String[] {"module.icon.IconApi", "module.icon.impl.IconWindowManager",
                 "module.icon.impl.floatmenu.IconState", "module.immersiveicon.ImmersiveIconApi",
                 "module.msgbox.MsgBoxApi"}) {
-            setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
+            TestSdk.setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
         }
-        setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
-    }
-
-    private static Object get(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

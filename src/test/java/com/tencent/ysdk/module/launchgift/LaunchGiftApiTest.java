@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,12 +60,10 @@ public class LaunchGiftApiTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "appContext", activity.getApplicationContext());
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "currentActivity", activity);
-        Config.init();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "qqAppId", Config.readConfig("QQ_APP_ID", ""));
+        TestSdk.initFramework(activity.getApplicationContext());
+        TestSdk.setField(YSDKFramework.getInstance(), "currentActivity", activity);
         // the gift page is an entry of the immersive icon's menu, switched on in the game's ysdkconf.ini
-        ((Properties) get(Config.class, null, "props")).setProperty("YSDK_IMMERSIVE_ICON_SWITCH", "true");
+        ((Properties) TestSdk.getStatic(Config.class, "props")).setProperty("YSDK_IMMERSIVE_ICON_SWITCH", "true");
         // the user module (a later issue) stands in as its login record: a QQ login
         final UserLoginRet login = new UserLoginRet(0, 0, "", 1);
         login.open_id = "qqopenid";
@@ -73,7 +71,7 @@ public class LaunchGiftApiTest {
         accessToken.type = 1;
         accessToken.value = "atk1";
         login.token.add(accessToken);
-        set(UserApi.class, UserApi.getInstance(), "userInterface", Proxy.newProxyInstance(getClass().getClassLoader(),
+        TestSdk.setField(UserApi.getInstance(), "userInterface", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{UserInterface.class}, (proxy, method, args) -> "getLoginRecord".equals(method.getName()) ? login : null));
         listeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         resetModules();
@@ -86,7 +84,7 @@ public class LaunchGiftApiTest {
         BrowserManager.destroyBrowser(1);
         shadowOf(Looper.getMainLooper()).idle();
         UserApi.getInnerLoginListener().retainAll(listeners);
-        set(UserApi.class, UserApi.getInstance(), "userInterface", null);
+        TestSdk.setField(UserApi.getInstance(), "userInterface", null);
         resetModules();
         Config.init();
     }
@@ -144,21 +142,9 @@ public class LaunchGiftApiTest {
 
     /** Drops the launch gift and immersive icon modules, so they load again with this test's config. */
     private static void resetModules() throws Exception {
-        set(LaunchGiftApi.class, null, "instance", null);
-        set(ImmersiveIconApi.class, null, "instance", null);
-        ((Map<?, ?>) get(ModuleManager.class, ModuleManager.getInstance(), "modules")).keySet()
+        TestSdk.setStatic(LaunchGiftApi.class, "instance", null);
+        TestSdk.setStatic(ImmersiveIconApi.class, "instance", null);
+        ((Map<?, ?>) TestSdk.getField(ModuleManager.getInstance(), "modules")).keySet()
                 .removeAll(Arrays.asList("launchGift", "immersiveIcon"));
-    }
-
-    private static Object get(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }

@@ -18,6 +18,7 @@ import com.tencent.midas.api.request.APMidasBaseRequest;
 import com.tencent.midas.api.request.APMidasGameRequest;
 import com.tencent.midas.api.request.APMidasGoodsRequest;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.config.Config;
@@ -42,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +50,6 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -78,21 +76,16 @@ public class PayApiTest {
 
     @Before
     public void setUp() throws Exception {
-        set(YSDKFramework.class, null, "instance", null);
-        set(ModuleManager.class, null, "instance", null);
+        TestSdk.setStatic(YSDKFramework.class, "instance", null);
+        TestSdk.setStatic(ModuleManager.class, "instance", null);
         resetApis();
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Properties conf = new Properties();
-        InputStream in = app.getAssets().open("ysdkconf.ini");
-        conf.load(in);
-        in.close();
-        server = BackendServer.start(conf.getProperty("YSDK_URL"));
+        server = TestSdk.startBackend(app);
         listeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         YSDKApi.onCreate(activity);
-        userInterface = get(UserApi.class, UserApi.getInstance(), "userInterface");
-        set(UserApi.class, UserApi.getInstance(), "userInterface", Proxy.newProxyInstance(getClass().getClassLoader(),
+        userInterface = TestSdk.getField(UserApi.getInstance(), "userInterface");
+        TestSdk.setField(UserApi.getInstance(), "userInterface", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{UserInterface.class}, (proxy, method, args) -> "getLoginRecord".equals(method.getName()) ? login : null));
         APMidasPayAPI.clearLaunchedRequests();
         APMidasPayAPI.setUnpaidAnswer(2, "user cancelled");
@@ -104,7 +97,7 @@ public class PayApiTest {
         BrowserManager.destroyBrowser(8);
         shadowOf(Looper.getMainLooper()).idle();
         UserApi.getInnerLoginListener().retainAll(listeners);
-        set(UserApi.class, UserApi.getInstance(), "userInterface", userInterface);
+        TestSdk.setField(UserApi.getInstance(), "userInterface", userInterface);
         resetApis();
     }
 
@@ -290,19 +283,7 @@ public class PayApiTest {
     }
 
     private static void resetApis() throws Exception {
-        set(PayApi.class, null, "instance", null);
-        set(MsgBoxApi.class, null, "instance", null);
-    }
-
-    private static Object get(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        TestSdk.setStatic(PayApi.class, "instance", null);
+        TestSdk.setStatic(MsgBoxApi.class, "instance", null);
     }
 }

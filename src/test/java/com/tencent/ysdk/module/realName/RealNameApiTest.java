@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.BaseRet;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -59,12 +59,10 @@ public class RealNameApiTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "appContext", activity.getApplicationContext());
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "currentActivity", activity);
-        Config.init();
-        set(YSDKFramework.class, YSDKFramework.getInstance(), "qqAppId", Config.readConfig("QQ_APP_ID", ""));
+        TestSdk.initFramework(activity.getApplicationContext());
+        TestSdk.setField(YSDKFramework.getInstance(), "currentActivity", activity);
         // the user module (a later issue) stands in for the start platform its requests read
-        set(UserApi.class, UserApi.getInstance(), "userInterface", Proxy.newProxyInstance(getClass().getClassLoader(),
+        TestSdk.setField(UserApi.getInstance(), "userInterface", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{UserInterface.class}, (proxy, method, args) -> "getStartPlatform".equals(method.getName()) ? ePlatform.QQ : null));
         resetModule();
         server = BackendServer.start(Config.readConfig("YSDK_URL", ""));
@@ -74,7 +72,7 @@ public class RealNameApiTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        set(UserApi.class, UserApi.getInstance(), "userInterface", null);
+        TestSdk.setField(UserApi.getInstance(), "userInterface", null);
         resetModule();
     }
 
@@ -155,19 +153,7 @@ public class RealNameApiTest {
 
     /** Drops the real-name module, so each test starts from a fresh one. */
     private static void resetModule() throws Exception {
-        set(RealNameApi.class, null, "instance", null);
-        ((Map<?, ?>) get(ModuleManager.class, ModuleManager.getInstance(), "modules")).remove("realName");
-    }
-
-    private static Object get(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        TestSdk.setStatic(RealNameApi.class, "instance", null);
+        ((Map<?, ?>) TestSdk.getField(ModuleManager.getInstance(), "modules")).remove("realName");
     }
 }

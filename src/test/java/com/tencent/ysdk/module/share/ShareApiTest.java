@@ -11,8 +11,10 @@ import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
@@ -38,11 +40,9 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -70,20 +70,16 @@ public class ShareApiTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start from a fresh SDK and fresh DBs.
+        TestSdk.resetSingletons();
         resetSingletons();
         innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         installApp(Tencent.QQ_PACKAGE);
         installApp("com.tencent.mm");
-        Properties conf = new Properties();
-        InputStream in = app.getAssets().open("ysdkconf.ini");
-        conf.load(in);
-        in.close();
-        baseUrl = conf.getProperty("YSDK_URL");
-        server = BackendServer.start(baseUrl);
+        server = TestSdk.startBackend(app);
         YSDKApi.onCreate(activity);
+        baseUrl = Config.readConfig("YSDK_URL", "");
         YSDKApi.setUserListener(new UserListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
@@ -450,22 +446,10 @@ public class ShareApiTest {
     }
 
     private static void resetSingletons() throws Exception {
-        for (String name : new String[] {"framework.YSDKFramework", "module.ModuleManager",
-                "module.user.UserApi", "framework.counter.ModuleRegistry", "module.user.impl.qq.QQUserFacade",
-                "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
-                "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
-                "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
-                "framework.AvatarLoader", "module.share.ShareApi", "module.share.impl.ShareJSBManager",
+        for (String name : new String[] {"module.share.ShareApi", "module.share.impl.ShareJSBManager",
                 "module.icon.IconApi", "module.icon.impl.IconWindowManager", "module.immersiveicon.ImmersiveIconApi",
                 "module.msgbox.MsgBoxApi"}) {
-            setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
+            TestSdk.setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
         }
-        setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

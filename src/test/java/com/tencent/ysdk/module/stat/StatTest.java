@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.tencent.beacon.event.UserAction;
+import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.counter.ModuleRegistry;
@@ -23,13 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,22 +45,17 @@ public class StatTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps our singletons between tests: start each test from a fresh SDK.
-        setStatic(YSDKFramework.class, "instance", null);
-        setStatic(ModuleManager.class, "instance", null);
-        setStatic(StatApi.class, "instance", null);
-        setStatic(UserApi.class, "instance", null);
-        setStatic(ModuleRegistry.class, "instance", null);
-        setStatic(LaunchTracker.class, "startedActivities", 0);
-        setStatic(LaunchTracker.class, "inForeground", false);
-        setStatic(LaunchTracker.class, "coldLaunchDone", false);
+        TestSdk.setStatic(YSDKFramework.class, "instance", null);
+        TestSdk.setStatic(ModuleManager.class, "instance", null);
+        TestSdk.setStatic(StatApi.class, "instance", null);
+        TestSdk.setStatic(UserApi.class, "instance", null);
+        TestSdk.setStatic(ModuleRegistry.class, "instance", null);
+        TestSdk.setStatic(LaunchTracker.class, "startedActivities", 0);
+        TestSdk.setStatic(LaunchTracker.class, "inForeground", false);
+        TestSdk.setStatic(LaunchTracker.class, "coldLaunchDone", false);
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         controller = Robolectric.buildActivity(Activity.class).create();
-        Properties conf = new Properties();
-        InputStream in = app.getAssets().open("ysdkconf.ini");
-        conf.load(in);
-        in.close();
-        server = BackendServer.start(conf.getProperty("YSDK_URL"));
+        server = TestSdk.startBackend(app);
         YSDKApi.onCreate(controller.get());
         UserAction.clearRecordedEvents();
     }
@@ -172,11 +166,5 @@ public class StatTest {
             }
         }
         throw new AssertionError("no LaunchTracker registered");
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * the com.tencent.android.qqdownloader package to get one, and that result comes back through
  * handler(Intent).
  */
-class AuthApiImpl implements IQQDownloaderApi {
+public class AuthApiImpl implements IQQDownloaderApi {
 
     private Context context;
     private AuthListener authListener = null;

@@ -155,6 +155,7 @@ public class ShareApiTest {
         View panel = waitForPanel();
         for (String button : new String[] {"bbs", "wx", "wx_time_line", "qq", "qzone"}) {
             assertEquals(button, View.VISIBLE, button(panel, button).getVisibility());
+            assertTrue(button + " fits the upright screen", button(panel, button).getWidth() > 0);
         }
         panel.performClick();
         assertNull("a tap outside keeps the panel", panel());

@@ -1,17 +1,40 @@
 package com.tencent.ysdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
 
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.counter.ModuleRegistry;
+import com.tencent.ysdk.libware.res.util.ResourceUtil;
+import com.tencent.ysdk.module.user.UserApi;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.stub.BackendServer;
+
+import org.json.JSONObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Set-up shared by the tests that start the whole SDK through YSDKApi.onCreate. */
 public final class TestSdk {
@@ -37,6 +60,87 @@ public final class TestSdk {
             setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
         }
         setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
+        // login listeners of earlier SDK instances would answer this test's logins too
+        UserApi.getInnerLoginListener().clear();
+    }
+
+    /** Starts the SDK as the game's activity does; the logins told to the game go to logins. */
+    public static void start(Activity activity, final BlockingQueue<UserLoginRet> logins) {
+        YSDKApi.onCreate(activity);
+        YSDKApi.setUserListener(new UserListener() {
+            @Override
+            public void OnLoginNotify(UserLoginRet ret) {
+                logins.add(ret);
+            }
+
+            @Override
+            public void OnWakeupNotify(WakeupRet ret) {
+            }
+
+            @Override
+            public void OnRelationNotify(UserRelationRet ret) {
+            }
+        });
+    }
+
+    /** Logs in with QQ through YSDKApi, playing the QQ app by answering the login it starts. */
+    public static UserLoginRet qqLogin(Activity activity, BlockingQueue<UserLoginRet> logins, String openId)
+            throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = Tencent.QQ_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        YSDKApi.login(ePlatform.QQ);
+        for (int i = 0; i < 500 && shadowOf(activity).getNextStartedActivityForResult() == null; i++) {
+            idleMain();
+        }
+        JSONObject answer = new JSONObject().put("openid", openId).put("access_token", "atk-" + openId)
+                .put("pay_token", "ptk-" + openId).put("expires_in", "7776000").put("pf", "qq_m")
+                .put("pfkey", "pfkey-" + openId);
+        YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
+                new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()));
+        return next(logins);
+    }
+
+    /** The next item the SDK puts in the queue, the main looper kept running. */
+    public static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idleMain();
+            T item = queue.poll(20, TimeUnit.MILLISECONDS);
+            if (item != null) {
+                return item;
+            }
+        }
+        throw new AssertionError("nothing reached the listener");
+    }
+
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of this id in a window over the activity, or null. */
+    public static View windowView(Activity activity, String id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View window : windows.getViews()) {
+            View view = window.findViewById(ResourceUtil.getId(id));
+            if (window.isAttachedToWindow() && view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a browser window over the activity has loaded url; its page. */
+    public static android.webkit.WebView awaitPage(Activity activity, String url) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idleMain();
+            View webView = windowView(activity, "com_tencent_ysdk_icon_webView");
+            android.webkit.WebView page = webView == null ? null : (android.webkit.WebView) ((WebView) webView).getChildAt(0);
+            if (page != null && url.equals(shadowOf(page).getLastLoadedUrl())) {
+                return page;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("not shown: " + url);
     }
 
     /** Sets nativeLibraryDir (read at start-up) and starts the backend stand-in at the ini's YSDK_URL. */

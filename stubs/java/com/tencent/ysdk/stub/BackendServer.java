@@ -97,10 +97,15 @@ public class BackendServer {
     /** Rule name and family sent when a user's play time reaches playLimitSeconds. */
     private static final String PLAY_LIMIT_RULE = "play_time_limit";
     private static final String PLAY_LIMIT_FAMILY = "xg_work_tip";
+    /** Rule name and family sent, with realNameInstruction, to a user with no real-name record. */
+    private static final String REAL_NAME_RULE = "need_real_name";
+    private static final String REAL_NAME_FAMILY = "xg_smrz";
 
-    /** Server-side settings tests may change: real-name rule for QQ/WX logins, play-time limit
-     *  (seconds, 0 = none) of /hope/judgeTiming, pay switch in /msg/msg_push's pay_data. */
+    /** Server-side settings tests may change: real-name rule for QQ/WX logins, real-name
+     *  instruction in the judge replies, play-time limit (seconds, 0 = none) of /hope/judgeTiming,
+     *  pay switch in /msg/msg_push's pay_data. */
     public volatile boolean realNameRequired = false;
+    public volatile boolean realNameInstruction = false;
     public volatile int playLimitSeconds = 0;
     public volatile boolean payEnabled = true;
     /** The patch list (JSON array text) that /cloud/settings answers; "[]" means no patches. */
@@ -433,9 +438,18 @@ public class BackendServer {
         return judge(openid).put("context", r.param("context"));
     }
 
-    /** A JudgeModel: a logout instruction once the user's play time reaches playLimitSeconds. */
+    /**
+     * A JudgeModel: with realNameInstruction, an instruction to open the real-name page for a user
+     * who has not registered yet; a logout instruction once the user's play time reaches
+     * playLimitSeconds.
+     */
     private JSONObject judge(String openid) throws Exception {
         JSONArray instructions = new JSONArray();
+        if (realNameInstruction && !realNamed.contains(openid)) {
+            instructions.put(new JSONObject().put("type", 3).put("title", "Real name")
+                    .put("msg", "Register your real name to go on playing.").put("url", baseUrl + "/page/realname.html")
+                    .put("modal", 1).put("ruleName", REAL_NAME_RULE).put("ruleFamily", REAL_NAME_FAMILY));
+        }
         Integer played = playSeconds.get(openid);
         if (playLimitSeconds > 0 && played != null && played >= playLimitSeconds) {
             instructions.put(new JSONObject().put("type", 2).put("title", "Play time")

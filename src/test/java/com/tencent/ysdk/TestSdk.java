@@ -15,6 +15,7 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.counter.ModuleRegistry;
+import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserListener;
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +58,7 @@ public final class TestSdk {
                 "module.user.impl.wx.WXUserManager", "module.user.impl.qq.db.QQUserDbHelper",
                 "module.user.impl.wx.storage.UserDbHelper", "module.user.impl.guest.GuestUserFacade",
                 "module.user.impl.freelogin.FreeLoginManager", "module.realName.RealNameApi",
-                "framework.AvatarLoader"}) {
+                "framework.AvatarLoader", "module.ad.AdManager"}) {
             setStatic(Class.forName("com.tencent.ysdk." + name), "instance", null);
         }
         setStatic(Class.forName("com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi"), "mInstance", null);
@@ -67,6 +69,7 @@ public final class TestSdk {
     /** Starts the SDK as the game's activity does; the logins told to the game go to logins. */
     public static void start(Activity activity, final BlockingQueue<UserLoginRet> logins) {
         YSDKApi.onCreate(activity);
+        YSDKApi.onResume(activity);
         YSDKApi.setUserListener(new UserListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
@@ -84,8 +87,7 @@ public final class TestSdk {
     }
 
     /** Logs in with QQ through YSDKApi, playing the QQ app by answering the login it starts. */
-    public static UserLoginRet qqLogin(Activity activity, BlockingQueue<UserLoginRet> logins, String openId)
-            throws Exception {
+    public static void qqLogin(Activity activity, String openId) throws Exception {
         PackageInfo qq = new PackageInfo();
         qq.packageName = Tencent.QQ_PACKAGE;
         shadowOf(activity.getPackageManager()).installPackage(qq);
@@ -98,7 +100,23 @@ public final class TestSdk {
                 .put("pfkey", "pfkey-" + openId);
         YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
                 new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()));
-        return next(logins);
+    }
+
+    /**
+     * Waits until the requests onCreate sent (cloud settings, the ad and others) have been answered:
+     * the cloud-settings answer reads the login record, and QQUserModule's record check then marks the
+     * record a test's login is about to tell as expired (3600 s token) if it comes in between.
+     */
+    public static void awaitStartRequests(BackendServer server) throws Exception {
+        Field field = RequestManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(RequestManager.getInstance());
+        long end = System.currentTimeMillis() + 10000;
+        while ((lastRequest(server, "/cloud/settings") == null || requests.getActiveCount() > 0)
+                && System.currentTimeMillis() < end) {
+            idleMain();
+            Thread.sleep(10);
+        }
     }
 
     /** The next item the SDK puts in the queue, the main looper kept running. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
@@ -68,7 +67,8 @@ public class AntiAddictionApiTest {
                 timeLimits.add(ret);
             }
         });
-        assertEquals(0, TestSdk.qqLogin(activity, logins, "QQPLAYER").flag);
+        TestSdk.qqLogin(activity, "QQPLAYER");
+        assertEquals(0, TestSdk.next(logins).flag);
     }
 
     @After
@@ -84,8 +84,8 @@ public class AntiAddictionApiTest {
     @Test
     public void loginRulesDispatchTheServersInstructions() throws Exception {
         playPastTheLimit();
-        UserLoginRet again = TestSdk.qqLogin(activity, logins, "QQPLAYER");
-        assertEquals(0, again.flag);
+        TestSdk.qqLogin(activity, "QQPLAYER");
+        assertEquals(0, TestSdk.next(logins).flag);
         AntiAddictRet limit = TestSdk.next(loginLimits);
         assertEquals(AntiAddictRet.TYPE_LOGOUT, limit.type);
         assertEquals("play_time_limit", limit.getTraceRuleName());
@@ -93,7 +93,8 @@ public class AntiAddictionApiTest {
         final BlockingQueue<String> closes = new LinkedBlockingQueue<String>();
         YSDKApi.setRegisterWindowCloseListener(() -> closes.add("closed"));
         server.realNameInstruction = true;
-        assertEquals(3103, TestSdk.qqLogin(activity, logins, "QQNONAME").flag);
+        TestSdk.qqLogin(activity, "QQNONAME");
+        assertEquals(3103, TestSdk.next(logins).flag);
         TestSdk.awaitPage(activity, Config.readConfig("YSDK_URL", "") + "/page/realname.html");
         assertEquals("need_real_name", awaitRequest("/hope/reportExecute").param("ruleName"));
         TestSdk.windowView(activity, "com_tencent_ysdk_icon_h5_xx").performClick();

@@ -3,22 +3,14 @@ package com.tencent.ysdk.module.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.ysdk.TestSdk;
-import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.ysdk.libware.res.util.ResourceUtil;
-import com.tencent.ysdk.module.user.UserApi;
-import com.tencent.ysdk.module.user.UserLoginListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.stub.BackendServer;
 
@@ -28,11 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * W4: the ad fetched at start (/ad/getadinfo) is shown in its window after the next interactive
@@ -41,86 +32,44 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
+    private final BlockingQueue<UserLoginRet> logins = new LinkedBlockingQueue<UserLoginRet>();
     private Activity activity;
     private BackendServer server;
-    private List<Object> listeners;
 
     @Before
     public void setUp() throws Exception {
+        TestSdk.resetSingletons();
+        server = TestSdk.startBackend(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSdk.initFramework(activity.getApplicationContext());
-        TestSdk.setField(YSDKFramework.getInstance(), "currentActivity", activity);
-        listeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
-        // a fresh AdManager, which registers its login listener again
-        TestSdk.setStatic(AdManager.class, "instance", null);
-        server = BackendServer.start(Config.readConfig("YSDK_URL", ""));
+        TestSdk.start(activity, logins);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
         BrowserManager.destroyBrowser(2);
-        idle();
-        UserApi.getInnerLoginListener().retainAll(listeners);
-        TestSdk.setStatic(AdManager.class, "instance", null);
+        TestSdk.idleMain();
     }
 
     @Test
     public void adFromStartIsShownAfterLoginAndTapOpensItsPage() throws Exception {
-        AdManager.getInstance().loadAdInfo();
+        TestSdk.awaitStartRequests(server);
+        assertNotNull(TestSdk.lastRequest(server, "/ad/getadinfo"));
+        TestSdk.qqLogin(activity, "QQADS");
+        assertEquals(0, TestSdk.next(logins).flag);
 
-        // AdManager registers its login listener once a usable ad has arrived
-        UserLoginListener adListener = null;
-        for (int i = 0; i < 1000 && adListener == null; i++) {
-            for (Object listener : UserApi.getInnerLoginListener()) {
-                if (!listeners.contains(listener)) {
-                    adListener = (UserLoginListener) listener;
-                }
-            }
+        ImageView image = null;
+        for (int i = 0; i < 1000 && (image == null || image.getDrawable() == null); i++) {
             Thread.sleep(10);
-        }
-        assertNotNull("no ad listener", adListener);
-        assertEquals("/ad/getadinfo", server.requests().get(0).path);
-
-        // an interactive login, told to the inner listeners the way the user module tells them
-        UserLoginRet login = new UserLoginRet(0, 0, "", 1);
-        login.setLoginType(UserLoginRet.LOGIN_TYPE_AUTH);
-        adListener.OnLoginNotify(login);
-        idle();
-
-        View ad = window("com_tencent_ysdk_ad_imageView");
-        assertNotNull("no ad window", ad);
-        ImageView image = (ImageView) ad.findViewById(ResourceUtil.getId("com_tencent_ysdk_ad_imageView"));
-        for (int i = 0; i < 1000 && image.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            idle();
+            TestSdk.idleMain();
+            image = (ImageView) TestSdk.windowView(activity, "com_tencent_ysdk_ad_imageView");
         }
         assertNotNull("ad image not loaded", image.getDrawable());
-        assertTrue(ad.isAttachedToWindow());
+        View ad = image.getRootView();
 
         image.performClick();
-        idle();
-
+        TestSdk.idleMain();
         assertFalse(ad.isAttachedToWindow());
-        View browser = window("com_tencent_ysdk_icon_webView");
-        assertNotNull("no browser window", browser);
-        WebView webView = (WebView) browser.findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_webView"));
-        android.webkit.WebView page = (android.webkit.WebView) webView.getChildAt(0);
-        assertEquals(Config.readConfig("YSDK_URL", "") + "/page/ad.html", shadowOf(page).getLastLoadedUrl());
-    }
-
-    /** The window over the activity that holds a view of this id. */
-    private View window(String childId) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        for (View view : windows.getViews()) {
-            if (view.isAttachedToWindow() && view.findViewById(ResourceUtil.getId(childId)) != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSdk.awaitPage(activity, Config.readConfig("YSDK_URL", "") + "/page/ad.html");
     }
 }

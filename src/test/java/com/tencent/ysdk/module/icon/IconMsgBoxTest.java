@@ -2,14 +2,12 @@ package com.tencent.ysdk.module.icon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -25,11 +23,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.TestSdk;
-import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.YSDKFramework;
-import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
@@ -43,10 +37,7 @@ import com.tencent.ysdk.module.msgbox.MsgBoxApi;
 import com.tencent.ysdk.module.msgbox.impl.MsgBoxInfo;
 import com.tencent.ysdk.module.msgbox.impl.ObjectStorage;
 import com.tencent.ysdk.module.user.UserApi;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.stub.BackendServer;
 
 import org.json.JSONObject;
@@ -77,7 +68,6 @@ import java.util.concurrent.TimeUnit;
 public class IconMsgBoxTest {
 
     private final BlockingQueue<UserLoginRet> logins = new LinkedBlockingQueue<UserLoginRet>();
-    private List<Object> innerListeners;
     private BackendServer server;
     private Activity activity;
     private String base;
@@ -89,29 +79,11 @@ public class IconMsgBoxTest {
         resetSingletons();
         BrowserManager.removeBrowser(1);
         BrowserManager.removeBrowser(8);
-        // login listeners left by earlier tests' SDK instances would answer this test's logins too
-        innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
-        UserApi.getInnerLoginListener().clear();
         Application app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = TestSdk.startBackend(app);
-        YSDKApi.onCreate(activity);
+        TestSdk.start(activity, logins);
         base = Config.readConfig("YSDK_URL", "");
-        YSDKApi.onResume(activity);
-        YSDKApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                logins.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
     }
 
     @After
@@ -119,9 +91,7 @@ public class IconMsgBoxTest {
         server.stop();
         BrowserManager.destroyBrowser(1);
         BrowserManager.destroyBrowser(8);
-        idle();
-        UserApi.getInnerLoginListener().clear();
-        UserApi.getInnerLoginListener().addAll(innerListeners);
+        TestSdk.idleMain();
         resetSingletons();
         Config.init();
     }
@@ -135,7 +105,7 @@ public class IconMsgBoxTest {
         assertEquals("atk-QQICON1", menu.param("access_token"));
 
         IconApi.getInstance().hideIcon();
-        idle();
+        TestSdk.idleMain();
         assertFalse(icon.isAttachedToWindow());
 
         IconApi.getInstance().loadIcon();
@@ -232,7 +202,7 @@ public class IconMsgBoxTest {
                 new Intent("com.tencent.android.tpush.stub.CALLBACK").setPackage(activity.getPackageName()), 0);
         XGPushBaseReceiver receiver = (XGPushBaseReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
         XGPushManager.deliverNotificationClick(activity, receiver, new XGPushClickedResult("news", custom, 0L));
-        idle();
+        TestSdk.idleMain();
         BrowserManager.destroyBrowser(8);
         awaitPage(base + "/page/push1.html");
 
@@ -262,29 +232,11 @@ public class IconMsgBoxTest {
         assertEquals(View.VISIBLE, await(IconView.class).getVisibility());
     }
 
-    /** Logs in with QQ, playing the QQ app by answering the login it starts. */
     private UserLoginRet qqLogin(String openId) throws Exception {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = Tencent.QQ_PACKAGE;
-        shadowOf(activity.getPackageManager()).installPackage(qq);
-        YSDKApi.login(ePlatform.QQ);
-        for (int i = 0; i < 500 && shadowOf(activity).getNextStartedActivityForResult() == null; i++) {
-            idle();
-        }
-        JSONObject answer = new JSONObject().put("openid", openId).put("access_token", "atk-" + openId)
-                .put("pay_token", "ptk-" + openId).put("expires_in", "7776000").put("pf", "qq_m")
-                .put("pfkey", "pfkey-" + openId);
-        YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()));
-        for (int i = 0; i < 500; i++) {
-            idle();
-            UserLoginRet ret = logins.poll(20, TimeUnit.MILLISECONDS);
-            if (ret != null) {
-                assertEquals(0, ret.flag);
-                return ret;
-            }
-        }
-        throw new AssertionError("no login");
+        TestSdk.qqLogin(activity, openId);
+        UserLoginRet ret = TestSdk.next(logins);
+        assertEquals(0, ret.flag);
+        return ret;
     }
 
     /** The open id whose login the message box's login listener last took in, or null. */
@@ -338,17 +290,13 @@ public class IconMsgBoxTest {
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            idle();
+            TestSdk.idleMain();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void resetSingletons() throws Exception {

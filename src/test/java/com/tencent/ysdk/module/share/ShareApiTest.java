@@ -13,17 +13,12 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.share.impl.ShareRet;
-import com.tencent.ysdk.module.user.UserApi;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.stub.BackendServer;
 
 import org.json.JSONObject;
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -59,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareApiTest {
 
-    private List<Object> innerListeners;
     private final BlockingQueue<UserLoginRet> logins = new LinkedBlockingQueue<UserLoginRet>();
     /** "success 7000 QQFriend" etc., as the game's ShareCallBack is told. */
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
@@ -72,28 +65,13 @@ public class ShareApiTest {
         // Robolectric keeps our singletons between tests: start from a fresh SDK and fresh DBs.
         TestSdk.resetSingletons();
         resetSingletons();
-        innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         Application app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         installApp(Tencent.QQ_PACKAGE);
         installApp("com.tencent.mm");
         server = TestSdk.startBackend(app);
-        YSDKApi.onCreate(activity);
+        TestSdk.start(activity, logins);
         baseUrl = Config.readConfig("YSDK_URL", "");
-        YSDKApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                logins.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
         ShareApi.getInstance().regShareCallBack(new ShareCallBack() {
             @Override
             public void onSuccess(ShareRet ret) {
@@ -116,9 +94,8 @@ public class ShareApiTest {
     public void tearDown() throws Exception {
         server.stop();
         BrowserManager.destroyBrowser(1);
-        idleMain();
-        // the modules loaded here leave no listener or singleton to the next tests
-        UserApi.getInnerLoginListener().retainAll(innerListeners);
+        TestSdk.idleMain();
+        // the modules loaded here leave no singleton to the next tests
         resetSingletons();
     }
 
@@ -140,7 +117,7 @@ public class ShareApiTest {
         ShareApi.getInstance().shareURLToQQFriend(baseUrl + "/img/thumb.png", "https://game.example/a", "t", "d", "e");
         startedForResult();
         YSDKApi.onActivityResult(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_OK, new Intent());
-        assertEquals("success 7000 QQFriendURL", next(results));
+        assertEquals("success 7000 QQFriendURL", TestSdk.next(results));
     }
 
     @Test
@@ -218,19 +195,19 @@ public class ShareApiTest {
         ShareApi.getInstance().shareURLToQQFriend(baseUrl + "/img/thumb.png", "https://game.example/a", "t", "d", "e");
         startedForResult();
         YSDKApi.onActivityResult(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_CANCELED, null);
-        assertEquals("cancel 8001 QQFriendURL", next(results));
+        assertEquals("cancel 8001 QQFriendURL", TestSdk.next(results));
         YSDKApi.onActivityResult(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_OK,
                 new Intent().putExtra(Tencent.KEY_ERROR_CODE, -6));
-        assertEquals("error 8002 QQFriendURL", next(results));
+        assertEquals("error 8002 QQFriendURL", TestSdk.next(results));
 
         ShareApi.getInstance().shareURLToWXFriend(baseUrl + "/img/thumb.png", "https://game.example/a", "t", "d", "e");
         String transaction = startedByApp().getStringExtra("wx_transaction");
         YSDKApi.handleIntent(wxAnswer(transaction, 0));
-        assertEquals("success 7000 WXFriendURL", next(results));
+        assertEquals("success 7000 WXFriendURL", TestSdk.next(results));
         YSDKApi.handleIntent(wxAnswer(transaction, -2));
-        assertEquals("cancel 7001 WXFriendURL", next(results));
+        assertEquals("cancel 7001 WXFriendURL", TestSdk.next(results));
         YSDKApi.handleIntent(wxAnswer(transaction, -3));
-        assertEquals("error 7003 WXFriendURL", next(results));
+        assertEquals("error 7003 WXFriendURL", TestSdk.next(results));
     }
 
     @Test
@@ -247,7 +224,7 @@ public class ShareApiTest {
         android.webkit.WebView page = null;
         for (int i = 0; i < 1000 && page == null; i++) {
             Thread.sleep(10);
-            idleMain();
+            TestSdk.idleMain();
             page = page();
         }
         assertNotNull("no forum page", page);
@@ -257,11 +234,11 @@ public class ShareApiTest {
         JSONObject image = new JSONObject(call(page, "jsb://getShareImage/1/onImage", "onImage").getString("data"));
         assertArrayEquals(png(picture()), Base64.decode(image.getString("image"), Base64.DEFAULT));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://onBbsSuccess/2/onPosted");
-        assertEquals("success 7000 BBS", next(results));
+        assertEquals("success 7000 BBS", TestSdk.next(results));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://onBbsError/3/onPosted?sp=1&errMsg=x");
-        assertEquals("error 8004 BBS", next(results));
+        assertEquals("error 8004 BBS", TestSdk.next(results));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://onBbsCancel/4/onPosted");
-        assertEquals("cancel 8003 BBS", next(results));
+        assertEquals("cancel 8003 BBS", TestSdk.next(results));
     }
 
     @Test
@@ -269,7 +246,7 @@ public class ShareApiTest {
         BrowserManager.getOrCreate(1, activity, 0, 0).loadUrl(baseUrl + "/page/share.html");
         android.webkit.WebView page = null;
         for (int i = 0; i < 500 && page == null; i++) {
-            idleMain();
+            TestSdk.idleMain();
             page = page();
         }
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://shareToQQFriend/5/onShared?thumbURL="
@@ -285,7 +262,7 @@ public class ShareApiTest {
         assertEquals(7000, ret.getInt("retCode"));
         assertEquals("h5", ret.getString("extInfo"));
         // the game's own callback still hears of shares
-        assertEquals("success 7000 QQFriendURL", next(results));
+        assertEquals("success 7000 QQFriendURL", TestSdk.next(results));
     }
 
     private static Bitmap picture() {
@@ -311,16 +288,9 @@ public class ShareApiTest {
         return out.toByteArray();
     }
 
-    /** Logs in with QQ, playing the QQ app by answering the login it starts. */
     private void qqLogin(String openId) throws Exception {
-        YSDKApi.login(ePlatform.QQ);
-        JSONObject answer = new JSONObject().put("openid", openId).put("access_token", "atk-" + openId)
-                .put("pay_token", "ptk-" + openId).put("expires_in", "7776000").put("pf", "qq_m")
-                .put("pfkey", "pfkey-" + openId);
-        assertEquals(Tencent.ACTION_LOGIN, startedForResult().getAction());
-        YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()));
-        assertEquals(0, next(logins).flag);
+        TestSdk.qqLogin(activity, openId);
+        assertEquals(0, TestSdk.next(logins).flag);
     }
 
     /** WeChat's answer, handed to the game as its launch intent's extras. */
@@ -334,7 +304,7 @@ public class ShareApiTest {
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < 1000 && started == null; i++) {
             Thread.sleep(10);
-            idleMain();
+            TestSdk.idleMain();
             started = shadowOf(activity).getNextStartedActivityForResult();
         }
         assertNotNull("the QQ app was not started", started);
@@ -346,7 +316,7 @@ public class ShareApiTest {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 1000; i++) {
             Thread.sleep(10);
-            idleMain();
+            TestSdk.idleMain();
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && "com.tencent.mm".equals(started.getPackage())) {
                 return started;
@@ -359,7 +329,7 @@ public class ShareApiTest {
         View panel = null;
         for (int i = 0; i < 1000 && panel == null; i++) {
             Thread.sleep(10);
-            idleMain();
+            TestSdk.idleMain();
             panel = panel();
         }
         assertNotNull("no share panel", panel);
@@ -403,7 +373,7 @@ public class ShareApiTest {
         ShadowWebView shadow = shadowOf(page);
         String prefix = "(function(){var f=window[\"" + callback + "\"];if(typeof f==='function'){f(";
         for (int i = 0; i < 1000; i++) {
-            idleMain();
+            TestSdk.idleMain();
             String script = shadow.getLastEvaluatedJavascript();
             if (script != null && script.startsWith(prefix)) {
                 return new JSONObject(script.substring(prefix.length(), script.length() - ");}})()".length()));
@@ -430,21 +400,6 @@ public class ShareApiTest {
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
-    /** The next result told to the game, main looper kept running. */
-    private static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idleMain();
-            T item = queue.poll(20, TimeUnit.MILLISECONDS);
-            if (item != null) {
-                return item;
-            }
-        }
-        throw new AssertionError("no result reached the game");
-    }
-
-    private static void idleMain() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void resetSingletons() throws Exception {
         for (String name : new String[] {"module.share.ShareApi", "module.share.impl.ShareJSBManager",

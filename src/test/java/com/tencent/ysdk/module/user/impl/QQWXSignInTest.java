@@ -6,16 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.ModuleManager;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -107,7 +103,7 @@ public class QQWXSignInTest {
         YSDKApi.login(ePlatform.QQ);
         startedForResult();
         YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
-        assertEquals(1001, next(logins).flag);
+        assertEquals(1001, TestSdk.next(logins).flag);
     }
 
     @Test
@@ -118,7 +114,7 @@ public class QQWXSignInTest {
         assertEquals(2, ret.platform);
         assertEquals("wxcode-1", lastRequest("/auth/wx_verify_code").param("code"));
         assertEquals(ret.open_id, WxUserTable.getLatestUserInfo().open_id);
-        assertEquals(3302, next(wakeups).flag);
+        assertEquals(3302, TestSdk.next(wakeups).flag);
 
         assertEquals(2002, wxLogin(-2, null).flag);
     }
@@ -128,7 +124,7 @@ public class QQWXSignInTest {
         YSDKApi.login(ePlatform.WX);
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
-            idleMain();
+            TestSdk.idleMain();
             started = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(QRActivity.class.getName(), started.getComponent().getClassName());
@@ -138,17 +134,17 @@ public class QQWXSignInTest {
         long end = System.currentTimeMillis() + 20000;
         while (code.getDrawable() == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            idleMain();
+            TestSdk.idleMain();
         }
         assertNotNull("no QR code shown", code.getDrawable());
         assertTrue(DiffDevOAuthFactory.scanQrcode());
         assertTrue(DiffDevOAuthFactory.confirmLogin("qrcode-1"));
-        idleMain();
+        TestSdk.idleMain();
         assertTrue(qr.get().isFinishing());
 
         YSDKApi.handleIntent(shadowOf(qr.get()).getNextStartedActivity());
         YSDKApi.onResume(activity);
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = TestSdk.next(logins);
         assertEquals(0, ret.flag);
         assertEquals(2, ret.platform);
         assertEquals("qrcode-1", lastRequest("/auth/wx_verify_code").param("code"));
@@ -157,25 +153,25 @@ public class QQWXSignInTest {
     @Test
     public void wakeupFromQQTellsTheGameWhetherTheUserChanged() throws Exception {
         YSDKApi.handleIntent(qqLaunch("QQWAKE1"));
-        WakeupRet wakeup = next(wakeups);
+        WakeupRet wakeup = TestSdk.next(wakeups);
         assertEquals(3302, wakeup.flag);
         assertEquals(1, wakeup.platform);
         assertEquals("QQWAKE1", wakeup.open_id);
         YSDKApi.switchUser(true);
-        UserLoginRet launched = next(logins);
+        UserLoginRet launched = TestSdk.next(logins);
         assertEquals(0, launched.flag);
         assertEquals("QQWAKE1", launched.open_id);
 
         qqLogin("QQLOCAL1");
         YSDKApi.handleIntent(qqLaunch("QQWAKE2"));
-        assertEquals(3303, next(wakeups).flag);
+        assertEquals(3303, TestSdk.next(wakeups).flag);
     }
 
     @Test
     public void queryUserInfoGivesTheProfileAndFallsBackToTheCache() throws Exception {
         qqLogin("QQINFO1");
         YSDKApi.queryUserInfo(ePlatform.QQ);
-        UserRelationRet ret = next(relations);
+        UserRelationRet ret = TestSdk.next(relations);
         assertEquals(0, ret.flag);
         assertEquals(1, ret.platform);
         UserInfo person = (UserInfo) ret.persons.firstElement();
@@ -184,7 +180,7 @@ public class QQWXSignInTest {
 
         server.failNext("/relation/qq_userinfo", 500);
         YSDKApi.queryUserInfo(ePlatform.QQ);
-        assertEquals(person.nickName, ((UserInfo) next(relations).persons.firstElement()).nickName);
+        assertEquals(person.nickName, ((UserInfo) TestSdk.next(relations).persons.firstElement()).nickName);
 
         installApp("com.tencent.mm");
         UserLoginRet wx = wxLogin(0, "wxcode-2");
@@ -195,7 +191,7 @@ public class QQWXSignInTest {
                 wxInfo.add(r);
             }
         });
-        UserRelationRet wxRet = next(wxInfo);
+        UserRelationRet wxRet = TestSdk.next(wxInfo);
         assertEquals(0, wxRet.flag);
         assertEquals(wx.open_id, ((UserInfo) wxRet.persons.firstElement()).openId);
     }
@@ -211,7 +207,7 @@ public class QQWXSignInTest {
                 .put("pfkey", "pfkey-" + openId);
         YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
                 new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()));
-        return next(logins);
+        return TestSdk.next(logins);
     }
 
     /** Logs in with WX, playing WeChat: its answer reaches the game as the launch intent's extras. */
@@ -221,7 +217,7 @@ public class QQWXSignInTest {
         Intent request = null;
         for (int i = 0; i < 500 && request == null; i++) {
             Thread.sleep(10);
-            idleMain();
+            TestSdk.idleMain();
             request = shadowOf(app).getNextStartedActivity();
         }
         assertEquals("com.tencent.mm", request.getPackage());
@@ -231,7 +227,7 @@ public class QQWXSignInTest {
                 .putExtra("wx_openId", "").putExtra("wx_code", code);
         YSDKApi.handleIntent(answer);
         YSDKApi.onResume(activity);
-        return next(logins);
+        return TestSdk.next(logins);
     }
 
     private static Intent qqLaunch(String openId) {
@@ -243,7 +239,7 @@ public class QQWXSignInTest {
     private Intent startedForResult() throws Exception {
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < 500 && started == null; i++) {
-            idleMain();
+            TestSdk.idleMain();
             started = shadowOf(activity).getNextStartedActivityForResult();
         }
         assertNotNull("the QQ app was not started", started);
@@ -264,21 +260,5 @@ public class QQWXSignInTest {
         android.view.ViewGroup root = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
         android.view.ViewGroup page = (android.view.ViewGroup) root.getChildAt(0);
         return (ImageView) ((android.view.ViewGroup) page.getChildAt(1)).getChildAt(0);
-    }
-
-    /** The next result told to the game (on the SDK's own thread), main looper kept running. */
-    private static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idleMain();
-            T item = queue.poll(20, TimeUnit.MILLISECONDS);
-            if (item != null) {
-                return item;
-            }
-        }
-        throw new AssertionError("no result reached the game");
-    }
-
-    private static void idleMain() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

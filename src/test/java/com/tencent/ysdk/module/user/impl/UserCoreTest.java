@@ -14,7 +14,6 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.counter.ModuleRegistry;
 import com.tencent.ysdk.framework.counter.RetryCounter;
-import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginListener;
@@ -22,7 +21,6 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
-import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginManager;
 import com.tencent.ysdk.module.user.impl.guest.storage.GuestUserDbHelper;
 import com.tencent.ysdk.stub.BackendServer;
 
@@ -35,14 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +53,6 @@ public class UserCoreTest {
 
     private final BlockingQueue<UserLoginRet> logins = new LinkedBlockingQueue<UserLoginRet>();
     private final List<Looper> loginLoopers = new ArrayList<Looper>();
-    private List<Object> innerListeners;
     private BackendServer server;
     private Activity activity;
 
@@ -67,11 +61,10 @@ public class UserCoreTest {
         // Robolectric keeps our singletons between tests: start from a fresh SDK and fresh DBs.
         TestSdk.resetSingletons();
         TestSdk.setStatic(GuestUserDbHelper.class, "sInstance", null);
-        innerListeners = new ArrayList<Object>(UserApi.getInnerLoginListener());
         server = TestSdk.startBackend(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKApi.onCreate(activity);
-        awaitStartRequests();
+        TestSdk.awaitStartRequests(server);
         YSDKApi.setUserListener(new UserListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
@@ -92,7 +85,6 @@ public class UserCoreTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        UserApi.getInnerLoginListener().retainAll(innerListeners);
         // free-login info must not reach the next test's logins
         TestSdk.resetSingletons();
     }
@@ -100,7 +92,7 @@ public class UserCoreTest {
     @Test
     public void guestLoginIsVerifiedStoredAndToldOnLooperZero() throws Exception {
         YSDKApi.login(ePlatform.Guest);
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = TestSdk.next(logins);
         assertEquals(0, ret.flag);
         assertEquals(7, ret.platform);
         assertFalse(ret.getPayToken().isEmpty());
@@ -110,13 +102,13 @@ public class UserCoreTest {
 
         server.failNext("/auth/guest_verify_login", 500);
         YSDKApi.login(ePlatform.Guest);
-        assertEquals(3000, next(logins).flag);
+        assertEquals(3000, TestSdk.next(logins).flag);
     }
 
     @Test
     public void logoutClearsTheRecordsAndTellsTheInnerListeners() throws Exception {
         YSDKApi.login(ePlatform.Guest);
-        String openId = next(logins).open_id;
+        String openId = TestSdk.next(logins).open_id;
         final List<UserLoginRet> inner = new CopyOnWriteArrayList<UserLoginRet>();
         UserApi.setUserInnerLoginListener(new UserLoginListener() {
             @Override
@@ -147,7 +139,7 @@ public class UserCoreTest {
     public void loginRecordPfAndPfKeyFollowTheLogin() throws Exception {
         YSDKApi.onResume(activity);
         YSDKApi.login(ePlatform.Guest);
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = TestSdk.next(logins);
 
         UserLoginRet record = new UserLoginRet();
         assertEquals(7, YSDKApi.getLoginRecord(record));
@@ -167,7 +159,7 @@ public class UserCoreTest {
 
         // what ModuleRegistry's tick does once the task is due
         task.refresh();
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = TestSdk.next(logins);
         assertEquals(0, ret.flag);
         assertEquals(1, ret.platform);
         assertEquals(UserLoginRet.LOGIN_TYPE_TIMER, ret.getLoginType());
@@ -179,7 +171,7 @@ public class UserCoreTest {
         // the access token runs out within the day, so the stored record counts as expired
         qqLogin("QQTIMER2", "3600");
         ModuleRegistry.getInstance().find("YSDKAutoLogin").refresh();
-        assertEquals(3100, next(logins).flag);
+        assertEquals(3100, TestSdk.next(logins).flag);
         assertNull(ModuleRegistry.getInstance().find("YSDKAutoLogin"));
     }
 
@@ -193,7 +185,7 @@ public class UserCoreTest {
         assertTrue(infoActivity.isFinishing());
 
         YSDKApi.login(ePlatform.QQ);
-        UserLoginRet ret = next(logins);
+        UserLoginRet ret = TestSdk.next(logins);
         assertEquals(0, ret.flag);
         assertEquals(1, ret.platform);
         assertFalse(ret.getAccessToken().isEmpty());
@@ -207,14 +199,14 @@ public class UserCoreTest {
         shadowOf(activity.getPackageManager()).installPackage(qq);
         YSDKApi.login(ePlatform.QQ);
         for (int i = 0; i < 500 && shadowOf(activity).getNextStartedActivityForResult() == null; i++) {
-            idleMain();
+            TestSdk.idleMain();
         }
         JSONObject answer = new JSONObject().put("openid", openId).put("access_token", "atk-" + openId)
                 .put("pay_token", "ptk-" + openId).put("expires_in", expiresIn).put("pf", "qq_m")
                 .put("pfkey", "pfkey-" + openId);
         YSDKApi.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
                 new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()));
-        assertEquals(0, next(logins).flag);
+        assertEquals(0, TestSdk.next(logins).flag);
     }
 
     /** The open_id of the row of DB GuestUser with this open_id, or null. */
@@ -228,38 +220,5 @@ public class UserCoreTest {
 
     private BackendServer.Request lastRequest(String path) {
         return TestSdk.lastRequest(server, path);
-    }
-
-    /**
-     * Waits until the requests onCreate sent (cloud settings and others) have been answered: the
-     * cloud-settings answer reads the login record, and QQUserModule's record check then marks the
-     * record a test's login is about to tell as expired (3600 s token) if it comes in between.
-     */
-    private void awaitStartRequests() throws Exception {
-        Field field = RequestManager.class.getDeclaredField("executor");
-        field.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(RequestManager.getInstance());
-        long end = System.currentTimeMillis() + 10000;
-        while ((lastRequest("/cloud/settings") == null || requests.getActiveCount() > 0)
-                && System.currentTimeMillis() < end) {
-            idleMain();
-            Thread.sleep(10);
-        }
-    }
-
-    /** The next result told, main looper (framework looper 0) kept running. */
-    private static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idleMain();
-            T item = queue.poll(20, TimeUnit.MILLISECONDS);
-            if (item != null) {
-                return item;
-            }
-        }
-        throw new AssertionError("no result reached the listener");
-    }
-
-    private static void idleMain() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -307,7 +307,7 @@ public class YSDKFramework {
         String version = FixInfo.getYSDKTag();
         if (StringUtils.isEmpty(version)) {
           Logger.errorWithTag("YSDK","YSDK TAG IS BAD");
-            version = HotfixManager.getVersion();
+            version = HotfixManager.getVersionTag();
         }
         return version;
     }

@@ -195,10 +195,11 @@ public abstract class BaseRequest {
         public void onHttpSuccess(int statusCode, String responseBody) {
             try {
                 int errcode = 0;
-                // An empty body reports 100103 and never calls onResponse or onFailure.
+                // An empty body reports 100103 and goes to onFailure.
                 if (StringUtils.isEmpty(responseBody)) {
                     Logger.info("YSDK_REQUEST", "responseBody is null");
                     errcode = 100103;
+                    onFailure(errcode, responseBody);
                     ReportApi.getInstance().report(path, startTime, 0, 0, errcode);
                     reportStat(statusCode,0, "responseBody is null", errcode);
                 } else {

@@ -47,7 +47,9 @@ public class HttpDnsManager {
     public static HttpDnsManager getInstance() {
         if (instance == null) {
             synchronized (HttpDnsManager.class) {
-                instance = new HttpDnsManager();
+                if (instance == null) {
+                    instance = new HttpDnsManager();
+                }
             }
         }
         instance.resolveUrl("");
@@ -76,7 +78,8 @@ public class HttpDnsManager {
         Log.i("HttpDNSManager", ipString);
         String[] ipArray = ipString.split(";");
         if (2 == ipArray.length && !"0".equals(ipArray[0])) {
-            return url.getProtocol() + "://" + ipArray[0];
+            // only the host is swapped for the IP: port, path and query stay
+            return url.getProtocol() + "://" + ipArray[0] + (url.getPort() == -1 ? "" : ":" + url.getPort()) + url.getFile();
         } else {
             return originUrl;
         }

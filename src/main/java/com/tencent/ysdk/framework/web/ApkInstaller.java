@@ -35,8 +35,8 @@ public class ApkInstaller {
     }
 
     /**
-     * Writes the asset of that name to the storage root, replacing a file of the same name. Copy
-     * errors are only logged and the file is still returned.
+     * Writes the asset of that name to the storage root, replacing a file of the same name. On a
+     * copy error the partly written file is deleted, so the returned file does not exist.
      */
     private static File copyAssetToStorage(Context context, String fileName) {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName);
@@ -56,6 +56,7 @@ public class ApkInstaller {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             // is or os is still null if opening failed; the resulting exceptions are caught here.
             try {

@@ -43,13 +43,15 @@ public class ImageLoader {
                 e.printStackTrace();
                 return null;
             }
+            InputStream is = null;
+            OutputStream fos = null;
             try {
                 URLConnection conn = new URL(url).openConnection();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                OutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
@@ -59,6 +61,12 @@ public class ImageLoader {
                 return file;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 // an incomplete file would otherwise be served from the cache next time
                 file.delete();
             }
@@ -81,8 +89,8 @@ public class ImageLoader {
 
         if (bitmap == null) {
             bitmap = decodeCachedFile(getCachedFile(url));
-            // A file that fails to decode is not stored in memory, so the next load decodes it
-            // from the file again.
+            // A file that fails to decode is not stored in memory, and decodeCachedFile deletes
+            // it, so the next load downloads it again.
             if (bitmap != null) {
                 imageCache.put(url, new SoftReference(bitmap));
             }
@@ -95,7 +103,11 @@ public class ImageLoader {
         if (file == null)
             return null;
 
-        return decodeBitmap(file);
+        Bitmap bitmap = decodeBitmap(file);
+        // an empty or cut-short cache file is no image: drop it so it is downloaded again
+        if (bitmap == null)
+            file.delete();
+        return bitmap;
     }
 
     public interface LoadCallback {

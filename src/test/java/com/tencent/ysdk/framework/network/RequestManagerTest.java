@@ -3,9 +3,9 @@ package com.tencent.ysdk.framework.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.msdk.dns.MSDKDnsResolver;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.module.user.impl.qq.QQUserLoginRet;
@@ -91,11 +91,16 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void httpErrorAndNoServerGiveTheFailureCodes() throws Exception {
+    public void httpErrorEmptyBodyAndNoServerGiveTheFailureCodes() throws Exception {
         server.failNext(PATH, 500);
         QQVerifyLoginResponse serverError = verify(request("atk1"));
         assertEquals(100102, serverError.errorCode);
         assertEquals(100102, serverError.ret);
+
+        // HTTP 200 with an empty body is a failure too, and the caller hears of it.
+        server.emptyNext(PATH);
+        QQVerifyLoginResponse emptyBody = verify(request("atk1"));
+        assertEquals(100103, emptyBody.errorCode);
 
         server.stop();
         server = null;
@@ -104,29 +109,19 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void emptyBodyEndsWithoutCallback() throws Exception {
-        server.emptyNext(PATH);
-        // Typed as BaseRequest: the QQ request's own "listener" field is its ResponseCallback.
-        BaseRequest request = request("atk1");
-        final ResponseListener parser = request.listener;
-        final BlockingQueue<Integer> exchanged = new LinkedBlockingQueue<Integer>();
-        request.listener = new ResponseListener() {
-            @Override
-            public void onHttpSuccess(int statusCode, String responseBody) {
-                parser.onHttpSuccess(statusCode, responseBody);
-                exchanged.add(statusCode);
-            }
-
-            @Override
-            public void onHttpError(int statusCode, String responseBody) {
-                parser.onHttpError(statusCode, responseBody);
-                exchanged.add(statusCode);
-            }
-        };
-        RequestManager.getInstance().addRequest(request);
-
-        assertEquals(Integer.valueOf(200), exchanged.poll(10, TimeUnit.SECONDS));
-        assertNull(results.poll());
+    public void hostResolvedByHttpDnsKeepsThePortAndPath() throws Exception {
+        // YSDK_URL names the host; HttpDNS answers its IP, and the request still reaches the
+        // server's port and the request's path.
+        MSDKDnsResolver.ANSWERS.put("localhost", "127.0.0.1;0");
+        BaseRequest.domain = Config.readConfig("YSDK_URL", "").replace("127.0.0.1", "localhost");
+        try {
+            QQVerifyLoginResponse response = verify(request("atk1"));
+            assertEquals(0, response.ret);
+            assertEquals("atk1", last().query.get("atk"));
+        } finally {
+            MSDKDnsResolver.ANSWERS.clear();
+            BaseRequest.domain = "";
+        }
     }
 
     private QQVerifyLoginRequest request(String accessToken) {

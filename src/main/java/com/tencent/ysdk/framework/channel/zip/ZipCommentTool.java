@@ -25,9 +25,11 @@ public final class ZipCommentTool
             return null;
         }
         
-        byte[] comment = locateComment(file);
-        file.close();
-        return comment;
+        try {
+            return locateComment(file);
+        } finally {
+            file.close();
+        }
     }
     
     private static byte[] locateComment(final RandomAccessFile file) throws IOException

@@ -224,6 +224,7 @@ public class HotfixManager {
                 this.mResultMap.put("loadSo", "0");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                loadDefaultSo();
                 needDownloadAgain = true;
             }
         } else {
@@ -428,12 +429,12 @@ public class HotfixManager {
             value = p.getProperty(key, "");
             if (value == null || value.length() == 0) {
                 Logger.info("YSDK Fix", "no key: " + key);
-                return "";
+                return defaultValue;
             }
             return value.trim();
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
+            return defaultValue;
         } finally {
             if (is != null) {
                 try {

@@ -298,7 +298,10 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
                     // destroyed. webView is nulled last, so later getCurrentUrl returns "" and
                     // close returns early.
                     presenter.close();
-                    windowManager.removeView(BrowserView.this);
+                    // the preload browser (type 16) was never added to a window
+                    if (getParent() != null) {
+                        windowManager.removeView(BrowserView.this);
+                    }
                     webView.destroy();
                     webView = null;
                 } catch (final Exception e) {

@@ -114,7 +114,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
                 + "/" + "GameIcon" + "/" + IconApi.getInstance().getIconVersion()
                 + "/" + "JVersion" + "/1.1.0";
         if (!StringUtils.isEmpty(userAgent)) {
-            userAgentExt = userAgent + userAgentExt;
+            userAgentExt = userAgent + " " + userAgentExt;
         }
         view.getWebView().getSettings().setUserAgentString(userAgentExt);
     }
@@ -344,6 +344,15 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
                         51426);
             } catch (Exception e) {
                 e.printStackTrace();
+                // no chooser opened: the page hears that nothing was chosen
+                if (fileCallback != null) {
+                    fileCallback.onReceiveValue(null);
+                    fileCallback = null;
+                }
+                if (secondFileCallback != null) {
+                    secondFileCallback.onReceiveValue(null);
+                    secondFileCallback = null;
+                }
             }
         }
     }

@@ -113,13 +113,17 @@ public class UrlRouter {
                         }
                     }
 
-                    // A parse failure here, or a non-String config value, is caught only by the
-                    // outer catch, so the page does not open.
-                    if (!TextUtils.isEmpty(widthText)) {
-                        width = Integer.parseInt(widthText);
-                    }
-                    if (!TextUtils.isEmpty(heightText)) {
-                        height = Integer.parseInt(heightText);
+                    // A parse failure here stops parsing as above; a non-String config value is
+                    // caught only by the outer catch, so the page does not open.
+                    try {
+                        if (!TextUtils.isEmpty(widthText)) {
+                            width = Integer.parseInt(widthText);
+                        }
+                        if (!TextUtils.isEmpty(heightText)) {
+                            height = Integer.parseInt(heightText);
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
 

@@ -129,6 +129,10 @@ public class PatchManager {
 		Logger.info("YSDK Patch", "addNormalPatchItem");
 
 		String storeFileName = resolvePatchPath(item);
+		if (StringUtils.isEmpty(storeFileName)) {
+			Logger.warn("YSDK Patch", "filePath is bad");
+			return;
+		}
 		String rshamcode;
 		if (fileExists(storeFileName)) { // 已下载
 			Logger.warn("YSDK Patch", "file exist");

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,27 @@ public class HotfixManagerTest {
         assertTrue("jar verified, result " + loadJar, "0".equals(loadJar) || "1".equals(loadJar));
         assertEquals("3", HotfixManager.getInstance().getResultMap().get("loadSo"));
         assertFalse(so.exists());
+    }
+
+    @Test
+    public void patchWhoseSignatureCannotBeReadLeavesTheDefaultLibraryLoaded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Field instance = HotfixManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        write(new File(context.getFilesDir(), "libYSDK.so"), "patch so");
+        // A "sig" that is not Base64 makes the check throw.
+        JSONObject so = item(context, "libYSDK.so", "").put("sig", "not Base64!");
+        context.getSharedPreferences("YSDK_PATCH", 0).edit().putString("YSDK_PATCH_ITEM", new JSONArray().put(so).toString()).commit();
+
+        HotfixManager.getInstance().init(context);
+
+        // The JVM loads no native library; the manager must still have tried the default one.
+        boolean triedDefault = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YSDK Fix")) {
+            triedDefault |= "loadDefaultSo".equals(item.msg);
+        }
+        assertTrue(triedDefault);
     }
 
     private static JSONObject item(Context context, String name, String md5) throws Exception {

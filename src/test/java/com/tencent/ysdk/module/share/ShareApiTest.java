@@ -16,9 +16,12 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
 import com.tencent.ysdk.libware.res.util.ResourceUtil;
+import com.tencent.ysdk.module.ModuleManager;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.share.impl.ShareRet;
+import com.tencent.ysdk.module.share.impl.WXShareSender;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.impl.wx.WXUserManager;
 import com.tencent.ysdk.stub.BackendServer;
 
 import org.json.JSONObject;
@@ -31,12 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S7: screenshot and link shares driven through ShareApi/YSDKApi and a page's JS bridge, as a game does. */
+/** S1-S9: screenshot and link shares driven through ShareApi/YSDKApi and a page's JS bridge, as a game does. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareApiTest {
 
@@ -97,6 +104,7 @@ public class ShareApiTest {
         TestSdk.idleMain();
         // the modules loaded here leave no singleton to the next tests
         resetSingletons();
+        Config.init();
     }
 
     @Test
@@ -263,6 +271,37 @@ public class ShareApiTest {
         assertEquals("h5", ret.getString("extInfo"));
         // the game's own callback still hears of shares
         assertEquals("success 7000 QQFriendURL", TestSdk.next(results));
+    }
+
+    @Test
+    public void s8APictureThatCannotBeReadIsNotSentToWeChat() throws Exception {
+        // the picture to share is gone before WeChat's turn comes; as on a device, it decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File missing = new File(activity.getCacheDir(), "game.png");
+        WXShareSender sender = new WXShareSender(WXUserManager.getInstance().getWXApi());
+        sender.shareImageToWXFriend(missing, "Game", "title");
+        sender.shareImageToWXTimeline(missing, "Game", "title");
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue("WeChat was started", !"com.tencent.mm".equals(started.getPackage()));
+        }
+    }
+
+    @Test
+    public void s9TheCapturerIsTakenWhileSharingIsSwitchedOff() throws Exception {
+        // the game's ysdkconf.ini switches sharing off
+        ((Properties) TestSdk.getStatic(Config.class, "props")).setProperty("YSDK_SHARE_SWITCH", "false");
+        resetSingletons();
+        ((Map<?, ?>) TestSdk.getField(ModuleManager.getInstance(), "modules")).remove("share");
+        ShareApi.getInstance().setScreenCapturer(new IScreenImageCapturer() {
+            @Override
+            public Bitmap capture() {
+                return picture();
+            }
+        });
+        ShareApi.getInstance().captureScreen();
+        TestSdk.idleMain();
+        assertNull("a share panel while sharing is off", panel());
     }
 
     private static Bitmap picture() {

@@ -134,7 +134,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 		device.append("sdcard=")
 				.append(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? 1 : 0)
 				.append('&');
-		device.append("wifi=").append(YSDKFramework.getInstance().getAppContext());
+		device.append("wifi=").append("wifi".equals(apn) ? 1 : 0);
 		params.putString("deviceinfo", device.toString());
 		params.putString("frequency", (1) + "");
 		params.putString("reqsize", data.reqSize + "");

@@ -28,6 +28,7 @@ class LogoLoader implements Runnable {
             URL url = new URL("https://icons.example/iconshare/query_icon_logo/?appid=" + YSDKFramework.getInstance().getQqAppId());
             InputStream is = url.openStream();
             final Bitmap resultBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             // If decoding fails or an exception occurs, nothing is stored and the button keeps its
             // icon.
             if (resultBitmap != null) {

@@ -14,11 +14,6 @@ import java.util.ArrayList;
  */
 public class QQShareSender 
 {
-	/**
-	 * A single field is shared by all methods. Each task reads it when it runs, so a later call
-	 * made before that replaces the Bundle it sends.
-	 */
-	private Bundle params;
 	private Tencent tencent;
 	private ShareModule.QqListener listener;
 	
@@ -30,7 +25,7 @@ public class QQShareSender
 	
 	public void shareImageToQQ(String imageUrl, String title, String summery)
 	{
-		params = new Bundle();
+		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", title);
 		params.putString("summary", summery);
@@ -53,7 +48,7 @@ public class QQShareSender
 	
 	public void shareUrlToQQ(String imageUrl, String targetUrl, String title, String summery)
 	{
-		params = new Bundle();
+		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", title);
 		params.putString("summary", summery);
@@ -77,7 +72,7 @@ public class QQShareSender
 	 */
 	public void shareImageToQZone(String url, String title, String summery)
 	{
-		params = new Bundle();
+		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 	
 		params.putString("title", title);
@@ -101,7 +96,7 @@ public class QQShareSender
 	
 	public void shareUrlToQZone(String imageUrl, String targetUrl, String title, String summery)
 	{
-		params = new Bundle();
+		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", title);
 		params.putString("summary", summery);

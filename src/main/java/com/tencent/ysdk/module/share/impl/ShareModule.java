@@ -306,7 +306,10 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
     @Override
     public void setScreenCapturer(
             final IScreenImageCapturer capturer) {
-        screenCapturer.setCapturer(capturer);
+        // screenCapturer exists only while the share switch is on.
+        if (screenCapturer != null) {
+            screenCapturer.setCapturer(capturer);
+        }
     }
 
 
@@ -560,13 +563,19 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
                 protected void onPostExecute(File file) {
                     super.onPostExecute(file);
 
-                    // If the download failed, bytes stays null. Nothing is sent and no share
-                    // result is dispatched. Only the API stat is reported.
+                    // If the download failed, bytes stays null. Nothing is sent and the share
+                    // callback gets an error.
                     if (bytes != null) {
                         if (shareType == ShareType.WXFriendURL) {
                             wxShareHelper.shareWebpageToWXFriend(bytes, url, title, desc);
                         } else if (shareType == ShareType.WXTimeLineURL) {
                             wxShareHelper.shareWebpageToWXTimeline(bytes, url, title, desc);
+                        }
+                    } else {
+                        shareRet.retCode = ShareRet.ERR_WX_ERR_ERR_COMM;
+                        shareRet.retMsg = "缩略图下载失败";
+                        if (dispatchCallBack != null) {
+                            dispatchCallBack.onError(shareRet);
                         }
                     }
                 }
@@ -643,13 +652,16 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
             byte[] buffer = new byte[1024];
             int hasRead = 0;
             OutputStream outputStream = new FileOutputStream(file);
-            while ((hasRead = inputStream.read(buffer)) != -1) {
+            try {
+                while ((hasRead = inputStream.read(buffer)) != -1) {
 
-                outputStream.write(buffer, 0, hasRead);
+                    outputStream.write(buffer, 0, hasRead);
 
+                }
+            } finally {
+                outputStream.close();
+                inputStream.close();
             }
-            outputStream.close();
-            inputStream.close();
         }
         return file;
 
@@ -668,15 +680,18 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
         byte[] buffer = new byte[1024];
         int hasRead = 0;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        while ((hasRead = inputStream.read(buffer)) != -1) {
+        try {
+            while ((hasRead = inputStream.read(buffer)) != -1) {
 
-            outputStream.write(buffer, 0, hasRead);
+                outputStream.write(buffer, 0, hasRead);
 
+            }
+        } finally {
+            inputStream.close();
         }
 
         byte[] bytes = outputStream.toByteArray();
         outputStream.close();
-        inputStream.close();
         return bytes;
 
     }
@@ -684,8 +699,8 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
 
     /**
      * Returns "" for null or empty input. Otherwise it trims, cuts anything longer than 20
-     * characters down to its first 19, and returns the result only if it is all word characters
-     * (letters, digits, underscore). Examples: a 25-char id becomes 19 chars, a 20-char id stays
+     * characters down to its first 20, and returns the result only if it is all word characters
+     * (letters, digits, underscore). Examples: a 25-char id becomes 20 chars, a 20-char id stays
      * 20, and "abc-1" becomes "".
      */
     private String sanitizeExtInfo(final String extInfo) {
@@ -693,7 +708,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
             return "";
         String tmp = extInfo.trim();
         if (tmp.length() > 20) {
-            tmp = tmp.substring(0, 19);
+            tmp = tmp.substring(0, 20);
         }
         if (tmp.matches("\\w+")) {
             return tmp;

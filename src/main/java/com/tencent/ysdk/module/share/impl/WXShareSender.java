@@ -29,6 +29,9 @@ public class WXShareSender
 	{
 		//创建WXImageObject
 		Bitmap bmp = decodeBitmap(file);
+		// A missing, unreadable or undecodable file gives no bitmap, and nothing is sent.
+		if (bmp == null)
+			return;
 		float scale;
 		// The thumbnail size comes from integer division of the longer side by 150, so scale is a
 		// whole number. For 1080x1920: 1920/150 = 12, giving a 90x160 thumb. A longer side under
@@ -95,6 +98,8 @@ public class WXShareSender
 	{
 		//创建WXImageObject
 		Bitmap bmp = decodeBitmap(file);
+		if (bmp == null)
+			return;
 		float scale;
 		int h = bmp.getHeight();
 		int w = bmp.getWidth();

@@ -16,6 +16,7 @@ import com.tencent.ysdk.module.user.UserApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserLoginListener;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class StatModule extends BaseModule implements StatService {
@@ -153,6 +154,15 @@ public class StatModule extends BaseModule implements StatService {
     private void reportToTunnel(String eventCode, boolean isSuccess, long useTime, long costTime, Map params, Map extraParams, boolean realtime) {
         //去掉事件名中的YSDK前缀
         eventCode = eventCode.replace("YSDK_", "").replace("ysdk", "");
+        // The tunnel gets the extra parameters together with the main ones.
+        if (extraParams != null) {
+            Map tunnelParams = new HashMap();
+            if (params != null) {
+                tunnelParams.putAll(params);
+            }
+            tunnelParams.putAll(extraParams);
+            params = tunnelParams;
+        }
         UserAction.onUserActionToTunnel(TUNNEL_APPKEY, eventCode, isSuccess, useTime, costTime, params, realtime, false);
     }
 }

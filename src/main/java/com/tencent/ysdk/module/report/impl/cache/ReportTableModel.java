@@ -51,13 +51,12 @@ public class ReportTableModel extends BaseDao {
 
 		if (StringUtils.isEmpty(type))
 			return;
-		// The delete runs outside the transaction, so if the inserts then fail, the old rows stay
-		// deleted.
-		deleteByType(type);
-
 		final SQLiteDatabase db = ReportCacheDatabase.getInstance().getWritableDatabase();
 		db.beginTransaction();
 		try {
+			// The delete runs on the same database inside the transaction, so if the inserts then
+			// fail, the old rows come back.
+			deleteByType(type);
 			ContentValues values = new ContentValues();
 			for (int i = 0; i < count; i++) {
 				final Serializable serializable = (Serializable) list.get(i);

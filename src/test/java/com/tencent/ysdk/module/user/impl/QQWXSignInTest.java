@@ -13,12 +13,14 @@ import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.TestSdk;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.ModuleManager;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.qq.db.QQUserTableModel;
+import com.tencent.ysdk.module.user.impl.wx.WXUserLoginRet;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 import com.tencent.ysdk.module.user.impl.wx.storage.WxUserTable;
 import com.tencent.ysdk.stub.BackendServer;
@@ -260,5 +262,21 @@ public class QQWXSignInTest {
         android.view.ViewGroup root = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
         android.view.ViewGroup page = (android.view.ViewGroup) root.getChildAt(0);
         return (ImageView) ((android.view.ViewGroup) page.getChildAt(1)).getChildAt(0);
+    }
+
+    @Test
+    public void wxLocalLoginWithAnExpiringTokenIsAnsweredRightAfterAFailedRefresh() throws Exception {
+        installApp("com.tencent.mm");
+        assertEquals(0, wxLogin(0, "wxcode-4").flag);
+        // an hour and a half on: the access token is inside its 30-minute margin
+        WXUserLoginRet record = (WXUserLoginRet) TestSdk.getField(ModuleManager.getInstance().getModule("user_wx"), "cachedLoginRet");
+        record.accessTokenExpire = System.currentTimeMillis() / 1000 + 600;
+        server.failNext("/auth/wx_verify_login", 500);
+        YSDKApi.onResume(activity);
+        assertEquals(2004, TestSdk.next(logins).flag);
+        // the game logs in again at once: its refresh is sent and answered
+        YSDKApi.onResume(activity);
+        assertEquals(0, TestSdk.next(logins).flag);
+        assertEquals("3", lastRequest("/auth/wx_verify_login").param("loginType"));
     }
 }

@@ -55,6 +55,9 @@ public class WXUserManager
     return instance;
   }
 
+  /**
+   * Starts the WeChat login. UserModule.login calls it for ePlatform.WX.
+   */
   public void init()
   {
     if (this.userInterface != null)
@@ -93,24 +96,37 @@ public class WXUserManager
     return wakeupRet;
   }
 
+  /**
+   * Logs in with the stored record, as a timer login when enabled, like QQUserFacade.setAutoLogin.
+   */
   public void setAutoLogin(boolean enabled)
   {
     if (this.userInterface != null)
       this.userInterface.loginWithLocalRecord(enabled);
   }
 
+  /**
+   * Logs in with the record a WeChat wakeup or login answer brought. UserModule.reLogin calls it.
+   */
   public void onStart()
   {
     if (this.userInterface != null)
       this.userInterface.loginWithLaunchRecord();
   }
 
+  /**
+   * Signs the WeChat user out. Only UserModule.logout calls it; it is no lifecycle hook.
+   */
   public void onStop()
   {
     if (this.userInterface != null)
       this.userInterface.logout();
   }
 
+  /**
+   * Queries the user's profile once; the result goes to listener, or to the user listener when
+   * listener is null.
+   */
   public void setRelationListener(UserRelationListener listener)
   {
     if (this.userInterface != null)

@@ -102,7 +102,10 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     private int checkWXEnv() {
         Logger.info("YSDK_USER_WX", "checkWXEnv");
         // Only an installed Weixin client counts as usable. Code 2000 sends doLogin to the QR code
-        // path.
+        // path. Without an api (no app id) code 2001 reports the login as unsupported.
+        if (this.api == null) {
+            return 2001;
+        }
         if (!this.api.isWXAppInstalled()) {
             Logger.info("weixin not install");
             return 2000;
@@ -174,7 +177,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     }
 
     @Override
-    public WakeupRet handleIntent(Intent intent) {
+    public synchronized WakeupRet handleIntent(Intent intent) {
         Logger.info("YSDK_DOCTOR", "WX handleIntent");
         Bundle bundle = new Bundle();
         // Extras are copied into a local bundle. If copying throws, the bundle may lack
@@ -421,9 +424,9 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         wxRet.platform = 2;
         Logger.info("YSDK_USER_WX", "code :" + wxEnvCode);
 
-        // checkWXEnv returns 2000 when Weixin is missing and 0 otherwise. 2000 switches to the QR
-        // code page, with only a stat of type 12 (first scan login) and no login notification from
-        // here.
+        // checkWXEnv returns 2000 when Weixin is missing, 2001 without an api and 0 otherwise. 2000
+        // switches to the QR code page, with only a stat of type 12 (first scan login) and no login
+        // notification from here.
         switch (wxEnvCode) {
             case 2000:
                 Logger.info("YSDK_USER_WX", "WX NotInstall Enter QRCode");
@@ -488,7 +491,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             RequestManager.getInstance().addRequest(verifyRequest);
         } else if (null != wxUserLoginRet && 102002 == wxUserLoginRet.flag) {
             // An access token inside its 30-minute margin is refreshed as type 10 rather than
-            // failing the login.
+            // failing the login. The refresh window is cleared, so this login is always sent.
+            this.lastRefreshTime = 0;
             refreshWXToken(10, wxUserLoginRet);
         } else {
             WXUserLoginRet wxRet = new WXUserLoginRet();
@@ -519,6 +523,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             WxVerifyLoginRequest verifyRequest = new WxVerifyLoginRequest(ctx.loginType, wxUserLoginRet.open_id, wxUserLoginRet.accessToken, wxUserLoginRet.refreshToken, wxUserLoginRet.getRegChannel(), 1, loginCallback);
             RequestManager.getInstance().addRequest(verifyRequest);
         } else if (null != wxUserLoginRet && 102002 == wxUserLoginRet.flag) {
+            // The refresh window is cleared, so this login is always sent and answered.
+            this.lastRefreshTime = 0;
             refreshWXToken(3, wxUserLoginRet);
         } else {
             WXUserLoginRet wxRet = new WXUserLoginRet();
@@ -588,8 +594,12 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             reportLoginStat(loginType, wxRet, null, System.currentTimeMillis(), true);
         }
         // The pending record is cleared on every branch, so each wakeup or login result is
-        // consumed by at most one launch login.
-        this.pendingLoginRet = null;
+        // consumed by at most one launch login. One that handleIntent stored meanwhile is kept.
+        synchronized (this) {
+            if (this.pendingLoginRet == pendingLoginRet) {
+                this.pendingLoginRet = null;
+            }
+        }
     }
 
     private void refreshWXToken(int type, WXUserLoginRet wxUserLoginRet) {
@@ -597,7 +607,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         int ONE_CYCLE_MINS = 60;
         // ONE_CYCLE_MINS is compared against a difference in seconds, so the window is 60 seconds.
         // lastRefreshTime starts at 0, so the first call always passes. A call inside the window
-        // returns without notifying anyone.
+        // returns without notifying anyone; local and auto logins clear the window first, so only
+        // the refreshes that record queries start are dropped.
         if ((System.currentTimeMillis() / 1000L) - this.lastRefreshTime < ONE_CYCLE_MINS) {
             Logger.info("YSDK_USER_WX", "a refreshWXToken send less than one minute, this one is abandoned");
             return;

@@ -54,9 +54,9 @@ public class WxVerifyCodeRequest extends BaseRequest
   {
     YSDKFramework framework = YSDKFramework.getInstance();
     StringBuilder builder = new StringBuilder();
-    builder.append("?").append("channel").append("=").append(framework.getChannelId());
-    builder.append("&").append("code").append("=").append(this.code);
-    builder.append("&").append("offerid").append("=").append(YSDKFramework.getInstance().getOfferId());
+    builder.append("?").append("channel").append("=").append(UrlUtil.encode(framework.getChannelId()));
+    builder.append("&").append("code").append("=").append(UrlUtil.encode(this.code));
+    builder.append("&").append("offerid").append("=").append(UrlUtil.encode(YSDKFramework.getInstance().getOfferId()));
     builder.append("&").append("loginType").append("=").append(this.loginType);
     String platform = UserApi.getInstance().getStartPlatform().pfStr() + "_" + ePlatform.WX.platformStr();
     Logger.debug("final platform:" + platform);

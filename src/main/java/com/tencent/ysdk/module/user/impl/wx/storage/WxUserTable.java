@@ -191,8 +191,8 @@ public class WxUserTable extends BaseDao
 
   /**
    * Only profile columns are set, and empty fields are skipped so stored values survive. create_at
-   * and update_at are set to now, so a profile save also resets create_at and makes this row the
-   * latest.
+   * and update_at are set to now, so a profile save makes this row the latest; an update keeps
+   * the stored create_at.
    */
   private static ContentValues personInfoToValues(UserInfo userInfo)
   {
@@ -264,6 +264,7 @@ public class WxUserTable extends BaseDao
   {
     Logger.debug("WXUserTableModel", "updateUserPersonInfo:");
     ContentValues values = personInfoToValues(userInfo);
+    values.remove("create_at");
     String selection = " `open_id` = ? ";
     String[] selectionArgs = new String[1];
     selectionArgs[0] = userInfo.openId;

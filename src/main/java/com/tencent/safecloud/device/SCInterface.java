@@ -159,6 +159,7 @@ public enum SCInterface {
                             return -2;
                         }
                     } catch (Exception e) {
+                        rInstance = null;
                         String str = ErrorManager.catchMsg(e);
                         ErrorManager.addError(
                                 ErrorManager.eError.ERROR_LOAD_CORE,

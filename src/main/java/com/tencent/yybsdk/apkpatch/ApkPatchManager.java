@@ -84,7 +84,7 @@ public class ApkPatchManager implements ApkPatchListener {
         return null;
     }
 
-    public void startPatch(ApkPatchTask apkPatchTask) {
+    public synchronized void startPatch(ApkPatchTask apkPatchTask) {
         boolean addTask;
         if (apkPatchTask == null) {
             PatchLog.error(TAG, "startPatch param task == null");
@@ -102,9 +102,8 @@ public class ApkPatchManager implements ApkPatchListener {
             } else {
                 // the previous run is still stopping; start this one once it has stopped
                 PatchLog.debug(TAG, "waiting last Task for stopping");
-                getTaskInfo(apkPatchTask.getPatchId()).stop();
-                this.waitingTasks.putIfAbsent(apkPatchTask.getPatchId(), apkPatchTask);
-                addTask = true;
+                taskThread2.processor.patchTask.session.stop();
+                addTask = this.waitingTasks.putIfAbsent(apkPatchTask.getPatchId(), apkPatchTask) == null;
             }
         } else {
             PatchProcessor task = new PatchProcessor(apkPatchTask, this, this.taskStore);
@@ -133,7 +132,7 @@ public class ApkPatchManager implements ApkPatchListener {
     }
 
     @Override
-    public void onApkPatchState(ApkPatchTask task, int state, int respCode, String desc) {
+    public synchronized void onApkPatchState(ApkPatchTask task, int state, int respCode, String desc) {
         PatchLog.debug(TAG, "onApkPatchState, state = " + state + " errorCode = " + respCode + " errorMsg = " + desc + "\n task = " + task.toString());
         // States 7 and 8 end the run and are passed to the listener. States 4 and 6 also clear the
         // run, but a waiting request for the same id is started instead of notifying the listener.

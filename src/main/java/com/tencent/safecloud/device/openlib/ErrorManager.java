@@ -118,7 +118,7 @@ public class ErrorManager {
      * Joins values with ";", e.g. "scence=3" then "x" gives "scence=3;x". An empty first value is
      * not stored, but later calls append even empty or null values.
      */
-    public static void addTime(String time) {
+    public static synchronized void addTime(String time) {
         if (!errorMap.containsKey(eError.ERROR_TIMEALL.code())) {
             if (!CheckUtils.isNullStr(time)) {
                 errorMap.put(eError.ERROR_TIMEALL.code(), time);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -20,6 +21,8 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.web.browser.BrowserManager;
 import com.tencent.ysdk.module.msgbox.MsgBoxApi;
+import com.tencent.ysdk.module.sandbox.SandboxConfig;
+import com.tencent.ysdk.module.sandbox.SandboxPay;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.stub.BackendServer;
 
@@ -35,6 +38,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * P1-P7: pay through the YSDKApi facade after a QQ login, with the Midas stand-in, which answers
- * every order unpaid.
+ * every order unpaid. P8: the orders sandbox pay sends the server to encode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayApiTest {
@@ -184,6 +188,39 @@ public class PayApiTest {
         assertTrue(afterPayScene);
     }
 
+    @Test
+    public void sandboxPaySendsTheItemDataInBase64() throws Exception {
+        qqLogin();
+        SandboxConfig.setOfferId("1000001");
+        APMidasGameRequest recharge = new APMidasGameRequest();
+        recharge.saveValue = "60";
+        SandboxPay.getInstance().pay(recharge, null);
+        BackendServer.Request sent = sandboxOrder(1);
+        assertEquals("60", sent.param("saveValue"));
+        assertEquals("", sent.param("resData"));
+
+        APMidasGoodsRequest goods = new APMidasGoodsRequest();
+        goods.resData = "sword".getBytes(StandardCharsets.UTF_8);
+        SandboxPay.getInstance().pay(goods, null);
+        assertEquals(Base64.encodeToString(goods.resData, Base64.DEFAULT), sandboxOrder(2).param("resData"));
+    }
+
+    /** The count-th order sandbox pay sent to be encoded, waited for. */
+    private BackendServer.Request sandboxOrder(int count) throws Exception {
+        List<BackendServer.Request> orders = new ArrayList<BackendServer.Request>();
+        for (int i = 0; i < 500 && orders.size() < count; i++) {
+            Thread.sleep(20);
+            orders.clear();
+            for (BackendServer.Request request : server.requests()) {
+                if ("/sandbox/pay_info_encode".equals(request.path)) {
+                    orders.add(request);
+                }
+            }
+        }
+        assertEquals(count, orders.size());
+        return orders.get(count - 1);
+    }
+
     private UserLoginRet qqLogin() throws Exception {
         TestSdk.qqLogin(activity, "QQPAYER");
         UserLoginRet login = TestSdk.next(logins);
@@ -216,5 +253,6 @@ public class PayApiTest {
     private static void resetApis() throws Exception {
         TestSdk.setStatic(PayApi.class, "instance", null);
         TestSdk.setStatic(MsgBoxApi.class, "instance", null);
+        SandboxConfig.setOfferId("");
     }
 }

@@ -214,6 +214,24 @@ public class IconMsgBoxTest {
         awaitPage(base + "/page/given1.html");
     }
 
+    /** With their switches off in the game's config, the immersive icon and the message box pass over the game's calls. */
+    @Test
+    public void switchedOffImmersiveIconAndMessageBoxPassOverTheGamesCalls() throws Exception {
+        // the immersive icon's switch is off unless the game turns it on
+        ImmersiveIconApi.getInstance().performFeature("forum");
+        ImmersiveIconApi.getInstance().performFeature("gift", new HashMap<String, String>());
+
+        ((Properties) TestSdk.getStatic(Config.class, "props")).setProperty("YSDK_MSG_BOX_SWITCH", "false");
+        ((Map<?, ?>) TestSdk.getField(ModuleManager.getInstance(), "modules")).remove("msgBox");
+        MsgBoxInfo given = new MsgBoxInfo();
+        given.setPushId("given1");
+        given.setAppId(base + "/page/given1.html");
+        MsgBoxApi.getInstance().showMessage(given);
+        TestSdk.idleMain();
+        // no window over the game's own
+        assertEquals(1, windowViews().size());
+    }
+
     /** Taps the icon and waits for the menu window. */
     private FloatMenuView openMenu() throws Exception {
         IconView icon = await(IconView.class);

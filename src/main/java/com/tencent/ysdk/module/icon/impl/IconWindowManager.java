@@ -509,7 +509,7 @@ public class IconWindowManager {
             } catch (Exception e) {
 
             }
-            iconBubble = null;
+            floatMask = null;
         }
 
 

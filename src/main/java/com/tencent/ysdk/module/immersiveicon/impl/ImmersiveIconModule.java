@@ -49,7 +49,8 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
     public void init() {
         super.init();
         // Handlers and the login listener are created only when this switch is on at init.
-        // fetchFeatureList and readIconVersion check the same switch again.
+        // fetchFeatureList and readIconVersion check the same switch again; performFeatureWithData
+        // does nothing without the action handler.
         if (Config.isSwitchEnabled("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
             //read local saved
             iconVersion = Config.readConfig("YSDK_IMMERSIVE_ICON_VERSION", "YSDK_1");
@@ -176,6 +177,10 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
     @Override
     public void performFeatureWithData(String tag, HashMap hashMap) {
         Logger.info("performImmersiveIconAction tag " + tag);
+        if (null == this.actionHandler) {
+            Logger.warn("performImmersiveIconAction icon module is closed");
+            return;
+        }
 
         // Hands the work to the action looper, where performActionInUiThread receives the same tag
         // and map.

@@ -20,6 +20,8 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -215,7 +217,7 @@ public class MsgBoxManager {
         private final String textKey = "text";
         private final String titleKey = "title";
         private final String businessIdKey = "bussiness_id";
-        private MsgBoxInfo pendingMessage;
+        private final Queue<MsgBoxInfo> pendingMessages = new ConcurrentLinkedQueue<MsgBoxInfo>();
 
         /**
          * Missing keys leave the defaults; a value of the wrong type throws JSONException to the
@@ -275,9 +277,9 @@ public class MsgBoxManager {
                 if (root.has(businessIdKey)) {
                     msgBoxMsg.setBusinessId(root.getString(businessIdKey));
                 }
-                // Only one message is held. A second parse before the handler runs replaces the
-                // first, and the second show finds nothing.
-                pendingMessage = msgBoxMsg;
+                // Messages wait in parse order, one show message each, so a second parse before
+                // the handler runs keeps the first.
+                pendingMessages.add(msgBoxMsg);
                 // Display happens on the looper 0 thread.
                 mainHandler.sendEmptyMessage(showWhat);
             }else {
@@ -286,9 +288,9 @@ public class MsgBoxManager {
         }
 
         public void showPendingMessage() {
+            MsgBoxInfo pendingMessage = pendingMessages.poll();
             if (null != pendingMessage) {
                 listener.show(pendingMessage);
-                pendingMessage = null;
             }
         }
     }

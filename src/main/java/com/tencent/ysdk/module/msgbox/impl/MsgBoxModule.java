@@ -22,7 +22,7 @@ public class MsgBoxModule extends BaseModule implements MsgBoxProvider {
     public void init() {
         super.init();
         // The switch defaults to on. When it is off, the dispatcher stays null, and showMessage
-        // depends on it.
+        // then shows nothing.
         if (!Config.isSwitchEnabled("YSDK_MSG_BOX_SWITCH", true)) {
             Logger.warn(TAG, "MsgBox is closed");
             return;
@@ -38,6 +38,8 @@ public class MsgBoxModule extends BaseModule implements MsgBoxProvider {
      */
     @Override
     public void showMessage(MsgBoxInfo msgBoxMsg) {
-        dispatcher.show(msgBoxMsg);
+        if (null != dispatcher) {
+            dispatcher.show(msgBoxMsg);
+        }
     }
 }

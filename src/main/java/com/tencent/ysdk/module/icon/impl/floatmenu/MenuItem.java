@@ -159,6 +159,7 @@ public class MenuItem {
                             URL url = new URL(MenuItem.this.clickPicUrl);
                             InputStream is = url.openStream();
                             Bitmap loadedIcon = BitmapFactory.decodeStream(is);
+                            is.close();
                             if (null != loadedIcon) {
                                 // Cached before posting so later calls reuse it without going to
                                 // the network.
@@ -193,6 +194,7 @@ public class MenuItem {
                             URL url = new URL(MenuItem.this.picUrl);
                             InputStream is = url.openStream();
                             Bitmap loadedIcon = BitmapFactory.decodeStream(is);
+                            is.close();
                             if (null != loadedIcon) {
                                 picBitmap = loadedIcon;
                                 imageView.post(new Runnable() {

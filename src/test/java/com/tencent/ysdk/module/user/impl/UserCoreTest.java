@@ -22,6 +22,8 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
 import com.tencent.ysdk.module.user.impl.guest.storage.GuestUserDbHelper;
+import com.tencent.ysdk.module.user.impl.qq.QQUserFacade;
+import com.tencent.ysdk.module.user.impl.qq.db.QQUserTableModel;
 import com.tencent.ysdk.stub.BackendServer;
 
 import org.json.JSONObject;
@@ -141,14 +143,44 @@ public class UserCoreTest {
         YSDKApi.login(ePlatform.Guest);
         UserLoginRet ret = TestSdk.next(logins);
 
+        // the game's record still holds an earlier user's name and logout
         UserLoginRet record = new UserLoginRet();
+        record.nick_name = "earlier user";
+        record.setLoginType(UserLoginRet.LOGIN_TYPE_LOGOUT);
         assertEquals(7, YSDKApi.getLoginRecord(record));
         assertEquals(0, record.flag);
         assertEquals(ret.open_id, record.open_id);
+        assertEquals(ret.nick_name, record.nick_name);
+        assertEquals(ret.getLoginType(), record.getLoginType());
         assertEquals(ret.getPayToken(), record.getPayToken());
         assertFalse(ret.pf.isEmpty());
         assertEquals(ret.pf, YSDKApi.getPf());
         assertEquals(ret.pf_key, YSDKApi.getPfKey());
+    }
+
+    @Test
+    public void qqLogoutEndsTheQQSession() throws Exception {
+        qqLogin("QQOUT1", "7776000");
+        YSDKApi.logout();
+        UserLoginRet record = new UserLoginRet();
+        YSDKApi.getLoginRecord(record);
+        assertEquals("", record.getAccessToken());
+        assertEquals("", QQUserTableModel.queryLatestUser().accessToken);
+    }
+
+    @Test
+    public void aQQWakeupIsTheStartPlatformItsLoginSends() throws Exception {
+        YSDKApi.handleIntent(new Intent(Intent.ACTION_MAIN).putExtra("platform", "qq_m").putExtra("openid", "QQWAKE3")
+                .putExtra("atoken", "atk-QQWAKE3").putExtra("ptoken", "ptk-QQWAKE3"));
+        YSDKApi.switchUser(true);
+        assertEquals(0, TestSdk.next(logins).flag);
+        assertEquals(ePlatform.QQ.pfStr() + "_" + ePlatform.QQ.platformStr(),
+                lastRequest("/auth/qq_verify_login").param("platform"));
+    }
+
+    @Test
+    public void aPlainLaunchIntentIsNoQQWakeup() {
+        assertNull(QQUserFacade.getInstance().handleWakeup(new Intent(Intent.ACTION_MAIN)));
     }
 
     @Test

@@ -215,7 +215,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
         if (null != listener) {
             Logger.log("notify relation to :" + listener.toString());
             listener.OnRelationNotify(ret);
-        } else {
+        } else if (null != userListener) {
             userListener.OnRelationNotify(ret);
         }
     }

@@ -265,7 +265,7 @@ public class QQUserModule
 	}
 
 	@Override
-	public void logout()
+	public synchronized void logout()
 	{
 		Logger.info("YSDK_DOCTOR", "QQ OK-logout");
 
@@ -317,7 +317,7 @@ public class QQUserModule
 	public WakeupRet handleIntent(Intent data)
 	{
 		Logger.info("YSDK_DOCTOR", "QQ handleIntent");
-        if (data==null) {
+        if (data==null || data.getExtras()==null) {
             return null;
         }
 
@@ -387,7 +387,7 @@ public class QQUserModule
 		QQUserTableModel.saveUser(loginRet);
 	}
 
-	private QQUserLoginRet getLoginRet()
+	private synchronized QQUserLoginRet getLoginRet()
 	{
 		Logger.info(LOG_TAG, "getQQUserLoginRet");
 		// The stored record is read from the database only when nothing is cached. The ret and

@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** W1: a page opened through UrlRouter shows in a window over the game and each close path removes it. */
+/** A page opened through UrlRouter shows in a window over the game and each close path removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserWindowTest {
 
-    private static final String URL = "https://pages.example/w1.html";
+    private static final String URL = "https://pages.example/page.html";
 
     private Activity activity;
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 
-/** W2: jsb:// calls from a page are answered to the page's callback. */
+/** jsb:// calls from a page are answered to the page's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 
@@ -36,7 +36,7 @@ public class JsBridgeTest {
         setFramework("appContext", activity.getApplicationContext());
         setFramework("currentActivity", activity);
         BrowserHandle handle = BrowserManager.getOrCreate(TYPE, activity, 0, 0);
-        handle.loadUrl("https://pages.example/w2.html");
+        handle.loadUrl("https://pages.example/page.html");
         Field field = BrowserHandle.class.getDeclaredField("view");
         field.setAccessible(true);
         view = (BrowserView) field.get(handle);

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** W3: the picture viewer pages through the pictures, each page counting "i/N". */
+/** The picture viewer pages through the pictures, each page counting "i/N". */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenPicTest {
 

@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager;
 public class CertTrustManager implements X509TrustManager {
 	
     //单例模式，懒加载
-    private static volatile CertTrustManager delegate;
+    private static volatile CertTrustManager instance;
     
     //构造函数
     private CertTrustManager() throws Exception {
@@ -63,12 +63,12 @@ public class CertTrustManager implements X509TrustManager {
     	for(int i=0; i<trustManagers.length; i++){
     		// Only the first X509TrustManager is kept; any others are ignored.
     		if(trustManagers[i] instanceof X509TrustManager){
-    			instance = (X509TrustManager)trustManagers[i];
+    			delegate = (X509TrustManager)trustManagers[i];
         	break;
     		}
     	}
     	
-    	if(null == instance){
+    	if(null == delegate){
     		throw new Exception("Couldn't initialize");
     	}
 	}
@@ -76,44 +76,44 @@ public class CertTrustManager implements X509TrustManager {
     public static CertTrustManager getInstance() {
     	// Double-checked locking on the volatile field. If construction fails this returns null,
     	// and the next call tries again.
-    	if(delegate == null){
+    	if(instance == null){
     		synchronized(CertTrustManager.class){
-    			if(delegate == null){
+    			if(instance == null){
 	    			try{
-	    				delegate = new CertTrustManager();    				
+	    				instance = new CertTrustManager();    				
 	    			}catch(Exception e){
 	    				e.printStackTrace();
-	    				delegate=null;
+	    				instance=null;
 	    			}		
     			}
     		}
     	} 				
-        return delegate;
+        return instance;
     }
 
     /**
      * Set once in the constructor and non-null in every constructed instance.
      */
-    X509TrustManager instance;
+    X509TrustManager delegate;
     
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType)
     		throws CertificateException {
     	
-    	instance.checkClientTrusted(chain, authType);
+    	delegate.checkClientTrusted(chain, authType);
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType)
     		throws CertificateException {
     	
-    	instance.checkServerTrusted(chain, authType);
+    	delegate.checkServerTrusted(chain, authType);
     }
     
     @Override
     public X509Certificate[] getAcceptedIssuers() {
     	
-        return instance.getAcceptedIssuers();
+        return delegate.getAcceptedIssuers();
     }
     
 }

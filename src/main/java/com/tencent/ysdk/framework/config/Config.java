@@ -57,7 +57,7 @@ public class Config {
      * The value as an int, or def when it is absent or not a number.
      */
     public static int readConfig(String key, int def) {
-        String value = readConfig(key, (String) null);
+        String value = readConfig(key, null);
         if (value == null) {
             return def;
         }
@@ -73,7 +73,7 @@ public class Config {
      * true/1 switch on, false/0 switch off (case ignored); anything else gives def.
      */
     public static boolean isSwitchEnabled(String key, boolean def) {
-        String value = readConfig(key, (String) null);
+        String value = readConfig(key, null);
         if (value == null) {
             return def;
         }

@@ -29,16 +29,16 @@ public class ApkV2Reader {
 
         try {
             // The pair's first element is the end-record buffer and its second a long offset.
-            Pair pair = SigningBlockUtil.findEocd(file);
-            ByteBuffer p = (ByteBuffer)pair.first;
-            long centralDirOffset = ((Long)pair.second).longValue();
+            Pair<ByteBuffer, Long> pair = SigningBlockUtil.findEocd(file);
+            ByteBuffer eocd = pair.first;
+            long eocdOffset = pair.second;
 
             // ZIP64 archives are rejected before any signing block lookup.
-            if (ZipUtil.isZip64(file, centralDirOffset)) {
+            if (ZipUtil.isZip64(file, eocdOffset)) {
                 throw new SigningBlockUtil.SigningBlockException("ZIP64 APK not supported");
             } else {
-                pair = SigningBlockUtil.findSigningBlock(file, SigningBlockUtil.getCentralDirOffset(p, centralDirOffset));
-                ByteBuffer apkSigningBlock = (ByteBuffer)pair.first;
+                pair = SigningBlockUtil.findSigningBlock(file, SigningBlockUtil.getCentralDirOffset(eocd, eocdOffset));
+                ByteBuffer apkSigningBlock = pair.first;
                 ByteBuffer idValue = SigningBlockUtil.findIdValue(apkSigningBlock, blockId);
                 // Copies only the bytes between the buffer's position and limit.
                 contents = new byte[idValue.remaining()];

@@ -24,7 +24,7 @@ class DexLoader {
             if (!new File(dexPath).exists() || !(appLoader instanceof BaseDexClassLoader)) {
                 return false;
             }
-            File optimizedDir = context.getDir("dex_opt", 0);
+            File optimizedDir = context.getDir("dex_opt", Context.MODE_PRIVATE);
             DexClassLoader loader = new DexClassLoader(dexPath, optimizedDir.getAbsolutePath(), null,
                     appLoader.getParent());
             if (loader.loadClass(probeClassName).getClassLoader() != loader) {

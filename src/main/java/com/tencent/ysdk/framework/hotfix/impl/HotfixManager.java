@@ -61,19 +61,15 @@ public class HotfixManager {
         this.mContext = context;
         myInitTime = System.currentTimeMillis();
         initLogConfig(this.mContext);
-        this.mPrefs = context.getSharedPreferences("YSDK_PATCH", 0);
-        if (Build.VERSION.SDK_INT <= 9) {
+        this.mPrefs = context.getSharedPreferences("YSDK_PATCH", Context.MODE_PRIVATE);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             Logger.info("YSDK Fix", "SDK_INT is low:" + Build.VERSION.SDK_INT);
         } else {
             try {
-                File localDex = new File(this.mContext.getDir("dex", 0), "ysdk_hackdex.jar");
+                File localDex = new File(this.mContext.getDir("dex", Context.MODE_PRIVATE), "ysdk_hackdex.jar");
                 AssetCopier.copyAsset(this.mContext, localDex, "ysdk_hackdex.jar");
                 this.mLoadDefaultDexIsOK = DexLoader.loadDex(this.mContext, localDex.getAbsolutePath(), "com.tencent.ysdk.framework.hotfix.impl.Fix");
-                HashMap map = this.mResultMap;
-                StringBuilder sb = new StringBuilder();
-                sb.append(this.mLoadDefaultDexIsOK ? "1" : "0");
-                sb.append("");
-                map.put("defaultDex", sb.toString());
+                this.mResultMap.put("defaultDex", this.mLoadDefaultDexIsOK ? "1" : "0");
                 String patchInfoString = getPatchItem();
                 if (this.mPrefs.contains("YSDK_PATCH_RESULT")) {
                     this.mShouldSkipLoadPatchSoNextTime = this.mPrefs.getBoolean("YSDK_PATCH_RESULT", false);
@@ -110,7 +106,7 @@ public class HotfixManager {
         Logger.debug("YSDK_DOCTOR", "setSkipPatchNextTime current value:" + shouldSkip);
         Logger.debug("YSDK_DOCTOR", "setSkipPatchNextTime origin value:" + this.mShouldSkipLoadPatchSoNextTime);
         if (null == this.mPrefs) {
-            this.mPrefs = getContext().getSharedPreferences("YSDK_PATCH", 0);
+            this.mPrefs = getContext().getSharedPreferences("YSDK_PATCH", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = this.mPrefs.edit();
         editor.putBoolean("YSDK_PATCH_RESULT", shouldSkip);
@@ -121,12 +117,8 @@ public class HotfixManager {
         if (this.mShouldSkipLoadPatchSoNextTime) {
             return 4;
         }
-        boolean needJar = true;
-        boolean jarOkBad = null != this.mJarPatch && this.mJarLoadFailed;
+        boolean needJar = null != this.mJarPatch && this.mJarLoadFailed;
         boolean needSO = null != this.mSoPatch && this.mShouldSkipLoadPatchSoNextTime;
-        if (!jarOkBad) {
-            needJar = false;
-        }
         if (needJar) {
             return needSO ? 3 : 2;
         }
@@ -149,7 +141,7 @@ public class HotfixManager {
             Logger.info("YSDK Fix", "testResult");
             Class clazz = Class.forName("com.tencent.ysdk.framework.hotfix.FixInfo");
             Object fixobj = clazz.newInstance();
-            String dex = (String) clazz.getDeclaredMethod("testFix", new Class[0]).invoke(fixobj, new Object[0]);
+            String dex = (String) clazz.getDeclaredMethod("testFix").invoke(fixobj);
             Logger.info("YSDK Fix", "YSDK DEX:" + dex);
             Logger.info("YSDK Fix", "YSDK Origion Version:" + getVersion());
             Logger.info("YSDK Fix", "YSDK Origion Tag:" + getVersionTag());
@@ -163,7 +155,7 @@ public class HotfixManager {
         Logger.info("YSDK Fix", "checkFileExist");
         File f = new File(path);
         if (f.exists()) {
-            Logger.info("YSDK Fix", "File exists:" + f.getAbsolutePath().toString());
+            Logger.info("YSDK Fix", "File exists:" + f.getAbsolutePath());
             return true;
         }
         Logger.info("YSDK Fix", "File not found:" + path);
@@ -183,7 +175,6 @@ public class HotfixManager {
 
     private void loadPatchSo() {
         boolean needDownloadAgain;
-        boolean needDownloadAgain2;
         Logger.info("YSDK Fix", "loadPatchSo");
         File f = new File(getSoPatchPath());
         if (f.exists()) {
@@ -192,21 +183,20 @@ public class HotfixManager {
                 String cloudFileMd5 = RsaDecryptor.decrypt(this.mSoPatch.signature);
                 if (localFileMd5.equalsIgnoreCase(cloudFileMd5)) {
                     Logger.info("YSDK Fix", "file exist:" + this.mSoPatch.patchName);
-                    String localFileSign2 = FileHashUtil.md5(cloudFileMd5 + getVersion());
-                    if (localFileSign2.equalsIgnoreCase(this.mSoPatch.versionSignature)) {
+                    String localFileSign = FileHashUtil.md5(cloudFileMd5 + getVersion());
+                    if (localFileSign.equalsIgnoreCase(this.mSoPatch.versionSignature)) {
                         Logger.info("YSDK Fix", "file is ok, try to load");
                         System.load(f.getAbsolutePath());
                         this.mResultMap.put("loadSo", "1");
-                        needDownloadAgain2 = false;
+                        needDownloadAgain = false;
                     } else {
                         Logger.debug("YSDK Fix", "file is bad, version is not good");
-                        needDownloadAgain2 = true;
+                        needDownloadAgain = true;
                         f.delete();
                         loadDefaultSo();
                         this.mShouldSkipLoadPatchSoNextTime = true;
                         this.mResultMap.put("loadSo", "2");
                     }
-                    needDownloadAgain = needDownloadAgain2;
                 } else {
                     Logger.debug("YSDK Fix", "file is bad, sig is bad");
                     f.delete();
@@ -341,15 +331,15 @@ public class HotfixManager {
             if (null == this.mJarPatch) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 20 || this.mLoadDefaultDexIsOK) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH || this.mLoadDefaultDexIsOK) {
                 String JarPath = getJarPatchPath();
                 if (1 == this.mJarPatch.type || 3 == this.mJarPatch.type) {
                     if (checkFileExist(JarPath)) {
                         loadPatchJar();
                     } else {
                         Logger.error("YSDK Fix", "file not exist");
-                        String cloudSign2 = RsaDecryptor.decrypt(this.mJarPatch.signature);
-                        Downloader.getInstance().download(new URL(this.mJarPatch.url), JarPath, cloudSign2);
+                        String cloudSign = RsaDecryptor.decrypt(this.mJarPatch.signature);
+                        Downloader.getInstance().download(new URL(this.mJarPatch.url), JarPath, cloudSign);
                     }
                 } else if (2 == this.mJarPatch.type) {
                     new File(JarPath).delete();

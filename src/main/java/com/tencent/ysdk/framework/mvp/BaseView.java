@@ -4,7 +4,7 @@ import com.tencent.ysdk.framework.web.browser.WebBrowserContract;
 
 /**
  * A browser view that receives its presenter. It names the browser's presenter type, because
- * WebBrowserContract.View2 extends it without a type argument and BrowserView overrides
+ * WebBrowserContract.View extends it without a type argument and BrowserView overrides
  * setPresenter with that type.
  */
 public interface BaseView {

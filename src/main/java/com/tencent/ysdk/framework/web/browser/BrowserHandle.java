@@ -49,7 +49,7 @@ public class BrowserHandle {
     }
 
     public void loadUrl(String url, HashMap extras, HashMap options) {
-        controller.loadUrl2(url, extras, options);
+        controller.loadUrl(url, extras, options);
     }
 
     public void setVisibility(int visibility) {

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Web page view shown in its own window through the WindowManager. Its size is kept in pixels,
  * worked out from percentages of the screen.
  */
-final class BrowserView extends RelativeLayout implements View.OnClickListener, WebBrowserContract.View2 {
+final class BrowserView extends RelativeLayout implements View.OnClickListener, WebBrowserContract.View {
     private Context context;
     private int viewWidth;
     private int viewHeight;

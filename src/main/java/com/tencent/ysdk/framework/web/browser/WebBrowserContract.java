@@ -1,7 +1,6 @@
 package com.tencent.ysdk.framework.web.browser;
 
 import android.content.Context;
-import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.framework.mvp.BasePresenter;
@@ -17,10 +16,10 @@ public interface WebBrowserContract {
         void close();
     }
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         WebView getWebView();
 
-        View getPageView();
+        android.view.View getPageView();
 
         Context getContext();
 

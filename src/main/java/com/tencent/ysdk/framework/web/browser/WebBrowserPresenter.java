@@ -47,7 +47,7 @@ import java.util.Set;
 
 final class WebBrowserPresenter implements WebBrowserContract.Presenter {
 
-    private final WebBrowserContract.View2 view;
+    private final WebBrowserContract.View view;
     private Context context;
     protected ValueCallback fileCallback;
     protected ValueCallback secondFileCallback;
@@ -56,7 +56,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
     private boolean historyCleared;
     private int type;
 
-    public WebBrowserPresenter(@NonNull WebBrowserContract.View2 view, int type) {
+    public WebBrowserPresenter(@NonNull WebBrowserContract.View view, int type) {
         this.view = view;
         this.context = view.getContext();
         this.type = type;
@@ -130,7 +130,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
     }
 
     @SuppressWarnings("rawtypes")
-    public void loadUrl2(String url, HashMap cookies, HashMap extdata) {
+    public void loadUrl(String url, HashMap cookies, HashMap extdata) {
         // "alpha=0" in the url asks for a transparent, full-size page
         boolean transparent = !TextUtils.isEmpty(url) && url.contains("alpha=0");
         if (transparent) {

@@ -2,8 +2,8 @@ package com.tencent.ysdk.framework.web.browser.fullscreenpic;
 
 import android.content.Context;
 
-import com.tencent.ysdk.framework.mvp.BrowserLifecycle;
-import com.tencent.ysdk.framework.mvp.BrowserViewBase;
+import com.tencent.ysdk.framework.mvp.BasePicPresenter;
+import com.tencent.ysdk.framework.mvp.BasePicView;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Contract between the full-screen picture pager view and its presenter.
  */
 public interface FullScreenPic {
-    interface View2 extends BrowserViewBase {
+    interface View extends BasePicView {
         void hide();
         void setCurrentPage(int currentPage);
         void setAdapter(PicAdapterPresenter.PicPagerAdapter picPagerAdapter);
@@ -19,10 +19,10 @@ public interface FullScreenPic {
         Context getContext();
     }
 
-    interface Presenter extends BrowserLifecycle {
+    interface Presenter extends BasePicPresenter {
         /**
          * startIndex must be below pics.size(). showPics checks this before calling.
          */
-        void init(View2 view2,ArrayList pics, int startIndex);
+        void init(View view,ArrayList pics, int startIndex);
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Overlay added straight into the activity's decor view, not into its own window.
  */
-public class FullScreenPicLayout extends LinearLayout implements FullScreenPic.View2{
+public class FullScreenPicLayout extends LinearLayout implements FullScreenPic.View{
     private Activity activity;
     private ViewGroup rootView;
     private LinearLayout container;
@@ -49,7 +49,7 @@ public class FullScreenPicLayout extends LinearLayout implements FullScreenPic.V
      * container is 1860 high with a 60 top margin.
      */
     public void show(){
-        this.rootView = getRootView2();
+        this.rootView = getDecorRoot();
         this.rootView.addView(this);
         LinearLayout.LayoutParams containerLayoutParmas = (LayoutParams) container.getLayoutParams();
         containerLayoutParmas.width =getScreenWidth();
@@ -62,7 +62,7 @@ public class FullScreenPicLayout extends LinearLayout implements FullScreenPic.V
     /**
      * Cached after the first lookup, so hide removes from the same root that show used.
      */
-    private ViewGroup getRootView2() {
+    private ViewGroup getDecorRoot() {
         if (this.rootView == null) {
             this.rootView = (ViewGroup) activity.getWindow().getDecorView().getRootView();
         }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Builds one page view per picture up front. The pageViews index matches the pics index.
  */
 public class PicAdapterPresenter implements FullScreenPic.Presenter{
-    private FullScreenPic.View2 view;
+    private FullScreenPic.View view;
     private PicPagerAdapter adapter;
     private int  currentIndex;
     private int startIndex;
@@ -31,7 +31,7 @@ public class PicAdapterPresenter implements FullScreenPic.Presenter{
     }
 
     @Override
-    public void init(FullScreenPic.View2 fullScreenPic, ArrayList picUrls, int i) {
+    public void init(FullScreenPic.View fullScreenPic, ArrayList picUrls, int startIndex) {
         this.pics = picUrls;
         this.pageViews = new ArrayList();
         // All pages are inflated eagerly, even for long lists.
@@ -41,7 +41,7 @@ public class PicAdapterPresenter implements FullScreenPic.Presenter{
             this.pageViews.add(pageView);
         }
 
-        this.startIndex = i;
+        this.startIndex = startIndex;
         this.view = fullScreenPic;
         this.adapter = new PicPagerAdapter();
         // The adapter must be set before setCurrentPage, or the pager has no items to select.

@@ -4,9 +4,9 @@ import com.tencent.ysdk.framework.web.browser.fullscreenpic.FullScreenPic;
 
 /**
  * A picture viewer view that receives its presenter. It names the viewer's presenter type, because
- * FullScreenPic.View2 extends it without a type argument and FullScreenPicLayout overrides
+ * FullScreenPic.View extends it without a type argument and FullScreenPicLayout overrides
  * setPresenter with that type.
  */
-public interface BrowserViewBase {
+public interface BasePicView {
     void setPresenter(FullScreenPic.Presenter presenter);
 }

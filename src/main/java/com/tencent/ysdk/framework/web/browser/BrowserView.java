@@ -240,8 +240,8 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onUrlChanged(WebView webView, String s) {
-        errorPage.setWebView(webView, s);
+    public void onUrlChanged(WebView webView, String url) {
+        errorPage.setWebView(webView, url);
     }
 
 
@@ -349,7 +349,7 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
         if (v == closeButton) {
             // View.setAlpha needs API 11. Below that, tapping the close button does nothing.
             if (Build.VERSION.SDK_INT > 10) {
-                closeButton.setAlpha((float) 0.6);
+                closeButton.setAlpha(0.6f);
                 close(1);
             }
         } else if (v == containerLayout) {

@@ -29,6 +29,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.verification.VerificationManager;
 import com.tencent.ysdk.framework.web.MsgBoxReporter;
@@ -99,7 +100,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
         view.getWebView().setWebViewClient(new ViewClient());
         view.getWebView().setDownloadListener(new DownloadListenerImpl());
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (Config.isSwitchEnabled("YSDK_ICON_WEBVIEW_DEBUG", false)) {
                 WebView.setWebContentsDebuggingEnabled(true);
                 VerificationManager.onWebDebugEnabled();
@@ -183,10 +184,10 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
         String pfKey = "";
         String loginType = "";
         String appId;
-        if (1 == loginRet.platform) {
+        if (ePlatform.PLATFORM_ID_QQ == loginRet.platform) {
             loginType = "MOBILEQ";
             appId = YSDKFramework.getInstance().getQqAppId();
-        } else if (2 == loginRet.platform) {
+        } else if (ePlatform.PLATFORM_ID_WX == loginRet.platform) {
             loginType = "WX";
             appId = YSDKFramework.getInstance().getWxAppId();
         } else {
@@ -276,8 +277,8 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
         @Override
@@ -395,8 +396,8 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             pageStartTime = SystemClock.elapsedRealtime();
             Logger.debug("WebBrowserPresenter", "pageStart:" + pageStartTime);
 
@@ -416,12 +417,12 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
                 }, 3000);
             }
 
-            WebBrowserPresenter.this.view.onPageStart(s);
+            WebBrowserPresenter.this.view.onPageStart(url);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             if (type == 8 && WebBrowserPresenter.this.view.getPageView().getVisibility() == View.GONE) {
                 WebBrowserPresenter.this.view.getPageView().setVisibility(View.VISIBLE);
                 WebBrowserPresenter.this.view.getPageView().requestFocus();
@@ -434,8 +435,8 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            super.doUpdateVisitedHistory(webView, s, b);
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
             if (historyCleared) {
                 historyCleared = false;
                 WebBrowserPresenter.this.view.getWebView().clearHistory();
@@ -466,7 +467,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
 
     private class DownloadListenerImpl implements DownloadListener {
         @Override
-        public void onDownloadStart(String url, String s, String s1, String s2, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -15,7 +15,6 @@ public class YybVersionReader {
      */
     public static String getYybVersion() {
         AssetManager assets = YSDKFramework.getInstance().getAppContext().getAssets();
-        String to = "0";
         try {
             String[] files = assets.list("");
             if(files != null && files.length > 0) {
@@ -33,6 +32,6 @@ public class YybVersionReader {
             Logger.log("getYYBListVersion error:" + e.getMessage());
         }
 
-        return to;
+        return "0";
     }
 }

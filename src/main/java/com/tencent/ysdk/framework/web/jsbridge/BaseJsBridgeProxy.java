@@ -54,8 +54,7 @@ public abstract class BaseJsBridgeProxy {
 	}
 
 	public void invoke(final String url) {
-		final ThreadManager task = ThreadManager.getInstance();
-		task.execute(new Runnable() {
+		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 
@@ -319,8 +318,7 @@ public abstract class BaseJsBridgeProxy {
 	public void showErrorPage(final Uri pUri, final int pIntId, final String pMethod,
 			final String pId) {
 		if (!(Thread.currentThread() == Looper.getMainLooper().getThread())) {
-			final ThreadManager task = ThreadManager.getInstance();
-			task.runOnUiThread(new Runnable() {
+			ThreadManager.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					setIconVisible(pUri, pIntId, pMethod, pId);
@@ -350,8 +348,7 @@ public abstract class BaseJsBridgeProxy {
 		final String str = pUri.getQueryParameter("text");
 
 		if (!(Thread.currentThread() == Looper.getMainLooper().getThread())) {
-			final ThreadManager task = ThreadManager.getInstance();
-			task.runOnUiThread(new Runnable() {
+			ThreadManager.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(YSDKFramework.getInstance().getAppContext(), str,
@@ -373,8 +370,7 @@ public abstract class BaseJsBridgeProxy {
 	public void setClipboard(final Uri pUri, final int pIntId,
 			final String pMethod, final String pId) {
 		if (!(Thread.currentThread() == Looper.getMainLooper().getThread())) {
-			final ThreadManager task = ThreadManager.getInstance();
-			task.runOnUiThread(new Runnable() {
+			ThreadManager.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					setClipboardText(pUri, pIntId, pMethod, pId);
@@ -428,8 +424,7 @@ public abstract class BaseJsBridgeProxy {
 	public void getClipboard(final Uri pUri, final int pIntId,
 			final String pMethod, final String pId) {
 		if (!(Thread.currentThread() == Looper.getMainLooper().getThread())) {
-			final ThreadManager task = ThreadManager.getInstance();
-			task.runOnUiThread(new Runnable() {
+			ThreadManager.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					readClipboardText(pUri, pIntId, pMethod, pId);

@@ -29,11 +29,11 @@ public class UrlRouter {
         try {
             PackageManager manager = context.getPackageManager();
             List<ResolveInfo> infos = manager.queryIntentActivities(i, 0);
-            boolean isYybExit = false;
+            boolean canOpen = false;
             if (infos.size() > 0) {
-                isYybExit = true;
+                canOpen = true;
             }
-            if (isYybExit) {
+            if (canOpen) {
                 context.startActivity(i);
             } else {
                 Toast.makeText(context, "请下载应用宝后重试", Toast.LENGTH_LONG).show();
@@ -50,11 +50,11 @@ public class UrlRouter {
     }
 
     public static void openUrlWithType(Context context, String url, int type) {
-        openUrlWithParams(context, url, (HashMap) null, type);
+        openUrlWithParams(context, url, null, type);
     }
 
     public static void openUrlWithParams(Context context, String url, HashMap params, int type) {
-        openWebPage(context, url, params, type, (HashMap) null);
+        openWebPage(context, url, params, type, null);
     }
 
     /**
@@ -98,10 +98,9 @@ public class UrlRouter {
                 // fall back to the configured size when the url gives none
                 if ((width == 0 || height == 0) && config != null) {
                     int orientation = context.getResources().getConfiguration().orientation;
-                    // 1 is Configuration.ORIENTATION_PORTRAIT. The config is used only when it
-                    // holds both keys for the orientation. Otherwise the url texts are parsed
-                    // again.
-                    if (orientation == 1) {
+                    // The config is used only when it holds both keys for the orientation.
+                    // Otherwise the url texts are parsed again.
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (config.containsKey("webview_portrait_width") && config.containsKey("webview_portrait_height")) {
                             widthText = (String) config.get("webview_portrait_width");
                             heightText = (String) config.get("webview_portrait_height");

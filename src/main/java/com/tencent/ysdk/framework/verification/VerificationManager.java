@@ -90,19 +90,19 @@ public class VerificationManager {
         fail("YSDK_ICON_WEBVIEW_DEBUG is on, turn it off before release");
     }
 
-    public static void prepare() {
+    public static void onStatEnabled() {
         ok("stat module enabled");
     }
 
-    public static void checkOnInit() {
+    public static void onQqLoginInit() {
         ok("QQ login init");
     }
 
-    public static void checkOnLogin() {
+    public static void onQqLoginStart() {
         ok("QQ login start");
     }
 
-    public static void onLoginStart() {
+    public static void onWxLoginStart() {
         ok("WeChat login start");
     }
 

@@ -61,7 +61,7 @@ public class StatModule extends BaseModule implements StatService {
         if (false == enabled) {
             Logger.debug(TAG, "stat module is closed!");
         } else {
-            VerificationManager.prepare();
+            VerificationManager.onStatEnabled();
             //开启Beacon本地调试
             if (YSDKFramework.getInstance().isDebugEnabled()) {
                 UserAction.setLogAble(true, true);

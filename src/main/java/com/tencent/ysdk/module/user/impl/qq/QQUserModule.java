@@ -94,7 +94,7 @@ public class QQUserModule
 		// null, and doLogin reports flag 1005 without it.
 		if (!StringUtils.isEmpty(appId))
 		{
-			VerificationManager.checkOnInit();
+			VerificationManager.onQqLoginInit();
 
 			// init sdk
 			sdk = Tencent.createInstance(appId, appContext);
@@ -450,7 +450,7 @@ public class QQUserModule
 
 	private void doLogin()
 	{
-		VerificationManager.checkOnLogin();
+		VerificationManager.onQqLoginStart();
 
 		Activity context = YSDKFramework.getInstance().getCurrentActivity();
 		if (this.sdk != null && context != null)

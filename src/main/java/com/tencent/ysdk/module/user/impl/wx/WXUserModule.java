@@ -417,7 +417,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
 
     private void doLogin() {
         Logger.info("YSDK_USER_WX", "loginAsync");
-        VerificationManager.onLoginStart();
+        VerificationManager.onWxLoginStart();
         int wxEnvCode;
         wxEnvCode = checkWXEnv();
         WXUserLoginRet wxRet = new WXUserLoginRet();

@@ -205,7 +205,7 @@ public class YSDKFramework {
                 QbSdk.initTbsSettings(map);
                 QbSdk.initX5Environment(activity, new QbSdk.PreInitCallback() {
                     @Override
-                    public void onViewInitFinished(boolean b) {                      //x5内核加载之后再预加载
+                    public void onViewInitFinished(boolean isX5Core) {                      //x5内核加载之后再预加载
                         BrowserManager.initPreLoad();
                     }
 
@@ -304,12 +304,12 @@ public class YSDKFramework {
      */
     public String getTag()
     {
-        String version = FixInfo.getYSDKTag();
-        if (StringUtils.isEmpty(version)) {
+        String tag = FixInfo.getYSDKTag();
+        if (StringUtils.isEmpty(tag)) {
           Logger.errorWithTag("YSDK","YSDK TAG IS BAD");
-            version = HotfixManager.getVersionTag();
+            tag = HotfixManager.getVersionTag();
         }
-        return version;
+        return tag;
     }
 
     public boolean isTestMode()

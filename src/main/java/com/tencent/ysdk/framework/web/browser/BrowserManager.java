@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BrowserManager {
 
     // 管理多个Browser
-    private static ConcurrentHashMap browsers = new ConcurrentHashMap();
+    private static ConcurrentHashMap<Integer, BrowserHandle> browsers = new ConcurrentHashMap<Integer, BrowserHandle>();
 
     /**
      * Synchronized so two callers cannot create two handles for one type. An existing handle is
@@ -27,7 +27,7 @@ public class BrowserManager {
     @NonNull
     public static synchronized BrowserHandle getOrCreate(int type, Activity activity, float width, float height) {
         //搜索具有相同定制类型标志的实例，如果有相同，直接返回旧的实例对象并更新大小。
-        BrowserHandle browser = (BrowserHandle) browsers.get(type);
+        BrowserHandle browser = browsers.get(type);
         if (null == browser) {
             browser = new BrowserHandle(activity, width, height, type);
             browsers.put(type, browser);
@@ -84,11 +84,11 @@ public class BrowserManager {
     }
 
     public static void resumeAll() {
-        Iterator iterator = browsers.keySet().iterator();
+        Iterator<Integer> iterator = browsers.keySet().iterator();
         while (iterator.hasNext()) {
-            Integer flag = (Integer) iterator.next();
+            Integer flag = iterator.next();
             // get may return null if the type was removed after the key was read, hence the check.
-            BrowserHandle browser = (BrowserHandle) browsers.get(flag);
+            BrowserHandle browser = browsers.get(flag);
             if (null != browser) {
                 browser.resume();
             }
@@ -96,10 +96,10 @@ public class BrowserManager {
     }
 
     public static void pauseAll() {
-        Iterator iterator = browsers.keySet().iterator();
+        Iterator<Integer> iterator = browsers.keySet().iterator();
         while (iterator.hasNext()) {
-            Integer flag = (Integer) iterator.next();
-            BrowserHandle browser = (BrowserHandle) browsers.get(flag);
+            Integer flag = iterator.next();
+            BrowserHandle browser = browsers.get(flag);
             if (null != browser) {
                 browser.pause();
             }
@@ -113,7 +113,7 @@ public class BrowserManager {
      */
     public static boolean destroyBrowser(int typeId) {
         // Removing before closing means a second call for the same type returns false.
-        BrowserHandle browser = (BrowserHandle) browsers.remove(typeId);
+        BrowserHandle browser = browsers.remove(typeId);
         if (browser != null) {
             browser.close();
             return true;

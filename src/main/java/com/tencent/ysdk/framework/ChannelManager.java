@@ -72,9 +72,8 @@ public class ChannelManager {
         String packageName = YSDKFramework.getInstance().getAppContext().getPackageName();
         // Only the orientation lookup is guarded. If the activity component is not found,
         // orientation keeps SENSOR.
-        ActivityInfo info = null;
         try {
-            info = YSDKFramework.getInstance().getAppContext().getPackageManager().getActivityInfo(new ComponentName(packageName, context.getClass().getName()),
+            ActivityInfo info = YSDKFramework.getInstance().getAppContext().getPackageManager().getActivityInfo(new ComponentName(packageName, context.getClass().getName()),
                     PackageManager.GET_META_DATA);
             orientation = ScreenOrientation.fromActivityInfo(info);
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.framework.network;
 
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.util.Log;
 
 import com.tencent.msdk.dns.MSDKDnsResolver;
@@ -36,7 +37,7 @@ public class HttpDnsManager {
             // Targets 28 and above default cleartext to off. The tested bit is
             // ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC, so HTTP lookups may fail when it is
             // clear.
-            if (applicationInfo.targetSdkVersion >= 28 && (applicationInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) == 0) {
+            if (applicationInfo.targetSdkVersion >= Build.VERSION_CODES.P && (applicationInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) == 0) {
                 Logger.info("YSDK_DOCTOR","注意！！android:usesCleartextTraffic为false，HTTP请求可能无法访问将导致HttpDNS功能异常");
             }
         }catch (Exception e){

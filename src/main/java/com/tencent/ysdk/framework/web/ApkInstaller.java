@@ -84,7 +84,7 @@ public class ApkInstaller {
                 // Needed because the installer is started as a separate task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = YYBInstallFileProvider.getUriForFile(activity, activity.getApplication().getPackageName() + ".installfileprovider", file);
                     intent.setAction("android.intent.action.INSTALL_PACKAGE");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -136,7 +136,7 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
     @Override
     public void beforeLoad() {
         windowManager = getWindowManager();
-        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(1000);
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
 
         // 默认即窗口模式
         if (BrowserHandle.DisplayMode.FLOAT_MENU == displayMode) {
@@ -348,7 +348,7 @@ final class BrowserView extends RelativeLayout implements View.OnClickListener, 
     public void onClick(View v) {
         if (v == closeButton) {
             // View.setAlpha needs API 11. Below that, tapping the close button does nothing.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 closeButton.setAlpha(0.6f);
                 close(1);
             }

@@ -386,7 +386,7 @@ public abstract class BaseJsBridgeProxy {
 			String pId) {
 		String clipboardContent = pUri.getQueryParameter("content");
 
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// 版本号大于10的用新的接口
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -439,7 +439,7 @@ public abstract class BaseJsBridgeProxy {
 	private void readClipboardText(Uri pUri, int pIntId, String pMethod,
 			String pId) {
 		String content = "";
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// 版本号大于10的用新的接口
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -27,8 +27,7 @@ public class ChannelManager {
      */
     private String channelId = "00000000"; // apk上读取的渠道ID
     private String channelTag = "";
-    private String channelType = "";
-    private int channelOrientationCode = 0;
+    private int channelType = 0;
     private ScreenOrientation orientation = ScreenOrientation.SENSOR;
 
     private static volatile ChannelManager instance;
@@ -65,9 +64,9 @@ public class ChannelManager {
         // 从apk读取渠道号
         channelId = readChannelId(context);
         // 读取渠道标签
-        channelType = readChannelTag(context);
+        channelTag = readChannelTag(context);
         // 读取渠道横竖屏类型
-        channelOrientationCode = readChannelType(context);
+        channelType = readChannelType(context);
         // 读取渠道横竖屏信息
         String packageName = YSDKFramework.getInstance().getAppContext().getPackageName();
         // Only the orientation lookup is guarded. If the activity component is not found,
@@ -87,11 +86,11 @@ public class ChannelManager {
     }
 
     protected String getChannelTag() {
-        return channelType;
+        return channelTag;
     }
 
     protected int getChannelType() {
-        return channelOrientationCode;
+        return channelType;
     }
 
     protected ScreenOrientation getOrientation() {

@@ -3,6 +3,7 @@ package com.tencent.ysdk.framework.web.browser;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -144,7 +145,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
             Logger.debug(BrowserHandle.TAG, url);
         }
         view.setExtraParams(extdata);
-        view.getWebView().setBackgroundColor(transparent ? 0 : 0xFFFFFFFF);
+        view.getWebView().setBackgroundColor(transparent ? Color.TRANSPARENT : Color.WHITE);
         if (type == 8) {
             view.getPageView().setVisibility(View.GONE);
         }

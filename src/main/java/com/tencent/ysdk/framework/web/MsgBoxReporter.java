@@ -151,13 +151,13 @@ public class MsgBoxReporter {
 
     private static Map buildReportMap(String url, String type) {
         // An explicit type wins; otherwise it is derived from the url.
-        String _type = type != null ? type : resolveType(url);
+        String reportType = type != null ? type : resolveType(url);
         String scene = resolveScene(url);
         String id = resolvePushId(url);
         String bussinessId = resolveBussinessId(url);
 
         Map<String, String> map = new HashMap<>();
-        map.put("type", _type);
+        map.put("type", reportType);
         map.put("scene", scene);
         map.put("id", id);
         map.put("bussinessId", bussinessId);

@@ -60,7 +60,7 @@ public class BrowserManager {
 
         Log.d("YSDKWebBrowserManager", "initPreLoadSW start");
         preLoaded = true;
-        MessageQueue.IdleHandler mIdleHandler = new MessageQueue.IdleHandler() {
+        MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
                 try {
@@ -79,7 +79,7 @@ public class BrowserManager {
 
         };
         // This is the calling thread's queue, so it must be called on a thread with a Looper.
-        Looper.myQueue().addIdleHandler(mIdleHandler);
+        Looper.myQueue().addIdleHandler(idleHandler);
         Log.d("YSDKWebBrowserManager", "initPreLoadSW end");
     }
 

@@ -210,8 +210,8 @@ public abstract class BaseJsBridgeProxy {
 
 	public void isMyAPPInstalled(Uri pUri, int pIntId, String pMethod,
 			String pId) {
-		boolean isInstand = YSDKFramework.getInstance().isPlatformInstalled(ePlatform.MyApp);
-		mJsBridge.response(pId, pIntId, pMethod, String.valueOf(isInstand
+		boolean isInstalled = YSDKFramework.getInstance().isPlatformInstalled(ePlatform.MyApp);
+		mJsBridge.response(pId, pIntId, pMethod, String.valueOf(isInstalled
 				? STATUS_OK
 				: STATUS_NO));
 	}

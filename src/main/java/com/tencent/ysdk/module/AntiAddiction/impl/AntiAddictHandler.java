@@ -82,10 +82,10 @@ class AntiAddictHandler extends Handler {
             case 3:
                 try {
                     if (msg.obj instanceof AntiAddictRet) {
-                        AntiAddictRet obj1 = (AntiAddictRet) msg.obj;
+                        AntiAddictRet obj = (AntiAddictRet) msg.obj;
 
                         if (module.listener != null) {
-                            module.listener.onTimeLimitNotify(obj1);
+                            module.listener.onTimeLimitNotify(obj);
                         }
                     }
                 } catch (Throwable e) {

@@ -75,19 +75,19 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 
 	/**
 	 * Sizes the browser window from the url query first (portrait_ or landscape_ width and height,
-	 * picked by the current orientation), then from buts.
+	 * picked by the current orientation), then from args.
 	 */
-	final void openUrlInWebView(Context context, String url, HashMap buts,BrowserHandle.Listener listener){
+	final void openUrlInWebView(Context context, String url, HashMap args,BrowserHandle.Listener listener){
 		try {
 			Uri uri = Uri.parse(url);
-			String schme = uri.getScheme();
+			String scheme = uri.getScheme();
 			int rawWidth = 0;
 			int rawHeight = 0;
 			String widthStr = "";
 			String heightStr = "";
 			// Only schemes containing "http" (so https too) are searched for size parameters. Any
-			// other url goes straight to the buts fallback.
-			if(schme != null && schme.contains("http")){
+			// other url goes straight to the args fallback.
+			if(scheme != null && scheme.contains("http")){
 				try {
 					if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 						widthStr = uri.getQueryParameter("portrait_width");
@@ -109,16 +109,16 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 				}
 			}
 			// fall back to the sizes passed in the extra arguments
-			if((rawWidth == 0 || rawHeight == 0) && buts != null){
+			if((rawWidth == 0 || rawHeight == 0) && args != null){
 				if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-					if(buts.containsKey("webview_portrait_width") && buts.containsKey("webview_portrait_height")){
-						widthStr = (String) buts.get("webview_portrait_width");
-						heightStr = (String) buts.get("webview_portrait_height");
+					if(args.containsKey("webview_portrait_width") && args.containsKey("webview_portrait_height")){
+						widthStr = (String) args.get("webview_portrait_width");
+						heightStr = (String) args.get("webview_portrait_height");
 					}
 				}else{
-					if(buts.containsKey("webview_landscape_width") && buts.containsKey("webview_landscape_height")){
-						widthStr = (String) buts.get("webview_landscape_width");
-						heightStr = (String) buts.get("webview_landscape_height");
+					if(args.containsKey("webview_landscape_width") && args.containsKey("webview_landscape_height")){
+						widthStr = (String) args.get("webview_landscape_width");
+						heightStr = (String) args.get("webview_landscape_height");
 					}
 				}
 				if(!TextUtils.isEmpty(widthStr)){
@@ -130,7 +130,7 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 			}
 			// A size that neither source supplies is passed on as 0.
 			BrowserHandle browser = BrowserManager.getOrCreate(2, YSDKFramework.getInstance().getCurrentActivity(), rawWidth, rawHeight);
-			browser.loadUrl(url, null, buts);
+			browser.loadUrl(url, null, args);
 			browser.setListener(listener);
 
 		}catch (Exception e){
@@ -148,12 +148,12 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 		if(!enabled){
 			return false;
 		}
-		JudgeModel rm = new JudgeModel(json);
+		JudgeModel judge = new JudgeModel(json);
 		// A ret of -1, or no instructions, means nothing is dispatched and false is returned.
 		// Otherwise every instruction is dispatched, in order.
-		if (rm.ret != -1 && rm.instructions != null && rm.instructions.size() > 0) {
-			for (SingleInstructionModel model : (List<SingleInstructionModel>) rm.instructions) {
-				AntiAddictRet ret = new AntiAddictRet(model.type , model.title, model.msg, model.url, model.modal, model.ruleFamily,rm.traceId,model.ruleName);
+		if (judge.ret != -1 && judge.instructions != null && judge.instructions.size() > 0) {
+			for (SingleInstructionModel model : (List<SingleInstructionModel>) judge.instructions) {
+				AntiAddictRet ret = new AntiAddictRet(model.type , model.title, model.msg, model.url, model.modal, model.ruleFamily,judge.traceId,model.ruleName);
 				dispatchRuleResult(ret, callBack);
 			}
 			return true;
@@ -183,8 +183,8 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 
 		// A timer registered as "YSDKGameDuration" means a session is already counting. Only one
 		// may exist.
-		RetryCounter c = ModuleRegistry.getInstance().find("YSDKGameDuration");
-		if (c instanceof GameDurationTimer) {
+		RetryCounter durationTimer = ModuleRegistry.getInstance().find("YSDKGameDuration");
+		if (durationTimer instanceof GameDurationTimer) {
 			if(sLogEnable){
 				Log.d("YSDK_AntiAddiction", "setGameStart false: 游戏已调用开始，无需再次调用，如果想结束时长统计，请调用setGameEnd()");
 			}
@@ -193,19 +193,19 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 		if(sLogEnable){
 			Log.d("YSDK_AntiAddiction", "setGameStart: success");
 		}
-		JudgeTimingParams va = new JudgeTimingParams();
-		TimeLimitListener mListener = new TimeLimitListener();
+		JudgeTimingParams params = new JudgeTimingParams();
+		TimeLimitListener timeLimitListener = new TimeLimitListener();
 		// 11: game start
-		va.reportType = 11;
-		va.platform = ePlatform.getEnum(userRet.platform);
-		va.openId = userRet.open_id;
+		params.reportType = 11;
+		params.platform = ePlatform.getEnum(userRet.platform);
+		params.openId = userRet.open_id;
 
-		JudgeTimingRequest request = new JudgeTimingRequest(va, mListener);
+		JudgeTimingRequest request = new JudgeTimingRequest(params, timeLimitListener);
 		RequestManager.getInstance().addRequest(request);
 
 		// Periodic reports from this timer use the same listener, so their time-limit instructions
 		// reach the game the same way as the start report's.
-		GameDurationTimer timer = new GameDurationTimer(mListener);
+		GameDurationTimer timer = new GameDurationTimer(timeLimitListener);
 		ModuleRegistry.getInstance().register(timer);
 		return true;
 	}
@@ -231,21 +231,21 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 		// early.
 		gameStarted = false;
 
-		RetryCounter c = ModuleRegistry.getInstance().find("YSDKGameDuration");
-		if (c instanceof GameDurationTimer) {
+		RetryCounter durationTimer = ModuleRegistry.getInstance().find("YSDKGameDuration");
+		if (durationTimer instanceof GameDurationTimer) {
 			// Read before unregistering. The value covers only the time since the timer's last
 			// periodic report. For example, start at 0, report at 300 and end at 420 gives 120.
-			int sec = ((GameDurationTimer) c).getElapsedSeconds();
+			int sec = ((GameDurationTimer) durationTimer).getElapsedSeconds();
 			ModuleRegistry.getInstance().unregister("YSDKGameDuration");
-			JudgeTimingParams va = new JudgeTimingParams();
-			TimeLimitListener mListener = new TimeLimitListener();
+			JudgeTimingParams params = new JudgeTimingParams();
+			TimeLimitListener timeLimitListener = new TimeLimitListener();
 			// 13: game end
-			va.reportType = 13;
-			va.platform = ePlatform.getEnum(userRet.platform);
-			va.openId = userRet.open_id;
-			va.duration = sec;
+			params.reportType = 13;
+			params.platform = ePlatform.getEnum(userRet.platform);
+			params.openId = userRet.open_id;
+			params.duration = sec;
 
-			JudgeTimingRequest request = new JudgeTimingRequest(va, mListener);
+			JudgeTimingRequest request = new JudgeTimingRequest(params, timeLimitListener);
 			RequestManager.getInstance().addRequest(request);
 			if(sLogEnable){
 				Log.d("YSDK_AntiAddiction", "setGameEnd: success");
@@ -267,22 +267,22 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 				Log.d("YSDK_AntiAddiction", "resetGameStartFromBackground");
 			}
 			UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
-			RetryCounter c = ModuleRegistry.getInstance().find("YSDKGameDuration");
+			RetryCounter durationTimer = ModuleRegistry.getInstance().find("YSDKGameDuration");
 			// The timer is still registered, so no background was recorded and there is nothing to
 			// restart.
-			if (c instanceof GameDurationTimer) {
+			if (durationTimer instanceof GameDurationTimer) {
 				return;
 			}
-			JudgeTimingParams va = new JudgeTimingParams();
-			va.reportType = 11;
-			va.platform = ePlatform.getEnum(userRet.platform);
-			va.openId = userRet.open_id;
-			TimeLimitListener mListener = new TimeLimitListener();
+			JudgeTimingParams params = new JudgeTimingParams();
+			params.reportType = 11;
+			params.platform = ePlatform.getEnum(userRet.platform);
+			params.openId = userRet.open_id;
+			TimeLimitListener timeLimitListener = new TimeLimitListener();
 			// This start report carries no callback. Instructions can only come from the new
 			// timer's later reports.
-			JudgeTimingRequest request = new JudgeTimingRequest(va, null);
+			JudgeTimingRequest request = new JudgeTimingRequest(params, null);
 			RequestManager.getInstance().addRequest(request);
-			GameDurationTimer timer = new GameDurationTimer(mListener);
+			GameDurationTimer timer = new GameDurationTimer(timeLimitListener);
 			ModuleRegistry.getInstance().register(timer);
 		}
 	}
@@ -295,17 +295,17 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 			if(sLogEnable){
 				Log.d("YSDK_AntiAddiction", "setGameBackground");
 			}
-			RetryCounter c = ModuleRegistry.getInstance().find("YSDKGameDuration");
-			if (c instanceof GameDurationTimer) {
-				int sec = ((GameDurationTimer) c).getElapsedSeconds();
+			RetryCounter durationTimer = ModuleRegistry.getInstance().find("YSDKGameDuration");
+			if (durationTimer instanceof GameDurationTimer) {
+				int sec = ((GameDurationTimer) durationTimer).getElapsedSeconds();
 				ModuleRegistry.getInstance().unregister("YSDKGameDuration");
 				UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
-				JudgeTimingParams va = new JudgeTimingParams();
-				va.reportType = 13;
-				va.platform = ePlatform.getEnum(userRet.platform);
-				va.openId = userRet.open_id;
-				va.duration = sec;
-				JudgeTimingRequest request = new JudgeTimingRequest(va, null);
+				JudgeTimingParams params = new JudgeTimingParams();
+				params.reportType = 13;
+				params.platform = ePlatform.getEnum(userRet.platform);
+				params.openId = userRet.open_id;
+				params.duration = sec;
+				JudgeTimingRequest request = new JudgeTimingRequest(params, null);
 				RequestManager.getInstance().addRequest(request);
 			}
 		}
@@ -315,14 +315,14 @@ public class AntiAddictModule extends BaseModule implements AntiAddictionInterfa
 	public void reportExecute(AntiAddictRet ret, long startTime) {
 		if (ret != null) {
 			UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
-			ExecuteRecord er = new ExecuteRecord();
-			er.instrTraceId = ret.getTraceId();
+			ExecuteRecord record = new ExecuteRecord();
+			record.instrTraceId = ret.getTraceId();
 			// Seconds since the epoch, truncated to int.
-			er.executeTime = (int) (startTime / 1000L);
-			er.ruleName = ret.getTraceRuleName();
-			er.openId = userRet.open_id;
-			er.platform = ePlatform.getEnum(userRet.platform);
-			ReportExecuteRequest request = new ReportExecuteRequest(er);
+			record.executeTime = (int) (startTime / 1000L);
+			record.ruleName = ret.getTraceRuleName();
+			record.openId = userRet.open_id;
+			record.platform = ePlatform.getEnum(userRet.platform);
+			ReportExecuteRequest request = new ReportExecuteRequest(record);
 			RequestManager.getInstance().addRequest(request);
 			// The key names are sent exactly as spelled here.
 			Map properties = new HashMap<>();

@@ -37,13 +37,13 @@ public class GameDurationTimer extends RetryCounter {
 		int sec = (int) (curTimeSec - lastTimeSec);
 		lastTimeSec = curTimeSec;
 		UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
-		JudgeTimingParams va = new JudgeTimingParams();
+		JudgeTimingParams params = new JudgeTimingParams();
 		// 12: periodic play duration report
-		va.reportType = 12;
-		va.platform = ePlatform.getEnum(userRet.platform);
-		va.openId = userRet.open_id;
-		va.duration = sec;
-		JudgeTimingRequest request = new JudgeTimingRequest(va, callback);
+		params.reportType = 12;
+		params.platform = ePlatform.getEnum(userRet.platform);
+		params.openId = userRet.open_id;
+		params.duration = sec;
+		JudgeTimingRequest request = new JudgeTimingRequest(params, callback);
 		RequestManager.getInstance().addRequest(request);
 	}
 

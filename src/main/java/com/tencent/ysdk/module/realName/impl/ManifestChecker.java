@@ -18,9 +18,8 @@ public class ManifestChecker extends ManifestChecks {
     protected static void checkManifest() {
         Context context = YSDKFramework.getInstance().getAppContext();
         String packageName = context.getPackageName();
-        String className = "";
         // 实名制注册界面
-        className = "com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity";
+        String className = "com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity";
         try{
             // If the activity class is absent from the build, the whole check is skipped with only
             // a stack trace.

@@ -61,8 +61,8 @@ public class RealNameModule extends BaseModule implements RealNameService {
         uiHandler = new UiHandler(uiLooper);
 
         // 初始化登陆模块回调handler
-        Looper loginthread = YSDKFramework.getInstance().getThreadLooper(1);
-        loginHandler = new RegisterHandler(loginthread);
+        Looper loginLooper = YSDKFramework.getInstance().getThreadLooper(1);
+        loginHandler = new RegisterHandler(loginLooper);
         Logger.info("YSDK_RealName", "RealNameModule init end");
     }
 
@@ -221,9 +221,7 @@ public class RealNameModule extends BaseModule implements RealNameService {
     {
         Logger.info("YSDK_RealName", "registerRealNameAsync");
 
-        RegisterResultListener responseListener;
-
-        responseListener = new RegisterResultListener();
+        RegisterResultListener responseListener = new RegisterResultListener();
         responseListener.request = param;
 
         // These assignments modify the caller's request object, replacing any openId, platform and

@@ -389,11 +389,11 @@ public class RegisterRealNameActivity extends Activity {
 	}
 
 	private void notifyRegisterCancel() {
-		BaseRet mRet = new BaseRet();
-		mRet.ret = 1;
-		mRet.flag = 3101;
-		mRet.msg = "user cancle register real name";
-		RealNameApi.getInstance().notifyRegisterRealName(mRet);
+		BaseRet ret = new BaseRet();
+		ret.ret = 1;
+		ret.flag = 3101;
+		ret.msg = "user cancle register real name";
+		RealNameApi.getInstance().notifyRegisterRealName(ret);
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class RegisterRealNameActivity extends Activity {
 
 			// removeJavascriptInterface exists from API 11. These named bridges are dropped from
 			// the WebView so the loaded page cannot reach them, and any failure is only logged.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				try {
 					webView.removeJavascriptInterface("searchBoxJavaBridge_");
 					webView.removeJavascriptInterface("accessibility");
@@ -567,8 +567,8 @@ public class RegisterRealNameActivity extends Activity {
 				// A bad index only logs, and the index is still stored below.
 				try {
 					if (null != finalTarget) {
-						finalTarget.setText(finalArr[(int) which]);
-						Logger.debug("which:" + which + ";conent:" + finalArr[(int) which]);
+						finalTarget.setText(finalArr[which]);
+						Logger.debug("which:" + which + ";conent:" + finalArr[which]);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -680,21 +680,20 @@ public class RegisterRealNameActivity extends Activity {
 	/**
 	 * The view id is only a key for picking the toast text. It must be one of the four ids below.
 	 */
-	private void showInputError(int redId) {
-		Logger.debug("redId:" + redId);
-		String errorSring = "";
+	private void showInputError(int viewId) {
+		Logger.debug("redId:" + viewId);
 		int strId = -1;
-		if (ResourceUtil.getId("com_tencent_ysdk_real_name_agreement_check_box") == redId) {
+		if (ResourceUtil.getId("com_tencent_ysdk_real_name_agreement_check_box") == viewId) {
 			strId = ResourceUtil.getStringId("com_tencent_ysdk_real_name_agreement_tips");
-		} else if (ResourceUtil.getId("com_tencent_ysdk_real_name_act_name_must") == redId) {
+		} else if (ResourceUtil.getId("com_tencent_ysdk_real_name_act_name_must") == viewId) {
 			strId = ResourceUtil.getStringId("com_tencent_ysdk_real_name_name");
-		} else if (ResourceUtil.getId("com_tencent_ysdk_real_name_act_identity_type_must") == redId) {
+		} else if (ResourceUtil.getId("com_tencent_ysdk_real_name_act_identity_type_must") == viewId) {
 			strId = ResourceUtil.getStringId("com_tencent_ysdk_real_name_identity_type");
-		} else if (ResourceUtil.getId("com_tencent_ysdk_real_name_act_identity_num_must") == redId) {
+		} else if (ResourceUtil.getId("com_tencent_ysdk_real_name_act_identity_num_must") == viewId) {
 			strId = ResourceUtil.getStringId("com_tencent_ysdk_real_name_identity_num");
 		}
-		errorSring = getResources().getString(strId);
-		Toast.makeText(getApplicationContext(), errorSring, Toast.LENGTH_SHORT).show();
+		String errorString = getResources().getString(strId);
+		Toast.makeText(getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -123,15 +123,14 @@ public enum SCInterface {
             // 判断是否已经初始化
             if (!isInited) {
                 LogUtil.d("start init1");
-                Context mContext = context;
-                AssetManager am = mContext.getAssets();
+                AssetManager am = context.getAssets();
                 NativeHelper helper = new NativeHelper();
                 String moduleName = CheckUtils.getModelName();
                 LogUtil.d("start init2");
                 // Module name comes from the SDK version, e.g. "safecloud_model_2_4_2". The path
                 // is the parent of the files directory. Any non-zero result ends with -2.
-                errInt = helper.t1(moduleName, coreKey, mContext
-                        .getFilesDir().getParent(), am, mContext.getClassLoader());
+                errInt = helper.t1(moduleName, coreKey, context
+                        .getFilesDir().getParent(), am, context.getClassLoader());
                 LogUtil.d("dex errInt:" + errInt);
                 if (errInt != 0) {
                     ErrorManager.addError(ErrorManager.eError.ERROR_LOAD_CORE,

@@ -39,16 +39,16 @@ public class ApkPatchManager implements ApkPatchListener {
         return instance;
     }
 
-    public void setContext(Context context2) {
-        this.context = context2;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public Context getContext() {
         return this.context;
     }
 
-    public void init(Context context2) {
-        setContext(context2);
+    public void init(Context context) {
+        setContext(context);
         this.fileManager.init(this.context);
         this.taskStore = new PatchTaskDao(this.context);
         // taskStore stays null until init runs. Every PatchProcessor created in startPatch
@@ -64,13 +64,13 @@ public class ApkPatchManager implements ApkPatchListener {
         this.fileManager.removePatch(id);
     }
 
-    public void setLogFlags(boolean logFlag, boolean DetailLogFlag) {
+    public void setLogFlags(boolean logFlag, boolean detailLogFlag) {
         PatchLog.logEnabled = logFlag;
-        PatchLog.detailLogEnabled = DetailLogFlag;
+        PatchLog.detailLogEnabled = detailLogFlag;
     }
 
-    public void setListener(ApkPatchListener listener2) {
-        this.listener = listener2;
+    public void setListener(ApkPatchListener listener) {
+        this.listener = listener;
     }
 
     public PatchSession getTaskInfo(String patchId) {
@@ -94,15 +94,15 @@ public class ApkPatchManager implements ApkPatchListener {
         // If a run for this id is not stopping, the new request is dropped and its session closed.
         // If it is stopping, the request waits. putIfAbsent keeps only the first waiting request
         // per id.
-        PatchRunnable taskThread2 = (PatchRunnable) this.runningTasks.get(apkPatchTask.getPatchId());
-        if (taskThread2 != null) {
-            if (!taskThread2.stopping) {
+        PatchRunnable runningTask = (PatchRunnable) this.runningTasks.get(apkPatchTask.getPatchId());
+        if (runningTask != null) {
+            if (!runningTask.stopping) {
                 PatchLog.warn(TAG, "Task has existed1");
                 addTask = false;
             } else {
                 // the previous run is still stopping; start this one once it has stopped
                 PatchLog.debug(TAG, "waiting last Task for stopping");
-                taskThread2.processor.patchTask.session.stop();
+                runningTask.processor.patchTask.session.stop();
                 addTask = this.waitingTasks.putIfAbsent(apkPatchTask.getPatchId(), apkPatchTask) == null;
             }
         } else {
@@ -117,7 +117,7 @@ public class ApkPatchManager implements ApkPatchListener {
             } catch (RejectedExecutionException e) {
                 PatchLog.error(TAG, "mApkPatchThreadPool is full.");
                 this.runningTasks.remove(apkPatchTask.getPatchId());
-                this.listener.onApkPatchState(apkPatchTask, 8, -32, null);
+                this.listener.onApkPatchState(apkPatchTask, PatchProcessor.STATE_FAIL, -32, null);
                 addTask = false;
             }
         }
@@ -125,8 +125,8 @@ public class ApkPatchManager implements ApkPatchListener {
         if (!addTask) {
             try {
                 apkPatchTask.session.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -136,13 +136,13 @@ public class ApkPatchManager implements ApkPatchListener {
         PatchLog.debug(TAG, "onApkPatchState, state = " + state + " errorCode = " + respCode + " errorMsg = " + desc + "\n task = " + task.toString());
         // States 7 and 8 end the run and are passed to the listener. States 4 and 6 also clear the
         // run, but a waiting request for the same id is started instead of notifying the listener.
-        if (state == 7 || state == 8) {
+        if (state == PatchProcessor.STATE_DONE || state == PatchProcessor.STATE_FAIL) {
             PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task end");
             this.runningTasks.remove(task.session.getPatchId());
             if (this.listener != null) {
                 this.listener.onApkPatchState(task, state, respCode, desc);
             }
-        } else if (state == 4 || state == 6) {
+        } else if (state == PatchProcessor.STATE_PAUSE || state == 6) {
             PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task pause|cancel");
             this.runningTasks.remove(task.session.getPatchId());
             ApkPatchTask nextTask = (ApkPatchTask) this.waitingTasks.get(task.session.getPatchId());

@@ -17,8 +17,8 @@ class BsPatchCallback implements BsPatchListener {
     final PatchProcessor task;
 
 
-    BsPatchCallback(PatchProcessor task2) {
-        this.task = task2;
+    BsPatchCallback(PatchProcessor task) {
+        this.task = task;
         // -1 means nothing has been deflated yet. The first deflateUpTo call starts the deflate
         // cost timer.
         this.lastDeflated = -1;
@@ -58,7 +58,7 @@ class BsPatchCallback implements BsPatchListener {
         // Each entry from lastDeflated+1 to number is handled once. For example, after 3,
         // deflateUpTo(5) handles entries 4 and 5.
         for (int index = this.lastDeflated + 1; index <= number; index++) {
-            RawEntry rawItem = (RawEntry) this.task.deflateContext.rawEntries.get(index);
+            RawEntry rawItem = this.task.deflateContext.rawEntries.get(index);
             int rawLen = rawItem.rawLength;
             // entries already counted as deflated are not deflated again
             if (index + 1 > this.task.progress.deflatedCount) {

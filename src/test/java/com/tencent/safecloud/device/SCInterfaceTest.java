@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** L2: the core is hidden (encrypted, not in the tree); the wrapper answers its error codes. */
+/** The core is hidden (encrypted, not in the tree); the wrapper answers its error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class SCInterfaceTest {
 

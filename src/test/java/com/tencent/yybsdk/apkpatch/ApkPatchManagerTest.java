@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** L3: a bsdiff patch made here is applied through ApkPatchManager; a cut one fails. */
+/** A bsdiff patch made here is applied through ApkPatchManager; a cut one fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkPatchManagerTest {
 

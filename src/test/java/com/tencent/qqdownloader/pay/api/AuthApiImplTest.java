@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L1: the copyright check with a stored token, against the licence stand-in that refuses. The
+ * The copyright check with a stored token, against the licence stand-in that refuses. The
  * JDK's TLS (not Conscrypt) trusts the stand-in's certificate through javax.net.ssl.trustStore.
  */
 @RunWith(RobolectricTestRunner.class)

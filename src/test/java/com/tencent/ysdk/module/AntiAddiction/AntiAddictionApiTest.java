@@ -35,7 +35,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * A1-A4: anti-addiction as a game drives it through YSDKApi after a QQ login, with the switch on
+ * Anti-addiction as a game drives it through YSDKApi after a QQ login, with the switch on
  * in the game's config and the backend stand-in's play-time limit at one second.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class AntiAddictionApiTest {
         Config.init();
     }
 
-    /** A1: the next login carries the play-time rule to the game; a user with no real name gets the register window. */
+    /** The next login carries the play-time rule to the game; a user with no real name gets the register window. */
     @Test
     public void loginRulesDispatchTheServersInstructions() throws Exception {
         playPastTheLimit();
@@ -102,7 +102,7 @@ public class AntiAddictionApiTest {
         assertTrue(loginLimits.isEmpty());
     }
 
-    /** A2: start and end report to /hope/judgeTiming; the server's limit reaches onTimeLimitNotify. */
+    /** Start and end report to /hope/judgeTiming; the server's limit reaches onTimeLimitNotify. */
     @Test
     public void playTimeIsReportedAndTheLimitReachesTheGame() throws Exception {
         AntiAddictRet limit = playPastTheLimit();
@@ -121,7 +121,7 @@ public class AntiAddictionApiTest {
         assertFalse(YSDKApi.setAntiAddictGameEnd());
     }
 
-    /** A3: the game reports the instruction it carried out. */
+    /** The game reports the instruction it carried out. */
     @Test
     public void executedInstructionIsReported() throws Exception {
         AntiAddictRet limit = playPastTheLimit();
@@ -134,7 +134,7 @@ public class AntiAddictionApiTest {
         assertEquals("QQPLAYER", report.param("openid"));
     }
 
-    /** A4: the log switch turns the module's log on. */
+    /** The log switch turns the module's log on. */
     @Test
     public void logSwitchTurnsTheModulesLogOn() throws Exception {
         ShadowLog.clear();

@@ -34,7 +34,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * R1: a QQ login answered errcode 1200 opens the registration page; the form's submit reaches
+ * A QQ login answered errcode 1200 opens the registration page; the form's submit reaches
  * /auth/ysdk_set_realname, and the result dialog's confirm completes the login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -3,6 +3,7 @@ package com.tencent.ysdk.module.user;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
 import com.tencent.ysdk.libware.log.Logger;
@@ -152,12 +153,12 @@ public class UserApi {
                 // not run yet.
                 userRet.platform = ePlatform.None.val();
                 userRet.ret = 1;
-                userRet.flag = 3100;
+                userRet.flag = eFlag.Login_TokenInvalid;
             }
         } else {
             Logger.error(LOG_TAG, "YSDKApi.onResume hava not beed called");
             userRet.ret = 1;
-            userRet.flag = 3100;
+            userRet.flag = eFlag.Login_TokenInvalid;
             userRet.platform = ePlatform.None.val();
             userRet.msg = "YSDKApi.onResume hava not beed called";
         }

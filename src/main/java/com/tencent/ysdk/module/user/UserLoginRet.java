@@ -178,11 +178,11 @@ public class UserLoginRet extends BaseRet {
         UserToken token = null;
         // Platform 2 reads type 3 (Token_WX_Access), 1 reads type 1 and 8 reads type 6. Any other
         // platform gets the value of a new UserToken.
-        if (platform == 2) {
+        if (platform == ePlatform.WX.val()) {
             token = getTokenByType(3);
-        } else if (platform == 1) {
+        } else if (platform == ePlatform.QQ.val()) {
             token = getTokenByType(1);
-        } else if (platform == 8) {
+        } else if (platform == ePlatform.FreeLogin.val()) {
             token = getTokenByType(6);
         } else {
             token = new UserToken();
@@ -198,11 +198,11 @@ public class UserLoginRet extends BaseRet {
 
         // Platform 2 returns the same type-3 token as getAccessToken. Platform 7 reads type 5
         // (Token_GUEST_PAY).
-        if (platform == 2) {
+        if (platform == ePlatform.WX.val()) {
             token = getTokenByType(3);
-        } else if (platform == 1) {
+        } else if (platform == ePlatform.QQ.val()) {
             token = getTokenByType(2);
-        } else if (platform == 7) {
+        } else if (platform == ePlatform.Guest.val()) {
             token = getTokenByType(5);
         } else {
             token = new UserToken();
@@ -217,7 +217,7 @@ public class UserLoginRet extends BaseRet {
         UserToken token = null;
 
         // Only platform 2 reads a refresh token, type 4.
-        if (platform == 2) {
+        if (platform == ePlatform.WX.val()) {
             token = getTokenByType(4);
         } else {
             token = new UserToken();

@@ -8,11 +8,13 @@ import android.os.Message;
 
 import com.tencent.ysdk.framework.AvatarLoader;
 import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.config.Config;
 import com.tencent.ysdk.framework.counter.ModuleRegistry;
 import com.tencent.ysdk.framework.verification.VerificationManager;
 import com.tencent.ysdk.libware.log.Logger;
+import com.tencent.ysdk.libware.thread.ThreadManager;
 import com.tencent.ysdk.libware.util.StringUtils;
 import com.tencent.ysdk.module.BaseModule;
 import com.tencent.ysdk.module.sandbox.SandboxConfig;
@@ -65,7 +67,7 @@ public class UserModule extends BaseModule implements UserInterface {
 		Logger.debug(LOG_TAG, "UserModule init start");
 		// All game-facing notifications are delivered on this framework looper, in the order they
 		// were posted.
-		Looper looper = YSDKFramework.getInstance().getThreadLooper(0);// The handle of message queue 
+		Looper looper = YSDKFramework.getInstance().getThreadLooper(ThreadManager.THREAD_UI);// The handle of message queue 
 		handler = new NotifyHandler(looper);
 
 		// Listeners are registered before the local records are read below.
@@ -166,7 +168,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			// inner listeners never receive null; loginPlatform is left unchanged.
 			ret = new UserLoginRet();
 			ret.ret = 1;
-			ret.flag = -1;
+			ret.flag = eFlag.Error;
 			ret.msg = "notify game login ret is null";
 		} else {
 			// loginPlatform follows every non-null result, failures included, and overrides any
@@ -234,23 +236,23 @@ public class UserModule extends BaseModule implements UserInterface {
 	 * 1002 (e.g. 2000 becomes 1002).
 	 */
 	private int mapQqFlag(int srcFlag) {
-		int desFlag = 3100;
+		int desFlag = eFlag.Login_TokenInvalid;
 		switch (srcFlag) {
-			case 0:
-			case 1001:
-			case 1004:
-			case 1005:
-			case 3101:
-			case 3103:
+			case eFlag.Succ:
+			case eFlag.QQ_UserCancel:
+			case eFlag.QQ_NotInstall:
+			case eFlag.QQ_NotSupportApi:
+			case eFlag.Login_NotRegisterRealName:
+			case eFlag.Login_NeedRegisterRealName:
 				desFlag = srcFlag;
 				break;
-			case 3100:
+			case eFlag.Login_TokenInvalid:
 			case 101001:
 			case 101002:
-				desFlag = 3100;
+				desFlag = eFlag.Login_TokenInvalid;
 				break;
 			default:
-				desFlag = 1002;
+				desFlag = eFlag.QQ_LoginFail;
 				break;
 		}
 		return desFlag;
@@ -261,27 +263,27 @@ public class UserModule extends BaseModule implements UserInterface {
 	 * anything else becomes 2004.
 	 */
 	private int mapWxFlag(int srcFlag) {
-		int desFlag = 3100;
+		int desFlag = eFlag.Login_TokenInvalid;
 		switch (srcFlag) {
-			case 0:
+			case eFlag.Succ:
 			case 102001:
 			case 102002:
-				desFlag = 0;
+				desFlag = eFlag.Succ;
 				break;
-			case 2000:
-			case 2001:
-			case 2002:
-			case 2003:
-			case 3101:
-			case 3103:
+			case eFlag.WX_NotInstall:
+			case eFlag.WX_NotSupportApi:
+			case eFlag.WX_UserCancel:
+			case eFlag.WX_UserDeny:
+			case eFlag.Login_NotRegisterRealName:
+			case eFlag.Login_NeedRegisterRealName:
 				desFlag = srcFlag;
 				break;
-			case 3100:
+			case eFlag.Login_TokenInvalid:
 			case 102003:
-				desFlag = 3100;
+				desFlag = eFlag.Login_TokenInvalid;
 				break;
 			default:
-				desFlag = 2004;
+				desFlag = eFlag.WX_LoginFail;
 				break;
 		}
 		return desFlag;
@@ -291,16 +293,16 @@ public class UserModule extends BaseModule implements UserInterface {
 	 * Only 0 and 3100 survive; every other code becomes 3000.
 	 */
 	private int mapGuestFlag(int src) {
-		int des = 3100;
+		int des = eFlag.Login_TokenInvalid;
 		switch (src) {
-			case 0:
-				des = 0;
+			case eFlag.Succ:
+				des = eFlag.Succ;
 				break;
-			case 3100:
-				des = 3100;
+			case eFlag.Login_TokenInvalid:
+				des = eFlag.Login_TokenInvalid;
 				break;
 			default:
-				des = 3000;
+				des = eFlag.GUEST_LoginFail;
 				break;
 		}
 		return des;
@@ -310,16 +312,16 @@ public class UserModule extends BaseModule implements UserInterface {
 	 * Only 0 and 3100 survive; every other code becomes 3104.
 	 */
 	private int mapFreeLoginFlag(int src) {
-		int des = 3104;
+		int des = eFlag.Login_Free_Login_Auth_Failed;
 		switch (src) {
-			case 0:
-				des = 0;
+			case eFlag.Succ:
+				des = eFlag.Succ;
 				break;
-			case 3100:
-				des = 3100;
+			case eFlag.Login_TokenInvalid:
+				des = eFlag.Login_TokenInvalid;
 				break;
 			default:
-				des = 3104;
+				des = eFlag.Login_Free_Login_Auth_Failed;
 				break;
 		}
 		return des;
@@ -330,14 +332,14 @@ public class UserModule extends BaseModule implements UserInterface {
 	 */
 	private int mapRelationFlag(int src) {
 		Logger.print("mapRelationRetFlag:" + src);
-		int des = -1;
+		int des = eFlag.Error;
 		switch (src) {
-			case 0:
-			case 3201:
+			case eFlag.Succ:
+			case eFlag.Relation_RelationNoPerson:
 				des = src;
 				break;
 			default:
-				des = -1;
+				des = eFlag.Error;
 		}
 		Logger.print("mapRelationRetFlag:" + des);
 		return des;
@@ -350,20 +352,20 @@ public class UserModule extends BaseModule implements UserInterface {
 	 */
 	private int mapWakeupFlag(int src) {
 		Logger.print("mapWakeupRetFlag:" + src);
-		int des = 3301;
+		int des = eFlag.Wakeup_NeedUserLogin;
 		switch (src) {
 			case 103001:
-				des = 3301;
+				des = eFlag.Wakeup_NeedUserLogin;
 				break;
 			case 103002:
 			case 103004:
-				des = 3302;
+				des = eFlag.Wakeup_YSDKLogining;
 				break;
 			case 103003:
-				des = 3303;
+				des = eFlag.Wakeup_NeedUserSelectAccount;
 				break;
 			default:
-				des = 3301;
+				des = eFlag.Wakeup_NeedUserLogin;
 				break;
 		}
 		Logger.print("mapWakeupRetFlag:" + des);
@@ -388,7 +390,7 @@ public class UserModule extends BaseModule implements UserInterface {
 
 		// With platform value 1 in sandbox and no free-login record, login fails with flag 5001
 		// and sends pipe event 401.
-		if (platform.val() == 1 && SandboxConfig.isReady() && !FreeLoginManager.getInstance()
+		if (platform.val() == ePlatform.QQ.val() && SandboxConfig.isReady() && !FreeLoginManager.getInstance()
 				.isPlatformLogin(platform.val())) {
 			//no free login record available in sandbox
 			PipeConnector.getInstance().sendEvent(401, null);
@@ -425,7 +427,7 @@ public class UserModule extends BaseModule implements UserInterface {
 	private void notifyWxSandboxUnsupported() {
 		UserLoginRet ret = new UserLoginRet();
 		ret.ret = 1;
-		ret.flag = 5002;
+		ret.flag = eFlag.Sandbox_User_No_Support;
 		ret.msg = "wx login is not support in sandbox";
 		dispatchLoginRet(ret);
 	}
@@ -433,7 +435,7 @@ public class UserModule extends BaseModule implements UserInterface {
 	private void notifySandboxLoginMissing() {
 		UserLoginRet ret = new UserLoginRet();
 		ret.ret = 1;
-		ret.flag = 5001;
+		ret.flag = eFlag.Sandbox_User_No_Login;
 		ret.msg = "sandbox login info not found";
 		dispatchLoginRet(ret);
 	}
@@ -458,9 +460,9 @@ public class UserModule extends BaseModule implements UserInterface {
 		FreeLoginManager.getInstance().logout();
 
 		UserLoginRet ret = new UserLoginRet();
-		ret.setLoginType(3);
+		ret.setLoginType(UserLoginRet.LOGIN_TYPE_LOGOUT);
 		ret.ret = 1;
-		ret.flag = 3100;
+		ret.flag = eFlag.Login_TokenInvalid;
 		ret.msg = "user logout";
 		// Only the inner listeners hear about logout; the game listener is not called and
 		// loginPlatform is not reset.
@@ -514,7 +516,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			Logger.debug(LOG_TAG, "login platform is null");
 			loginRet = new UserLoginRet();
 			loginRet.ret = 1;
-			loginRet.flag = 3100;
+			loginRet.flag = eFlag.Login_TokenInvalid;
 		}
 		return loginRet;
 	}
@@ -686,7 +688,7 @@ public class UserModule extends BaseModule implements UserInterface {
 		} else {//login with none platform
 			UserLoginRet ret = new UserLoginRet();
 			ret.ret = 1;
-			ret.flag = 3100;
+			ret.flag = eFlag.Login_TokenInvalid;
 			ret.msg = "loginWithLocalRecord use bad login platform ";
 			dispatchLoginRet(ret);
 		}
@@ -708,7 +710,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			/** wake by other ways */
 			UserLoginRet ret = new UserLoginRet();
 			ret.ret = 1;
-			ret.flag = 3100;
+			ret.flag = eFlag.Login_TokenInvalid;
 			dispatchLoginRet(ret);
 
 		}
@@ -854,7 +856,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			// The flag is mapped before the switch, so only a mapped 0 registers the auto-login
 			// task; any other flag unregisters it by the name "YSDKAutoLogin".
 			switch (ret.flag) {
-				case 0:
+				case eFlag.Succ:
 					loginPlatform = ePlatform.QQ;
 
 					ModuleRegistry.getInstance().register(new AutoLoginTask());
@@ -888,7 +890,7 @@ public class UserModule extends BaseModule implements UserInterface {
 		public void OnLoginNotify(UserLoginRet ret) {
 			ret.flag = mapWxFlag(ret.flag);
 			switch (ret.flag) {
-				case 0:
+				case eFlag.Succ:
 					loginPlatform = ePlatform.WX; //save current login pf
 
 					ModuleRegistry.getInstance().register(new AutoLoginTask());
@@ -920,7 +922,7 @@ public class UserModule extends BaseModule implements UserInterface {
 		public void OnLoginNotify(UserLoginRet ret) {
 			ret.flag = mapGuestFlag(ret.flag);
 			switch (ret.flag) {
-				case 0:
+				case eFlag.Succ:
 					loginPlatform = ePlatform.Guest;
 					break;
 				default:

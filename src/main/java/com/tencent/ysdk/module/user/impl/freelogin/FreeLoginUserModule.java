@@ -6,9 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.framework.common.eFlag;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.log.Logger;
+import com.tencent.ysdk.libware.thread.ThreadManager;
 import com.tencent.ysdk.module.BaseModule;
 import com.tencent.ysdk.module.stat.StatReporter;
 import com.tencent.ysdk.module.user.UserListener;
@@ -35,7 +38,7 @@ public class FreeLoginUserModule extends BaseModule implements UserModuleApi {
     public FreeLoginUserModule() {
         super.init();
         Logger.info(LOG_TAG, "FreeLoginUserModule init start");
-        Looper looper = YSDKFramework.getInstance().getThreadLooper(0);
+        Looper looper = YSDKFramework.getInstance().getThreadLooper(ThreadManager.THREAD_UI);
         handler = new MessageHandler(looper);
         Logger.info(LOG_TAG, "FreeLoginUserModule init end");
     }
@@ -75,10 +78,10 @@ public class FreeLoginUserModule extends BaseModule implements UserModuleApi {
         if (null == result) {
             result = new FreeLoginResult();
             result.ret = 1;
-            result.flag = 3104;
+            result.flag = eFlag.Login_Free_Login_Auth_Failed;
             result.msg = "notify game login ret is null";
         }
-        result.setLoginType(0);
+        result.setLoginType(UserLoginRet.LOGIN_TYPE_AUTH);
         UserLoginRet ret = convertToUserLoginRet(result);
         loginRecord = ret;
         if (null != loginListener) {
@@ -92,7 +95,7 @@ public class FreeLoginUserModule extends BaseModule implements UserModuleApi {
     private UserLoginRet convertToUserLoginRet(FreeLoginResult result) {
         Logger.info(LOG_TAG, "GuestUserLoginRet2UserLoginRet");
         UserLoginRet loginRet = new UserLoginRet(result);
-        loginRet.platform = 8;
+        loginRet.platform = ePlatform.FreeLogin.val();
         if (result != null) {
             UserToken token = new UserToken();
             token.type = 6;
@@ -203,7 +206,7 @@ public class FreeLoginUserModule extends BaseModule implements UserModuleApi {
         Logger.info("YSDK", "Free login getLoginRecord");
         if (null == loginRecord) {
             loginRecord = new UserLoginRet();
-            loginRecord.platform = 8;
+            loginRecord.platform = ePlatform.FreeLogin.val();
         }
         return loginRecord;
     }

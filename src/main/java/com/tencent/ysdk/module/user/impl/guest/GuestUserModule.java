@@ -6,9 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.ysdk.framework.YSDKFramework;
+import com.tencent.ysdk.framework.common.eFlag;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.libware.log.Logger;
+import com.tencent.ysdk.libware.thread.ThreadManager;
 import com.tencent.ysdk.module.AntiAddiction.AntiAddictionApi;
 import com.tencent.ysdk.module.AntiAddiction.listener.LoginAntiAddictCallBack;
 import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
@@ -48,7 +51,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
         Logger.log(LOG_TAG, "GuestUserModule init start");
         YSDKFramework ysdkFramework = YSDKFramework.getInstance();
 
-        Looper myLooper = ysdkFramework.getThreadLooper(0);
+        Looper myLooper = ysdkFramework.getThreadLooper(ThreadManager.THREAD_UI);
         handler = new LoginHandler(myLooper);
         Logger.log(LOG_TAG, "GuestUserModule init end");
     }
@@ -97,11 +100,11 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
         if (null == ret) {
             ret = new GuestLoginRet();
             ret.ret = 1;
-            ret.flag = 3000;
+            ret.flag = eFlag.GUEST_LoginFail;
             ret.msg = "notify game login ret is null";
         }
 
-        ret.setLoginType(0);
+        ret.setLoginType(UserLoginRet.LOGIN_TYPE_AUTH);
         if (userListener != null && null != ret) {
             UserLoginRet userRet = toUserLoginRet(ret);
             userListener.OnLoginNotify(userRet);
@@ -153,7 +156,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
     private UserLoginRet toUserLoginRet(GuestLoginRet ret) {
         Logger.log(LOG_TAG, "GuestUserLoginRet2UserLoginRet");
         UserLoginRet userLoginRet = new UserLoginRet(ret);
-        userLoginRet.platform = 7;
+        userLoginRet.platform = ePlatform.Guest.val();
         if (ret != null) {
             UserToken token = new UserToken();
             token.type = 5;
@@ -184,10 +187,10 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
             e.printStackTrace();
         }
 
-        if (loginRet.flag == 0) {
-            StatReporter.report("YSDK_User_Login_Success", loginRet.flag, loginRet.msg, 7, loginRet.open_id, extInfo, time, true, AnalyticsCategory.Click, "");
+        if (loginRet.flag == eFlag.Succ) {
+            StatReporter.report("YSDK_User_Login_Success", loginRet.flag, loginRet.msg, ePlatform.Guest.val(), loginRet.open_id, extInfo, time, true, AnalyticsCategory.Click, "");
         } else {
-            StatReporter.report("YSDK_User_Login_Fail", loginRet.flag, loginRet.msg, 7, loginRet.open_id, extInfo, time, true, AnalyticsCategory.Click, "");
+            StatReporter.report("YSDK_User_Login_Fail", loginRet.flag, loginRet.msg, ePlatform.Guest.val(), loginRet.open_id, extInfo, time, true, AnalyticsCategory.Click, "");
         }
     }
 
@@ -209,9 +212,9 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
         Logger.log("YSDK_DOCTOR", "Guest OK-queryUserInfo");
         UserRelationRet ret = new UserRelationRet();
         ret.info_type = 1;
-        ret.platform = 7;
+        ret.platform = ePlatform.Guest.val();
         ret.ret = 1;
-        ret.flag = 3201;
+        ret.flag = eFlag.Relation_RelationNoPerson;
         if (null != listener) {
             Logger.log("notify relation to :" + listener.toString());
             listener.OnRelationNotify(ret);
@@ -223,7 +226,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
     @Override
     public Object getPlatformObject() {
         // Matches the platform value 7 set on login results.
-        return 7;
+        return ePlatform.Guest.val();
     }
 
     @Override
@@ -272,7 +275,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
                         // A user sent to real-name registration is reported as failed (flag 3103)
                         // and is never saved.
                         loginRet.ret = 1;
-                        loginRet.flag = 3103;
+                        loginRet.flag = eFlag.Login_NeedRegisterRealName;
                         notifyLoginRet(loginRet);
                         reportLogin(loginRet, timestamp);
                     }

@@ -7,6 +7,7 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.storage.BaseDao;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.libware.util.StringUtils;
+import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.impl.guest.GuestLoginRet;
 
 public class GuestUserDao extends BaseDao {
@@ -56,7 +57,7 @@ public class GuestUserDao extends BaseDao {
                 String regc = getDecryptedString(cursor, GuestUserDbHelper.COLUMN_REGC);
                 if (StringUtils.isEmpty(regc)) {
                     // An empty or missing channel is read back as "00000000".
-                    regc = "00000000";
+                    regc = UserLoginRet.DEFAULT_CHANNEL;
                 }
 
                 ret.open_id = (openId == null ? "" : openId);

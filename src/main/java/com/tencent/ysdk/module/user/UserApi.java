@@ -120,7 +120,7 @@ public class UserApi {
      * @return 登录记录，登录模块未初始化时ret为1
      */
     public UserLoginRet getLoginRecord() {
-        UserLoginRet loginInfo = null;
+        UserLoginRet loginInfo;
         if (userInterface != null) {
             loginInfo = userInterface.getLoginRecord();
         } else {
@@ -147,7 +147,7 @@ public class UserApi {
         if (resumed) {
             if (userInterface != null) {
                 // copy appends the source tokens to userRet's existing token list.
-                userRet.copy((userInterface.getLoginRecord()));
+                userRet.copy(userInterface.getLoginRecord());
             } else {
                 // ret 1, flag 3100 and platform None are returned both here and when onResume has
                 // not run yet.

@@ -174,8 +174,7 @@ public class UserLoginRet extends BaseRet {
     }
 
     public String getAccessToken() {
-        String accessToken = null;
-        UserToken token = null;
+        UserToken token;
         // Platform 2 reads type 3 (Token_WX_Access), 1 reads type 1 and 8 reads type 6. Any other
         // platform gets the value of a new UserToken.
         if (platform == ePlatform.WX.val()) {
@@ -188,13 +187,11 @@ public class UserLoginRet extends BaseRet {
             token = new UserToken();
         }
 
-        accessToken = token.value;
-        return accessToken;
+        return token.value;
     }
 
     public String getPayToken() {
-        String payToken = null;
-        UserToken token = null;
+        UserToken token;
 
         // Platform 2 returns the same type-3 token as getAccessToken. Platform 7 reads type 5
         // (Token_GUEST_PAY).
@@ -208,13 +205,11 @@ public class UserLoginRet extends BaseRet {
             token = new UserToken();
         }
 
-        payToken = token.value;
-        return payToken;
+        return token.value;
     }
 
     public String getRefreshToken() {
-        String refreshToken = null;
-        UserToken token = null;
+        UserToken token;
 
         // Only platform 2 reads a refresh token, type 4.
         if (platform == ePlatform.WX.val()) {
@@ -223,8 +218,7 @@ public class UserLoginRet extends BaseRet {
             token = new UserToken();
         }
 
-        refreshToken = token.value;
-        return refreshToken;
+        return token.value;
     }
 
 }

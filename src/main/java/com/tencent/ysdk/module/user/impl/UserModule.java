@@ -490,7 +490,7 @@ public class UserModule extends BaseModule implements UserInterface {
 
 	@Override
 	public UserLoginRet getLoginRecord() {
-		UserLoginRet loginRet = null;
+		UserLoginRet loginRet;
 
 		// Flags are rewritten in place on the returned record. Each login mapping is stable when
 		// applied twice (1002 stays 1002, 2004 stays 2004), so repeated calls give the same flag.
@@ -532,8 +532,7 @@ public class UserModule extends BaseModule implements UserInterface {
 
 	@Override
 	public String getRegisterChannelId() {
-		UserLoginRet loginRet = this.getLoginRecord();
-		return loginRet.getRegChannel();
+		return this.getLoginRecord().getRegChannel();
 	}
 
 	private int resolveWakeupFlag() {
@@ -600,7 +599,7 @@ public class UserModule extends BaseModule implements UserInterface {
 	@Override
 	public void handleIntent(Intent intent) {
 		Logger.debug("YSDK_DOCTOR", "handleIntent");
-		WakeupRet ret = null;
+		WakeupRet ret;
 		// A missing intent or one without extras means a plain launch, so the next resume takes
 		// the local-login path.
 		if (null != intent && null != intent.getExtras()) {

@@ -98,7 +98,7 @@ public class FreeLoginManager implements UserListener {
      * 返回登录态
      */
     public UserLoginRet getLoginRecord() {
-        UserLoginRet loginRet = null;
+        UserLoginRet loginRet;
         if (freeLoginModule == null || platform == null) {
             loginRet = new UserLoginRet();
             loginRet.ret = 1;

@@ -31,11 +31,10 @@ public class GuestUserFacade {
 
                     ModuleManager moduleManager = ModuleManager.getInstance();
                     if (moduleManager != null) {
-                        BaseModule tmp = moduleManager.getModule("user_guest");
+                        BaseModule module = moduleManager.getModule("user_guest");
 
-                        if (tmp != null && tmp instanceof UserModuleApi) {
-                            UserModuleApi single = (UserModuleApi) tmp;
-                            facade.module = single;
+                        if (module != null && module instanceof UserModuleApi) {
+                            facade.module = (UserModuleApi) module;
                         }
                     }
                     instance = facade;
@@ -69,7 +68,7 @@ public class GuestUserFacade {
      * @return UserLoginRet, or an error result when the guest module is unavailable
      */
     public UserLoginRet getLoginRecord() {
-        UserLoginRet ret = null;
+        UserLoginRet ret;
         if (module != null) {
             ret = module.getLoginRecord();
         } else {

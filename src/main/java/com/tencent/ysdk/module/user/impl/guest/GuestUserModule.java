@@ -49,10 +49,8 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
     public void init() {
         super.init();
         Logger.log(LOG_TAG, "GuestUserModule init start");
-        YSDKFramework ysdkFramework = YSDKFramework.getInstance();
-
-        Looper myLooper = ysdkFramework.getThreadLooper(ThreadManager.THREAD_UI);
-        handler = new LoginHandler(myLooper);
+        Looper looper = YSDKFramework.getInstance().getThreadLooper(ThreadManager.THREAD_UI);
+        handler = new LoginHandler(looper);
         Logger.log(LOG_TAG, "GuestUserModule init end");
     }
 
@@ -106,8 +104,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
 
         ret.setLoginType(UserLoginRet.LOGIN_TYPE_AUTH);
         if (userListener != null && null != ret) {
-            UserLoginRet userRet = toUserLoginRet(ret);
-            userListener.OnLoginNotify(userRet);
+            userListener.OnLoginNotify(toUserLoginRet(ret));
         }
     }
 
@@ -146,8 +143,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
     @Override
     public UserLoginRet getLoginRecord() {
         Logger.log("YSDK_DOCTOR", "Guest OK-getLoginRecord");
-        GuestLoginRet ret = getGuestLoginRet();
-        return toUserLoginRet(ret);
+        return toUserLoginRet(getGuestLoginRet());
     }
 
     /**
@@ -197,8 +193,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
     @Override
     public UserLoginRet getLaunchRecord() {
         // Returns an empty result, not the stored record.
-        GuestLoginRet ret = new GuestLoginRet();
-        return ret;
+        return new GuestLoginRet();
     }
 
     @Override

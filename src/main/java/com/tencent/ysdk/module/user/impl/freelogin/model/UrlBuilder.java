@@ -15,8 +15,7 @@ public class UrlBuilder {
         long timestamp = System.currentTimeMillis();
         int gToken = genGToken(timestamp);
         // The host can be set with YSDK_FREE_LOGIN_URL in ysdkconf.ini.
-        String uri = String.format(Config.readConfig("YSDK_FREE_LOGIN_URL", "https://ysdk.qq.com") + "/cmd/%s?timestamp=%d&g_token=%d", subPath, timestamp, gToken);
-        return uri;
+        return String.format(Config.readConfig("YSDK_FREE_LOGIN_URL", "https://ysdk.qq.com") + "/cmd/%s?timestamp=%d&g_token=%d", subPath, timestamp, gToken);
     }
 
     //计算 URL 中 g_token 参数的哈希值

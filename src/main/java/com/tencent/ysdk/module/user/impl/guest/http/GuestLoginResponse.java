@@ -84,8 +84,7 @@ public class GuestLoginResponse extends BaseResponse {
       // judgeLoginData is optional and arrives as a JSON string that is parsed into an object. It
       // stays null when absent.
       if (httpResponse.has("judgeLoginData")) {
-        String judgeDataAsString = httpResponse.getString("judgeLoginData");
-        judgeLoginData = new JSONObject(judgeDataAsString);
+        judgeLoginData = new JSONObject(httpResponse.getString("judgeLoginData"));
       }
 
     } catch (JSONException e) {

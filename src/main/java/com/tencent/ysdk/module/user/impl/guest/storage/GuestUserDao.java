@@ -25,7 +25,7 @@ public class GuestUserDao extends BaseDao {
             putEncrypted(cv, GuestUserDbHelper.COLUMN_PF_KEY, ret.pf_key);
         }
 
-        if (!YSDKFramework.getInstance().isChannelDefault((ret.getRegChannel()))) {
+        if (!YSDKFramework.getInstance().isChannelDefault(ret.getRegChannel())) {
             putEncrypted(cv, GuestUserDbHelper.COLUMN_REGC, ret.getRegChannel());
         }
 
@@ -143,7 +143,7 @@ public class GuestUserDao extends BaseDao {
             return false;
         }
 
-        boolean res = false;
+        boolean res;
 
         if (exists(ret.open_id)) {
             res = update(ret);

@@ -49,7 +49,7 @@ public class UserModule extends BaseModule implements UserInterface {
 
 	private ePlatform loginPlatform = ePlatform.None;//login session
 	private ePlatform wakeupPlatform = ePlatform.None;//wake session
-	private ePlatform defaultPlatform = null;//start platform, set by the first handleIntent
+	private ePlatform startPlatform = null;//start platform, set by the first handleIntent
 	/**
 	 * With this initial value onResume does nothing until handleIntent sets a type, and it then
 	 * resets to 103004.
@@ -403,7 +403,7 @@ public class UserModule extends BaseModule implements UserInterface {
 		// callback.
 		if (FreeLoginManager.getInstance().isPlatformLogin(platform.val())) {
 
-			FreeLoginManager.getInstance().setPlatform(platform);
+			FreeLoginManager.getInstance().login(platform);
 
 			loginPlatform = platform;
 		} else if (platform == ePlatform.QQ) {
@@ -606,8 +606,8 @@ public class UserModule extends BaseModule implements UserInterface {
 			Logger.logIntent("YSDK_DOCTOR", intent);
 		} else {
 			Logger.debug(LOG_TAG, "not start from special platform, local login");
-			if (null == defaultPlatform) {
-				defaultPlatform = ePlatform.None;
+			if (null == startPlatform) {
+				startPlatform = ePlatform.None;
 			}
 			wakeupLoginType = 103004;
 			return;
@@ -625,8 +625,8 @@ public class UserModule extends BaseModule implements UserInterface {
 
 		if (null == ret) {
 			Logger.error(LOG_TAG, "wx handleIntent ret is null");
-			if (null == defaultPlatform) {
-				defaultPlatform = ePlatform.None;
+			if (null == startPlatform) {
+				startPlatform = ePlatform.None;
 			}
 
 			wakeupLoginType = 103004;
@@ -637,8 +637,8 @@ public class UserModule extends BaseModule implements UserInterface {
 			Logger.debug(LOG_TAG, ret.toString());
 			wakeupPlatform = ePlatform.getEnum(ret.platform);
 
-			if (null == defaultPlatform) {
-				defaultPlatform = wakeupPlatform; //whether first wake
+			if (null == startPlatform) {
+				startPlatform = wakeupPlatform; //whether first wake
 			}
 
 
@@ -667,10 +667,10 @@ public class UserModule extends BaseModule implements UserInterface {
 
 	@Override
 	public ePlatform getStartPlatform() {
-		if (null == defaultPlatform) {
-			this.defaultPlatform = ePlatform.None;
+		if (null == startPlatform) {
+			this.startPlatform = ePlatform.None;
 		}
-		return this.defaultPlatform;
+		return this.startPlatform;
 	}
 
 	private void loginWithLocalRecord(boolean isAutoLogin) {

@@ -56,8 +56,8 @@ public class FreeLoginManager implements UserListener {
     /**
      * 设置当前登录方式
      */
-    public void setPlatform(ePlatform p) {
-        platform = p;
+    public void login(ePlatform platform) {
+        this.platform = platform;
         if (freeLoginModule == null) {
             return;
         }
@@ -67,11 +67,11 @@ public class FreeLoginManager implements UserListener {
     /**
      * 本地拉起其他登录
      */
-    public void loginWithLocalRecord(boolean refresh) {
+    public void loginWithLocalRecord(boolean auto) {
         if (freeLoginModule == null) {
             return;
         }
-        freeLoginModule.loginWithLocalRecord(refresh);
+        freeLoginModule.loginWithLocalRecord(auto);
     }
 
     /**

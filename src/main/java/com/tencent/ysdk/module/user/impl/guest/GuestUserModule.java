@@ -125,7 +125,7 @@ public class GuestUserModule extends BaseModule implements UserModuleApi {
     }
 
     @Override
-    public void loginWithLocalRecord(boolean canWebLogin) {
+    public void loginWithLocalRecord(boolean auto) {
         Logger.log("YSDK_DOCTOR", "Guest OK-loginWithLocalRecord");
     }
 

@@ -73,11 +73,11 @@ public class GuestVerifyLoginRequest extends BaseRequest {
 
 
     // Stays "0" unless the anti-addiction switch is enabled; an unset switch counts as disabled.
-    String mClientHopeSwitch = "0";
+    String clientHopeSwitch = "0";
     if (Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", false)) {
-      mClientHopeSwitch = "1";
+      clientHopeSwitch = "1";
     }
-    sb.append("&").append("client_hope_switch").append("=").append(UrlUtil.encode(mClientHopeSwitch));
+    sb.append("&").append("client_hope_switch").append("=").append(UrlUtil.encode(clientHopeSwitch));
 
     String urlBase = "";
 

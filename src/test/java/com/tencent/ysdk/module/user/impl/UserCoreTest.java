@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1, U2, U6 (timer), U8, U9, U11: the user core driven through YSDKApi, as a game does. */
+/** The user core driven through YSDKApi, as a game does. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCoreTest {
 

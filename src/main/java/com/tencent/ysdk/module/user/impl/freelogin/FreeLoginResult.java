@@ -19,8 +19,7 @@ public class FreeLoginResult extends UserLoginRet {
 
     /**
      * Fills the record from a successful reply. The user fields sit in "data" under the key names
-     * of the guest login reply (openid, openkey, pf, pfKey, regChannel, first); the code does not
-     * name them.
+     * of the guest login reply (openid, openkey, pf, pfKey, regChannel, first).
      */
     public void parseResponse(FreeLoginResponse response) {
         JSONObject data = response.data;

@@ -9,9 +9,8 @@ import java.net.HttpURLConnection;
 
 /**
  * Free-login request: POSTs the login info that FreeLoginInfoActivity received (JSON with
- * cloudUserID, cloudToken and offerid) to the cmd url of UrlBuilder. The sub path is not named in
- * the code; "free_login" is chosen from the module's name. Both the reply and a failure hand the
- * callback a FreeLoginResponse.
+ * cloudUserID, cloudToken and offerid) to the cmd url of UrlBuilder. Both the reply and a failure
+ * hand the callback a FreeLoginResponse.
  */
 public class FreeLoginRequest extends BaseRequest {
     private static final String SUB_PATH = "free_login";

@@ -3,6 +3,7 @@ package com.tencent.ysdk.module.user;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
 import com.tencent.ysdk.libware.log.Logger;
@@ -119,7 +120,7 @@ public class UserApi {
      * @return 登录记录，登录模块未初始化时ret为1
      */
     public UserLoginRet getLoginRecord() {
-        UserLoginRet loginInfo = null;
+        UserLoginRet loginInfo;
         if (userInterface != null) {
             loginInfo = userInterface.getLoginRecord();
         } else {
@@ -146,18 +147,18 @@ public class UserApi {
         if (resumed) {
             if (userInterface != null) {
                 // copy appends the source tokens to userRet's existing token list.
-                userRet.copy((userInterface.getLoginRecord()));
+                userRet.copy(userInterface.getLoginRecord());
             } else {
                 // ret 1, flag 3100 and platform None are returned both here and when onResume has
                 // not run yet.
                 userRet.platform = ePlatform.None.val();
                 userRet.ret = 1;
-                userRet.flag = 3100;
+                userRet.flag = eFlag.Login_TokenInvalid;
             }
         } else {
             Logger.error(LOG_TAG, "YSDKApi.onResume hava not beed called");
             userRet.ret = 1;
-            userRet.flag = 3100;
+            userRet.flag = eFlag.Login_TokenInvalid;
             userRet.platform = ePlatform.None.val();
             userRet.msg = "YSDKApi.onResume hava not beed called";
         }

@@ -174,57 +174,51 @@ public class UserLoginRet extends BaseRet {
     }
 
     public String getAccessToken() {
-        String accessToken = null;
-        UserToken token = null;
+        UserToken token;
         // Platform 2 reads type 3 (Token_WX_Access), 1 reads type 1 and 8 reads type 6. Any other
         // platform gets the value of a new UserToken.
-        if (platform == 2) {
+        if (platform == ePlatform.WX.val()) {
             token = getTokenByType(3);
-        } else if (platform == 1) {
+        } else if (platform == ePlatform.QQ.val()) {
             token = getTokenByType(1);
-        } else if (platform == 8) {
+        } else if (platform == ePlatform.FreeLogin.val()) {
             token = getTokenByType(6);
         } else {
             token = new UserToken();
         }
 
-        accessToken = token.value;
-        return accessToken;
+        return token.value;
     }
 
     public String getPayToken() {
-        String payToken = null;
-        UserToken token = null;
+        UserToken token;
 
         // Platform 2 returns the same type-3 token as getAccessToken. Platform 7 reads type 5
         // (Token_GUEST_PAY).
-        if (platform == 2) {
+        if (platform == ePlatform.WX.val()) {
             token = getTokenByType(3);
-        } else if (platform == 1) {
+        } else if (platform == ePlatform.QQ.val()) {
             token = getTokenByType(2);
-        } else if (platform == 7) {
+        } else if (platform == ePlatform.Guest.val()) {
             token = getTokenByType(5);
         } else {
             token = new UserToken();
         }
 
-        payToken = token.value;
-        return payToken;
+        return token.value;
     }
 
     public String getRefreshToken() {
-        String refreshToken = null;
-        UserToken token = null;
+        UserToken token;
 
         // Only platform 2 reads a refresh token, type 4.
-        if (platform == 2) {
+        if (platform == ePlatform.WX.val()) {
             token = getTokenByType(4);
         } else {
             token = new UserToken();
         }
 
-        refreshToken = token.value;
-        return refreshToken;
+        return token.value;
     }
 
 }

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U3, U4, U5, U7, U10: QQ and WeChat sign-in driven through YSDKApi, as a game does. */
+/** QQ and WeChat sign-in driven through YSDKApi, as a game does. */
 @RunWith(RobolectricTestRunner.class)
 public class QQWXSignInTest {
 

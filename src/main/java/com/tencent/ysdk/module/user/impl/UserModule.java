@@ -409,7 +409,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			loginPlatform = ePlatform.QQ;
 		} else if (platform == ePlatform.WX) {
 
-			WXUserManager.getInstance().init();
+			WXUserManager.getInstance().login();
 
 			loginPlatform = ePlatform.WX;
 		} else if (platform == ePlatform.Guest) {
@@ -452,7 +452,7 @@ public class UserModule extends BaseModule implements UserInterface {
 	public void logout() {
 		Logger.debug(LOG_TAG, "logout");
 
-		WXUserManager.getInstance().onStop();
+		WXUserManager.getInstance().logout();
 		QQUserFacade.getInstance().logout();
 		GuestUserFacade.getInstance().logout();
 		FreeLoginManager.getInstance().logout();
@@ -678,9 +678,9 @@ public class UserModule extends BaseModule implements UserInterface {
 		if (FreeLoginManager.getInstance().isPlatformLogin(loginPlatform.val())) {
 			FreeLoginManager.getInstance().loginWithLocalRecord(isAutoLogin);
 		} else if (loginPlatform == ePlatform.QQ) {
-			QQUserFacade.getInstance().setAutoLogin(isAutoLogin);
+			QQUserFacade.getInstance().loginWithLocalRecord(isAutoLogin);
 		} else if (loginPlatform == ePlatform.WX) {
-			WXUserManager.getInstance().setAutoLogin(isAutoLogin);
+			WXUserManager.getInstance().loginWithLocalRecord(isAutoLogin);
 		} else if (loginPlatform == ePlatform.Guest) {
 			Logger.debug("YSDK_DOCTOR", "loginWithLocalRecord，current login platform is guest");
 		} else {//login with none platform
@@ -703,7 +703,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			QQUserFacade.getInstance().loginWithLaunchRecord();
 		} else if (wakeupPlatform == ePlatform.WX) {
 			/** wake by wx */
-			WXUserManager.getInstance().onStart();
+			WXUserManager.getInstance().loginWithLaunchRecord();
 		} else {
 			/** wake by other ways */
 			UserLoginRet ret = new UserLoginRet();
@@ -787,9 +787,9 @@ public class UserModule extends BaseModule implements UserInterface {
 		Logger.debug(LOG_TAG, "queryUserInfo");
 
 		if (accountType == ePlatform.QQ) {
-			QQUserFacade.getInstance().setRelationListener(relationListener);
+			QQUserFacade.getInstance().queryUserInfo(relationListener);
 		} else if (accountType == ePlatform.WX) {
-			WXUserManager.getInstance().setRelationListener(relationListener);
+			WXUserManager.getInstance().queryUserInfo(relationListener);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class QQUserFacade {
   /**
    * 设置开启完全自动登录逻辑
    */
-  public void setAutoLogin(boolean isAutoLogin) {
+  public void loginWithLocalRecord(boolean isAutoLogin) {
     if (null != impl) {
       impl.loginWithLocalRecord(isAutoLogin);
     }
@@ -143,7 +143,7 @@ public class QQUserFacade {
     return null;
   }
 
-  public void setRelationListener(UserRelationListener relationListener) {
+  public void queryUserInfo(UserRelationListener relationListener) {
     if (null != impl) {
       impl.queryUserInfo(relationListener);
     }
@@ -157,9 +157,9 @@ public class QQUserFacade {
     // Null when the module is missing or its platform object is not a Tencent instance.
     Tencent tencent = null;
     if (null != impl) {
-      Object platformOjb = impl.getPlatformObject();
-      if (null != platformOjb && platformOjb instanceof Tencent) {
-        tencent = (Tencent) platformOjb;
+      Object platformObj = impl.getPlatformObject();
+      if (null != platformObj && platformObj instanceof Tencent) {
+        tencent = (Tencent) platformObj;
       }
     }
     return tencent;

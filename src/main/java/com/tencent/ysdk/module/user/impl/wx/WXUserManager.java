@@ -58,7 +58,7 @@ public class WXUserManager
   /**
    * Starts the WeChat login. UserModule.login calls it for ePlatform.WX.
    */
-  public void init()
+  public void login()
   {
     if (this.userInterface != null)
       this.userInterface.login();
@@ -97,9 +97,9 @@ public class WXUserManager
   }
 
   /**
-   * Logs in with the stored record, as a timer login when enabled, like QQUserFacade.setAutoLogin.
+   * Logs in with the stored record, as a timer login when enabled, like QQUserFacade.loginWithLocalRecord.
    */
-  public void setAutoLogin(boolean enabled)
+  public void loginWithLocalRecord(boolean enabled)
   {
     if (this.userInterface != null)
       this.userInterface.loginWithLocalRecord(enabled);
@@ -108,16 +108,16 @@ public class WXUserManager
   /**
    * Logs in with the record a WeChat wakeup or login answer brought. UserModule.reLogin calls it.
    */
-  public void onStart()
+  public void loginWithLaunchRecord()
   {
     if (this.userInterface != null)
       this.userInterface.loginWithLaunchRecord();
   }
 
   /**
-   * Signs the WeChat user out. Only UserModule.logout calls it; it is no lifecycle hook.
+   * Signs the WeChat user out. Only UserModule.logout calls it.
    */
-  public void onStop()
+  public void logout()
   {
     if (this.userInterface != null)
       this.userInterface.logout();
@@ -127,7 +127,7 @@ public class WXUserManager
    * Queries the user's profile once; the result goes to listener, or to the user listener when
    * listener is null.
    */
-  public void setRelationListener(UserRelationListener listener)
+  public void queryUserInfo(UserRelationListener listener)
   {
     if (this.userInterface != null)
       this.userInterface.queryUserInfo(listener);

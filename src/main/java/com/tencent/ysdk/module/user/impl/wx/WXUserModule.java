@@ -150,9 +150,9 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     }
 
     @Override
-    public void setLoginListener(UserListener l) {
+    public void setLoginListener(UserListener listener) {
         Logger.info("YSDK_DOCTOR", "WX OK-setUserListener");
-        this.userListener = l;
+        this.userListener = listener;
     }
 
     @Override
@@ -162,10 +162,10 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     }
 
     @Override
-    public void queryUserInfo(UserRelationListener l) {
+    public void queryUserInfo(UserRelationListener listener) {
         Logger.info("YSDK_USER_WX", "WX OK-queryUserInfo");
         Message msg = this.localHandler.obtainMessage(4);
-        msg.obj = l;
+        msg.obj = listener;
         this.localHandler.sendMessage(msg);
     }
 
@@ -197,19 +197,19 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         String wxCallbackFlag = bundle.getString("wx_callback");
         String transaction = bundle.getString("wx_transaction");
         // getInt yields 0 when the key is missing, which the handlers treat as success.
-        int flag = bundle.getInt("wx_errCode");
+        int errCode = bundle.getInt("wx_errCode");
         String errMsg = bundle.getString("wx_errStr");
-        Logger.info("YSDK_USER_WX", "handleWXCallback flag: " + flag);
+        Logger.info("YSDK_USER_WX", "handleWXCallback flag: " + errCode);
         Logger.info("YSDK_USER_WX", "handleWXCallback wxCallbackFlag: " + wxCallbackFlag);
         Logger.info("YSDK_USER_WX", "handleWXCallback transaction: " + transaction);
 
         // onReq callbacks are wakeups. Every other callback is handled only when its transaction
         // matches WX_LOGIN_TRANSACTION, which doLogin sets on the SendAuth request.
         if ("onReq".equals(wxCallbackFlag)) {
-            return handleOnReqIntent(flag, errMsg, bundle);
+            return handleOnReqIntent(errCode, errMsg, bundle);
         } else {
             if (WX_LOGIN_TRANSACTION.equals(transaction)) {
-                return handleLoginIntent(flag, errMsg, bundle);
+                return handleLoginIntent(errCode, errMsg, bundle);
             }
             return null;
         }
@@ -305,8 +305,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         return userLoginRet;
     }
 
-    private WakeupRet handleOnReqIntent(int flag, String errMsg, Bundle bundle) {
-        Logger.info("YSDK_USER_WX", "handleOnReqIntent errCode: " + flag);
+    private WakeupRet handleOnReqIntent(int errCode, String errMsg, Bundle bundle) {
+        Logger.info("YSDK_USER_WX", "handleOnReqIntent errCode: " + errCode);
         String mediaTagName = bundle.getString("wx_mediaTagName");
         String messageExt = bundle.getString("messageExt");
         String openId = bundle.getString("wx_openId");
@@ -318,19 +318,19 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         wakeupRet.platform = 2;
         wakeupRet.open_id = null == openId ? "" : openId;
 
-        wakeupRet.flag = flag;
+        wakeupRet.flag = errCode;
 
         WXUserLoginRet wxUserLoginRet = new WXUserLoginRet();
         wxUserLoginRet.open_id = null == openId ? "" : openId;
-        if (0 == flag) {
-            Logger.info("YSDK_USER_WX", "wc onQrcode,code:" + flag);
+        if (0 == errCode) {
+            Logger.info("YSDK_USER_WX", "wc onQrcode,code:" + errCode);
             wxUserLoginRet.ret = 0;
             wxUserLoginRet.flag = 0;
             wxUserLoginRet.msg = "wc onQrcode,code:" + errMsg;
         } else {
             wxUserLoginRet.ret = 1;
             wxUserLoginRet.flag = 2004;
-            wxUserLoginRet.msg = "wc onQrcode error, errCode: " + flag + ";errMsg: " + errMsg;
+            wxUserLoginRet.msg = "wc onQrcode error, errCode: " + errCode + ";errMsg: " + errMsg;
             Logger.info("YSDK_USER_WX", wxUserLoginRet.msg);
         }
 
@@ -363,8 +363,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         return wakeupRet;
     }
 
-    private WakeupRet handleLoginIntent(int flag, String errMsg, Bundle bundle) {
-        Logger.info("YSDK_USER_WX", "handleLoginIntent errCode: " + flag);
+    private WakeupRet handleLoginIntent(int errCode, String errMsg, Bundle bundle) {
+        Logger.info("YSDK_USER_WX", "handleLoginIntent errCode: " + errCode);
         // Marks that a login response has arrived. launchLoginAsync uses this to pick type 1 over
         // 6 or 8.
         this.userInitiated = true;
@@ -385,21 +385,21 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         wxUserLoginRet.wxCode = null == authCode ? "" : authCode;
         // These are the standard errCode values of the Weixin OpenSDK response: -4 auth denied, -5
         // unsupported, -2 user cancel, 0 success. Any other value is mapped to the generic 2004.
-        switch (flag) {
+        switch (errCode) {
             case -4:
                 wxUserLoginRet.ret = 1;
                 wxUserLoginRet.flag = 2003;
-                wxUserLoginRet.msg = "user deny this login:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.msg = "user deny this login:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case -5:
                 wxUserLoginRet.ret = 1;
                 wxUserLoginRet.flag = 2001;
-                wxUserLoginRet.msg = "login api unsupport:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.msg = "login api unsupport:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case -2:
                 wxUserLoginRet.ret = 1;
                 wxUserLoginRet.flag = 2002;
-                wxUserLoginRet.msg = "user cancle this login:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.msg = "user cancle this login:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case 0:
                 wxUserLoginRet.ret = 0;
@@ -409,7 +409,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             default:
                 wxUserLoginRet.ret = 1;
                 wxUserLoginRet.flag = 2004;
-                wxUserLoginRet.msg = "login failed:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.msg = "login failed:;errCode: " + errCode + ";errMsg: " + errMsg;
         }
         this.pendingLoginRet = wxUserLoginRet;
         return wakeupRet;
@@ -418,8 +418,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     private void doLogin() {
         Logger.info("YSDK_USER_WX", "loginAsync");
         VerificationManager.onLoginStart();
-        int wxEnvCode;
-        wxEnvCode = checkWXEnv();
+        int wxEnvCode = checkWXEnv();
         WXUserLoginRet wxRet = new WXUserLoginRet();
         wxRet.platform = 2;
         Logger.info("YSDK_USER_WX", "code :" + wxEnvCode);
@@ -433,7 +432,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 wxRet.flag = 2000;
                 wxRet.msg = "Weixin NOT Installed";
 
-                reportLoginStat(0xc, wxRet, null, System.currentTimeMillis(), true);
+                reportLoginStat(12, wxRet, null, System.currentTimeMillis(), true);
                 launchQRCodeActivity();
                 break;
             case 2001:
@@ -446,14 +445,14 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 break;
             case 0:
             default:
-                SendAuth.Req req2 = new SendAuth.Req();
-                req2.scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
-                req2.state = "none";
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
+                req.state = "none";
                 // handleIntent accepts a login response only when it carries this same
                 // transaction.
-                req2.transaction = WX_LOGIN_TRANSACTION;
+                req.transaction = WX_LOGIN_TRANSACTION;
                 Logger.info("YSDK_USER_WX", "wexin sendReq");
-                boolean sendReqRet = this.api.sendReq(req2);
+                boolean sendReqRet = this.api.sendReq(req);
                 Logger.info("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + sendReqRet);
                 // When sendReq succeeds the result arrives later through handleIntent. Only an
                 // immediate refusal is reported here.
@@ -604,12 +603,11 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
 
     private void refreshWXToken(int type, WXUserLoginRet wxUserLoginRet) {
         Logger.info("YSDK_USER_WX", "refreshWXToken");
-        int ONE_CYCLE_MINS = 60;
-        // ONE_CYCLE_MINS is compared against a difference in seconds, so the window is 60 seconds.
+        int refreshWindowSecs = 60;
         // lastRefreshTime starts at 0, so the first call always passes. A call inside the window
         // returns without notifying anyone; local and auto logins clear the window first, so only
         // the refreshes that record queries start are dropped.
-        if ((System.currentTimeMillis() / 1000L) - this.lastRefreshTime < ONE_CYCLE_MINS) {
+        if ((System.currentTimeMillis() / 1000L) - this.lastRefreshTime < refreshWindowSecs) {
             Logger.info("YSDK_USER_WX", "a refreshWXToken send less than one minute, this one is abandoned");
             return;
         }
@@ -665,11 +663,11 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
     }
 
-    private void queryUserInfoAsync(UserRelationListener l) {
+    private void queryUserInfoAsync(UserRelationListener listener) {
         Logger.info("YSDK_USER_WX", "queryUserInfoAsync");
         RelationContext ctx = new RelationContext();
         ctx.startTime = System.currentTimeMillis();
-        ctx.listener = l;
+        ctx.listener = listener;
         WXUserLoginRet wxLoginRet = loadLoginRet();
         // Only a record that passed the expiry checks is used to query the server. Otherwise flag
         // 3100 is returned at once.
@@ -688,9 +686,9 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             relationRet.platform = 2;
             // Without a per-call listener the result goes to the login listener through
             // notifyGameRelation.
-            if (null != l) {
-                Logger.info("notify relation to :" + l.toString());
-                l.OnRelationNotify(relationRet);
+            if (null != listener) {
+                Logger.info("notify relation to :" + listener.toString());
+                listener.OnRelationNotify(relationRet);
             } else {
                 notifyGameRelation(relationRet);
             }
@@ -715,7 +713,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
     }
 
-    protected void reportLoginStat(int type, WXUserLoginRet ret, Map p, long startTime, boolean success) {
+    protected void reportLoginStat(int type, WXUserLoginRet ret, Map extra, long startTime, boolean success) {
         Map params = null;
         String event = "";
 
@@ -759,8 +757,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
 
         // A passed-in map is filled in place rather than copied.
-        if (null != p) {
-            params = p;
+        if (null != extra) {
+            params = extra;
         } else {
             params = new HashMap();
         }
@@ -792,12 +790,12 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
     }
 
-    private void reportUserInfoStat(int ticket, int flag, String message, String userId, Map p, long starttime) {
+    private void reportUserInfoStat(int ticket, int flag, String message, String userId, Map extra, long starttime) {
         Map params = null;
         String event = "";
 
-        if (null != p) {
-            params = p;
+        if (null != extra) {
+            params = extra;
         } else {
             params = new HashMap();
         }
@@ -953,14 +951,14 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 }
                 // Failures are reported with a fresh record, flag 100105, carrying the server
                 // errorCode, message and openId. The stored login record is left untouched.
-                WXUserLoginRet rst1 = new WXUserLoginRet();
-                rst1.ret = 1;
-                rst1.flag = 100105;
-                rst1.errorCode = response.errorCode;
-                rst1.msg = response.msg;
-                rst1.open_id = response.openId;
-                reportLoginStat(this.ctx.loginType, rst1, null, this.ctx.startTime, true);
-                notifyGameLogin(rst1, this.ctx.loginType);
+                WXUserLoginRet failRet = new WXUserLoginRet();
+                failRet.ret = 1;
+                failRet.flag = 100105;
+                failRet.errorCode = response.errorCode;
+                failRet.msg = response.msg;
+                failRet.open_id = response.openId;
+                reportLoginStat(this.ctx.loginType, failRet, null, this.ctx.startTime, true);
+                notifyGameLogin(failRet, this.ctx.loginType);
             }
         }
 

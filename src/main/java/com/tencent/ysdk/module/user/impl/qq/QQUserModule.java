@@ -221,7 +221,7 @@ public class QQUserModule
 						{
 							Logger.debug(LOG_TAG, "queryUserInfoAsync listener is null");
 							QQUserModule.this
-									.queryUserInfoAsync((UserRelationListener) null);
+									.queryUserInfoAsync(null);
 						}
 						break;
 					}
@@ -639,9 +639,8 @@ public class QQUserModule
 	 */
 	private WakeupRet parseWakeupIntent(Intent intent)
 	{
-		String openId = "";
 		Bundle bundle = intent.getExtras();
-		openId = bundle.getString("openid");
+		String openId = bundle.getString("openid");
 		// current_uin stands in when openid is missing.
 		if (StringUtils.isEmpty(openId))
 		{
@@ -709,16 +708,16 @@ public class QQUserModule
 		if ((localRet != null) && (localRet.ret == 0))
 		{
 			// This returns the same cached object as localRet, now refreshed a second time.
-			QQUserLoginRet launchRet = this.getLoginRet();
+			QQUserLoginRet loginRet = this.getLoginRet();
 
 			// request qq personal info
 			RelationRequest relationReq = new RelationRequest();
 			relationReq.startTime = System.currentTimeMillis();
-			relationReq.openId = launchRet.open_id;
+			relationReq.openId = loginRet.open_id;
 			relationReq.listener = relationListener;
 			QueryUserInfoCallback callback = new QueryUserInfoCallback(relationReq);
-			QQUserInfoRequest request = new QQUserInfoRequest(launchRet.open_id,
-					launchRet.accessToken, callback);
+			QQUserInfoRequest request = new QQUserInfoRequest(loginRet.open_id,
+					loginRet.accessToken, callback);
 			RequestManager.getInstance().addRequest(request);
 		}
 		else
@@ -869,7 +868,7 @@ public class QQUserModule
 			resultRet.platform = 1;
 			resultRet.ret = 1;
 			resultRet.flag = 1002;
-			resultRet.msg = "" + "QQLoginCallback onError " + error.errorCode + " "
+			resultRet.msg = "QQLoginCallback onError " + error.errorCode + " "
 					+ error.errorDetail;
 
 			// notify and report

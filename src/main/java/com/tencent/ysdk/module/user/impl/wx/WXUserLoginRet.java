@@ -33,12 +33,12 @@ public class WXUserLoginRet extends UserLoginRet
     this.accessToken = response.accessToken;
     // Example: at now=1,000,000 with expiresIn 0, accessTokenExpire becomes 1,007,200.
     // refreshTokenExpire becomes 3,592,000 whatever the server sent.
-    long l = System.currentTimeMillis() / 1000L;
+    long now = System.currentTimeMillis() / 1000L;
     // without a server value the access token expires after 2 hours
     if (response.expiresIn > 0)
-      this.accessTokenExpire = (l + response.expiresIn);
+      this.accessTokenExpire = (now + response.expiresIn);
     else
-      this.accessTokenExpire = (l + 7200L);
+      this.accessTokenExpire = (now + 7200L);
     this.open_id = response.openId;
     this.pf = response.pf;
     this.pf_key = response.pfKey;
@@ -46,7 +46,7 @@ public class WXUserLoginRet extends UserLoginRet
     this.nick_name = response.nickName;
     this.refreshToken = response.refreshToken;
     // refresh token expires after 30 days
-    this.refreshTokenExpire = (l + 2592000L);
+    this.refreshTokenExpire = (now + 2592000L);
     setRegChannel(response.regChannel);
     // The user type is derived from the server's "first" value.
     setUserType(response.first);

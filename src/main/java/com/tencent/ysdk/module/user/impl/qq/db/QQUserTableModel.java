@@ -172,8 +172,6 @@ public class QQUserTableModel extends BaseDao {
    * empty. Profile saves also set update_at, so they can make their row the latest.
    */
   public static QQUserLoginRet queryLatestUser() {
-    QQUserLoginRet userRet = null;
-
     String[] columns = null;
 
     String selection = null;
@@ -191,7 +189,7 @@ public class QQUserTableModel extends BaseDao {
     Cursor cursor = QQUserDbHelper.getInstance().query("qq_user_info",
         columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 
-    userRet = cursorToLoginRet(cursor);
+    QQUserLoginRet userRet = cursorToLoginRet(cursor);
 
     if (null != cursor) {
       cursor.close();
@@ -353,8 +351,6 @@ public class QQUserTableModel extends BaseDao {
    * Returns an empty UserInfo when no row matches.
    */
   public static UserInfo queryPersonInfo(String openId) {
-    UserInfo info = null;
-
     String[] columns = null;
 
     StringBuilder builderArg = new StringBuilder();
@@ -372,7 +368,7 @@ public class QQUserTableModel extends BaseDao {
     Cursor cursor = QQUserDbHelper.getInstance().query("qq_user_info",
         columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 
-    info = cursorToPerson(cursor);
+    UserInfo info = cursorToPerson(cursor);
 
     if (null != cursor) {
       cursor.close();

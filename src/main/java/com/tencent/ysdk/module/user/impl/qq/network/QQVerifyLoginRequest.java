@@ -31,8 +31,7 @@ public class QQVerifyLoginRequest extends BaseRequest
     this.loginType = loginType;
     // The switch is read once, here, and sent as "1" or "0". Config changes made after
     // construction do not affect this request.
-    int i = (Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", false)) ? 1 : 0;
-    this.antiAddictionSwitch = i;
+    this.antiAddictionSwitch = Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", false) ? 1 : 0;
   }
 
   @Override

@@ -50,8 +50,7 @@ public class QQVerifyLoginResponse extends BaseResponse
       this.nickName = response.getString("nick_name");
       if (response.has("judgeLoginData")) {
         // judgeLoginData arrives as a string holding JSON, which is parsed into an object here.
-        String str = response.getString("judgeLoginData");
-        this.judgeLoginData = new JSONObject(str);
+        this.judgeLoginData = new JSONObject(response.getString("judgeLoginData"));
       }
     } catch (JSONException e) {
       e.printStackTrace();

@@ -49,8 +49,7 @@ public class WxFirstLoginResponse extends BaseResponse
         this.checkTokenFlag = -1;
       if (json.has("judgeLoginData"))
       {
-        String data = json.getString("judgeLoginData");
-        this.judgeLoginData = new JSONObject(data);
+        this.judgeLoginData = new JSONObject(json.getString("judgeLoginData"));
       }
       Logger.debug("YSDK_USER_WX", "checkTokenFlag : " + this.checkTokenFlag);
     }

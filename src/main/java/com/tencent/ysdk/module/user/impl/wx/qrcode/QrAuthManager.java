@@ -150,11 +150,9 @@ public class QrAuthManager {
         // swallowed. Nothing is delivered, but the activity still finishes.
         Intent launchIntentForPackage = activity.getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName());
-        String className = null;
-        Class<?> clz = null;
         try {
-            className = launchIntentForPackage.getComponent().getClassName();
-            clz = Class.forName(className);
+            String className = launchIntentForPackage.getComponent().getClassName();
+            Class<?> clz = Class.forName(className);
             Intent intent = new Intent(activity, clz);
             // With NEW_TASK plus SINGLE_TOP, a launcher instance already on top gets these extras
             // through onNewIntent instead of a new copy.
@@ -181,11 +179,9 @@ public class QrAuthManager {
         Logger.info("QRCode", "QRAuth responseAuthCancel");
         Intent launchIntentForPackage = activity.getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName());
-        String className = null;
-        Class<?> clz = null;
         try {
-            className = launchIntentForPackage.getComponent().getClassName();
-            clz = Class.forName(className);
+            String className = launchIntentForPackage.getComponent().getClassName();
+            Class<?> clz = Class.forName(className);
             Intent intent = new Intent(activity, clz);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -27,15 +27,12 @@ public class WXManifestChecker extends ManifestChecks
       // Loading the class first means a wrongly placed class is reported before the manifest
       // lookup.
       Class.forName(entryActivity);
-      // 128 is PackageManager.GET_META_DATA.
-      ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(new ComponentName(packageName, entryActivity), 128);
-      // 0x20 is ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS.
-      if ((0x20 & activityInfo.flags) != 32)
+      ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(new ComponentName(packageName, entryActivity), PackageManager.GET_META_DATA);
+      if ((ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS & activityInfo.flags) != ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS)
         reportError("AndroidMainfest: the excludeFromRecents of WXEntryActivity must be true");
       if (!activityInfo.exported)
         reportError("AndroidMainfest: the exported of WXEntryActivity must be true");
-      // 1 is ActivityInfo.LAUNCH_SINGLE_TOP.
-      if (activityInfo.launchMode != 1)
+      if (activityInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_TOP)
         reportError("AndroidMainfest: the launchMode of WXEntryActivity must be singleTop");
       // For example, package "com.game" requires the affinity "com.game.diff".
       String affinity = packageName + ".diff";
@@ -47,8 +44,8 @@ public class WXManifestChecker extends ManifestChecks
       intent.setData(Uri.parse(YSDKFramework.getInstance().getWxAppId() + "://"));
       if (!isIntentHandledByApp(intent, entryActivity))
         reportError("wx appid in ysdkconf.ini must be the same as configed in WXEntryActivity, data android:scheme");
-      intent.setAction("android.intent.action.VIEW");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.setAction(Intent.ACTION_VIEW);
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       if (!isIntentHandledByApp(intent, entryActivity))
         reportError("AndroidMainfest: WXEntryActivity Category Error");
     }

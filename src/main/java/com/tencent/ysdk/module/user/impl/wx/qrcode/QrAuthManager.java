@@ -11,6 +11,7 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.stat.StatReporter;
+import com.tencent.ysdk.module.user.impl.wx.WXUserModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,7 +162,7 @@ public class QrAuthManager {
             intent.putExtra("wx_callback", "onResp");
             intent.putExtra("wx_errCode", err);
             intent.putExtra("wx_errStr", errStr);
-            intent.putExtra("wx_transaction", "YSDKAuthLogin");
+            intent.putExtra("wx_transaction", WXUserModule.WX_LOGIN_TRANSACTION);
             intent.putExtra("wx_code", code);
             // Reported before startActivity, so a failed launch still records the result.
             // responseAuthCancel reports only after a successful launch.
@@ -188,7 +189,7 @@ public class QrAuthManager {
             intent.putExtra("wx_callback", "onResp");
             intent.putExtra("wx_errCode", OAuthErrCode.WechatAuth_Err_Cancel.getCode());
             intent.putExtra("wx_errStr", OAuthErrCode.WechatAuth_Err_Cancel.name());
-            intent.putExtra("wx_transaction", "YSDKAuthLogin");
+            intent.putExtra("wx_transaction", WXUserModule.WX_LOGIN_TRANSACTION);
             // A cancel carries an empty code together with the SDK's cancel code and name.
             intent.putExtra("wx_code", "");
             activity.startActivity(intent);

@@ -3,6 +3,7 @@ package com.tencent.ysdk.module.user.impl.qq;
 import android.content.Intent;
 
 import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
 import com.tencent.ysdk.module.BaseModule;
 import com.tencent.ysdk.module.ModuleManager;
@@ -99,7 +100,7 @@ public class QQUserFacade {
     } else {
       ret = new UserLoginRet();
       ret.ret = 1;
-      ret.flag = 1005;
+      ret.flag = eFlag.QQ_NotSupportApi;
     }
     return ret;
   }

@@ -13,6 +13,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.BaseRet;
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.RequestManager;
 import com.tencent.ysdk.framework.network.ResponseCallback;
@@ -473,7 +474,7 @@ public class QQUserModule
 			QQUserLoginRet resultRet = new QQUserLoginRet();
 			resultRet.platform = 1;
 			resultRet.ret = 1;
-			resultRet.flag = 1005;
+			resultRet.flag = eFlag.QQ_NotSupportApi;
 			resultRet.msg = "qq sdk init failed";
 			notifyLogin(resultRet, 0);
 			this.reportLogin(0, resultRet, null, System.currentTimeMillis());
@@ -503,7 +504,7 @@ public class QQUserModule
 			QQUserLoginRet resultRet = new QQUserLoginRet();
 			resultRet.platform = 1;
 			resultRet.ret = 1;
-			resultRet.flag = 3100;
+			resultRet.flag = eFlag.Login_TokenInvalid;
 			resultRet.msg = "qq local token invalid";
 			notifyLogin(resultRet, 2);
 			this.reportLogin(2, resultRet, null, System.currentTimeMillis());
@@ -530,7 +531,7 @@ public class QQUserModule
 			QQUserLoginRet resultRet = new QQUserLoginRet();
 			resultRet.platform = 1;
 			resultRet.ret = 1;
-			resultRet.flag = 3100;
+			resultRet.flag = eFlag.Login_TokenInvalid;
 			resultRet.msg = "qq local token invalid";
 			notifyLogin(resultRet, 1);
 			this.reportLogin(1, resultRet, null, System.currentTimeMillis());
@@ -554,7 +555,7 @@ public class QQUserModule
 			QQUserLoginRet resultRet = new QQUserLoginRet();
 			resultRet.platform = 1;
 			resultRet.ret = 1;
-			resultRet.flag = 3100;
+			resultRet.flag = eFlag.Login_TokenInvalid;
 			resultRet.msg = "qq launch token invalid";
 			notifyLogin(resultRet, 3);
 			this.reportLogin(3, resultRet, null, System.currentTimeMillis());
@@ -593,7 +594,7 @@ public class QQUserModule
 			// A null result is replaced so the game is always told something, with flag 1002.
 			ret = new QQUserLoginRet();
 			ret.ret = 1;
-			ret.flag = 1002;
+			ret.flag = eFlag.QQ_LoginFail;
 			ret.msg = "notify game login ret is null";
 		}
 		// A launch login (3) is shown to the game as type 0. Values outside 0–3 leave the login
@@ -726,7 +727,7 @@ public class QQUserModule
 			relationRet.info_type = 1;
 			relationRet.platform = 1;
 			relationRet.ret = 1;
-			relationRet.flag = 3100;
+			relationRet.flag = eFlag.Login_TokenInvalid;
 
 			// An explicit listener takes precedence over the module listener, so the result goes
 			// to exactly one of them.
@@ -765,7 +766,7 @@ public class QQUserModule
 			Logger.log("QQLoginCallback onCancel");
 			QQUserLoginRet resultRet = new QQUserLoginRet();
 			resultRet.ret = 1;
-			resultRet.flag = 1001;
+			resultRet.flag = eFlag.QQ_UserCancel;
 			resultRet.msg = "qq login user canceled";
 
 			// notify and report
@@ -867,7 +868,7 @@ public class QQUserModule
 			QQUserLoginRet resultRet = new QQUserLoginRet();
 			resultRet.platform = 1;
 			resultRet.ret = 1;
-			resultRet.flag = 1002;
+			resultRet.flag = eFlag.QQ_LoginFail;
 			resultRet.msg = "QQLoginCallback onError " + error.errorCode + " "
 					+ error.errorDetail;
 
@@ -913,7 +914,7 @@ public class QQUserModule
 			{
 				QQUserLoginRet loginRet = new QQUserLoginRet();
 				loginRet.ret = 1;
-				loginRet.flag = 3101;
+				loginRet.flag = eFlag.Login_NotRegisterRealName;
 				loginRet.msg = "RegisterRealName failed," + registerRet.msg;
 				// On failure only the open id of the pending record is carried over. The stored
 				// record is left as it was.
@@ -960,7 +961,7 @@ public class QQUserModule
                         public void onRegisterRealName() {
                             QQUserLoginRet loginRet = loginContext.loginRet;
                             loginRet.ret = 1;
-                            loginRet.flag = 3103;
+                            loginRet.flag = eFlag.Login_NeedRegisterRealName;
                             QQUserModule.this.notifyLogin(loginRet, loginContext.loginType);
                             QQUserModule.this.reportLogin(loginContext.loginType, loginRet,extra,loginContext.timestamp);
                         }
@@ -1107,7 +1108,7 @@ public class QQUserModule
 				else
 				{
 					relationRet.ret = 1;
-					relationRet.flag = 3201;
+					relationRet.flag = eFlag.Relation_RelationNoPerson;
 					relationRet.msg = response.toString();
 					QQUserModule.this.reportUserInfo(4, relationRet.flag, relationRet.msg,
 							this.request.openId, null, this.request.startTime);

@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.BaseRet;
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.framework.network.RequestManager;
@@ -104,11 +105,11 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         // Only an installed Weixin client counts as usable. Code 2000 sends doLogin to the QR code
         // path. Without an api (no app id) code 2001 reports the login as unsupported.
         if (this.api == null) {
-            return 2001;
+            return eFlag.WX_NotSupportApi;
         }
         if (!this.api.isWXAppInstalled()) {
             Logger.info("weixin not install");
-            return 2000;
+            return eFlag.WX_NotInstall;
         }
         return 0;
     }
@@ -297,7 +298,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             // the argument.
             if (102002 == wxUserLoginRet.flag) {
                 Logger.info("YSDK_USER_WX", "getWXUserLoginRet, access token expired, ysdk auto refresh");
-                userLoginRet.flag = 3102;
+                userLoginRet.flag = eFlag.Login_CheckingToken;
                 userLoginRet.msg = wxUserLoginRet.msg + "ysdk Login_CheckingToken now";
                 refreshWXToken(3, this.cachedLoginRet);
             }
@@ -329,7 +330,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             wxUserLoginRet.msg = "wc onQrcode,code:" + errMsg;
         } else {
             wxUserLoginRet.ret = 1;
-            wxUserLoginRet.flag = 2004;
+            wxUserLoginRet.flag = eFlag.WX_LoginFail;
             wxUserLoginRet.msg = "wc onQrcode error, errCode: " + errCode + ";errMsg: " + errMsg;
             Logger.info("YSDK_USER_WX", wxUserLoginRet.msg);
         }
@@ -388,17 +389,17 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         switch (errCode) {
             case -4:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2003;
+                wxUserLoginRet.flag = eFlag.WX_UserDeny;
                 wxUserLoginRet.msg = "user deny this login:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case -5:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2001;
+                wxUserLoginRet.flag = eFlag.WX_NotSupportApi;
                 wxUserLoginRet.msg = "login api unsupport:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case -2:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2002;
+                wxUserLoginRet.flag = eFlag.WX_UserCancel;
                 wxUserLoginRet.msg = "user cancle this login:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case 0:
@@ -408,7 +409,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 break;
             default:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2004;
+                wxUserLoginRet.flag = eFlag.WX_LoginFail;
                 wxUserLoginRet.msg = "login failed:;errCode: " + errCode + ";errMsg: " + errMsg;
         }
         this.pendingLoginRet = wxUserLoginRet;
@@ -427,17 +428,17 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         // switches to the QR code page, with only a stat of type 12 (first scan login) and no login
         // notification from here.
         switch (wxEnvCode) {
-            case 2000:
+            case eFlag.WX_NotInstall:
                 Logger.info("YSDK_USER_WX", "WX NotInstall Enter QRCode");
-                wxRet.flag = 2000;
+                wxRet.flag = eFlag.WX_NotInstall;
                 wxRet.msg = "Weixin NOT Installed";
 
                 reportLoginStat(12, wxRet, null, System.currentTimeMillis(), true);
                 launchQRCodeActivity();
                 break;
-            case 2001:
+            case eFlag.WX_NotSupportApi:
                 wxRet.ret = 1;
-                wxRet.flag = 2001;
+                wxRet.flag = eFlag.WX_NotSupportApi;
                 wxRet.msg = "Weixin API NOT Support";
 
                 notifyGameLogin(wxRet, 1);
@@ -458,7 +459,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 // immediate refusal is reported here.
                 if (!sendReqRet) {
                     wxRet.ret = 1;
-                    wxRet.flag = 2004;
+                    wxRet.flag = eFlag.WX_LoginFail;
                     wxRet.msg = "Weixin login fail, sendReq false";
                     notifyGameLogin(wxRet, 1);
                     reportLoginStat(1, wxRet, null, System.currentTimeMillis(), true);
@@ -497,7 +498,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             WXUserLoginRet wxRet = new WXUserLoginRet();
             wxRet.platform = 2;
             wxRet.ret = 1;
-            wxRet.flag = 3100;
+            wxRet.flag = eFlag.Login_TokenInvalid;
             wxRet.msg = "wx local token invalid";
             // Types 11 and 5 report a local record that is missing or past its refresh margin.
             notifyGameLogin(wxRet, 11);
@@ -529,7 +530,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             WXUserLoginRet wxRet = new WXUserLoginRet();
             wxRet.platform = 2;
             wxRet.ret = 1;
-            wxRet.flag = 3100;
+            wxRet.flag = eFlag.Login_TokenInvalid;
             wxRet.msg = "wx local token invalid";
             notifyGameLogin(wxRet, 5);
 
@@ -629,7 +630,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         if (null == wxUserLoginRet) {
             wxUserLoginRet = new WXUserLoginRet();
             wxUserLoginRet.ret = 1;
-            wxUserLoginRet.flag = 2004;
+            wxUserLoginRet.flag = eFlag.WX_LoginFail;
             wxUserLoginRet.msg = "notify game login ret is null";
         }
         // Ticket types map onto the login type set on the record: 2/3/5 local, 1/6/7/8 launch or
@@ -680,7 +681,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             Logger.info("YSDK_USER_WX", "get local wechat record failed");
             UserRelationRet relationRet = new UserRelationRet();
             relationRet.ret = 1;
-            relationRet.flag = 3100;
+            relationRet.flag = eFlag.Login_TokenInvalid;
             relationRet.msg = "get local wechat record failed";
             relationRet.info_type = 1;
             relationRet.platform = 2;
@@ -903,7 +904,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                     public void onRegisterRealName() {
                         WXUserLoginRet loginRet = LoginCallback.this.ctx.loginRet;
                         loginRet.ret = 1;
-                        loginRet.flag = 3103;
+                        loginRet.flag = eFlag.Login_NeedRegisterRealName;
                         notifyGameLogin(loginRet, LoginCallback.this.ctx.loginType);
                         reportLoginStat(LoginCallback.this.ctx.loginType, loginRet, null, LoginCallback.this.ctx.startTime, true);
                     }
@@ -995,7 +996,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             } else {
                 WXUserLoginRet ret = new WXUserLoginRet();
                 ret.ret = 1;
-                ret.flag = 3101;
+                ret.flag = eFlag.Login_NotRegisterRealName;
                 ret.msg = "RegisterRealName failed," + baseRet.msg;
                 ret.open_id = ctx.loginRet.open_id;
                 reportLoginStat(ctx.loginType, ret, null, ctx.startTime, true);
@@ -1035,7 +1036,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                     reportUserInfoStat(0, relationRet.flag, relationRet.msg, this.context.openId, null, System.currentTimeMillis());
                 } else {
                     relationRet.ret = 1;
-                    relationRet.flag = 3201;
+                    relationRet.flag = eFlag.Relation_RelationNoPerson;
                     relationRet.msg = response.toString();
 
                     reportUserInfoStat(4, relationRet.flag, relationRet.msg, this.context.openId, null, System.currentTimeMillis());

@@ -411,7 +411,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			loginPlatform = ePlatform.QQ;
 		} else if (platform == ePlatform.WX) {
 
-			WXUserManager.getInstance().init();
+			WXUserManager.getInstance().login();
 
 			loginPlatform = ePlatform.WX;
 		} else if (platform == ePlatform.Guest) {
@@ -454,7 +454,7 @@ public class UserModule extends BaseModule implements UserInterface {
 	public void logout() {
 		Logger.debug(LOG_TAG, "logout");
 
-		WXUserManager.getInstance().onStop();
+		WXUserManager.getInstance().logout();
 		QQUserFacade.getInstance().logout();
 		GuestUserFacade.getInstance().logout();
 		FreeLoginManager.getInstance().logout();
@@ -679,9 +679,9 @@ public class UserModule extends BaseModule implements UserInterface {
 		if (FreeLoginManager.getInstance().isPlatformLogin(loginPlatform.val())) {
 			FreeLoginManager.getInstance().loginWithLocalRecord(isAutoLogin);
 		} else if (loginPlatform == ePlatform.QQ) {
-			QQUserFacade.getInstance().setAutoLogin(isAutoLogin);
+			QQUserFacade.getInstance().loginWithLocalRecord(isAutoLogin);
 		} else if (loginPlatform == ePlatform.WX) {
-			WXUserManager.getInstance().setAutoLogin(isAutoLogin);
+			WXUserManager.getInstance().loginWithLocalRecord(isAutoLogin);
 		} else if (loginPlatform == ePlatform.Guest) {
 			Logger.debug("YSDK_DOCTOR", "loginWithLocalRecord，current login platform is guest");
 		} else {//login with none platform
@@ -704,7 +704,7 @@ public class UserModule extends BaseModule implements UserInterface {
 			QQUserFacade.getInstance().loginWithLaunchRecord();
 		} else if (wakeupPlatform == ePlatform.WX) {
 			/** wake by wx */
-			WXUserManager.getInstance().onStart();
+			WXUserManager.getInstance().loginWithLaunchRecord();
 		} else {
 			/** wake by other ways */
 			UserLoginRet ret = new UserLoginRet();
@@ -788,9 +788,9 @@ public class UserModule extends BaseModule implements UserInterface {
 		Logger.debug(LOG_TAG, "queryUserInfo");
 
 		if (accountType == ePlatform.QQ) {
-			QQUserFacade.getInstance().setRelationListener(relationListener);
+			QQUserFacade.getInstance().queryUserInfo(relationListener);
 		} else if (accountType == ePlatform.WX) {
-			WXUserManager.getInstance().setRelationListener(relationListener);
+			WXUserManager.getInstance().queryUserInfo(relationListener);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.tencent.ysdk.module.user.impl.qq;
 import android.content.Intent;
 
 import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
 import com.tencent.ysdk.module.BaseModule;
 import com.tencent.ysdk.module.ModuleManager;
@@ -71,7 +72,7 @@ public class QQUserFacade {
   /**
    * 设置开启完全自动登录逻辑
    */
-  public void setAutoLogin(boolean isAutoLogin) {
+  public void loginWithLocalRecord(boolean isAutoLogin) {
     if (null != impl) {
       impl.loginWithLocalRecord(isAutoLogin);
     }
@@ -99,7 +100,7 @@ public class QQUserFacade {
     } else {
       ret = new UserLoginRet();
       ret.ret = 1;
-      ret.flag = 1005;
+      ret.flag = eFlag.QQ_NotSupportApi;
     }
     return ret;
   }
@@ -143,7 +144,7 @@ public class QQUserFacade {
     return null;
   }
 
-  public void setRelationListener(UserRelationListener relationListener) {
+  public void queryUserInfo(UserRelationListener relationListener) {
     if (null != impl) {
       impl.queryUserInfo(relationListener);
     }
@@ -157,9 +158,9 @@ public class QQUserFacade {
     // Null when the module is missing or its platform object is not a Tencent instance.
     Tencent tencent = null;
     if (null != impl) {
-      Object platformOjb = impl.getPlatformObject();
-      if (null != platformOjb && platformOjb instanceof Tencent) {
-        tencent = (Tencent) platformOjb;
+      Object platformObj = impl.getPlatformObject();
+      if (null != platformObj && platformObj instanceof Tencent) {
+        tencent = (Tencent) platformObj;
       }
     }
     return tencent;

@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.framework.common.BaseRet;
+import com.tencent.ysdk.framework.common.eFlag;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.network.ResponseCallback;
 import com.tencent.ysdk.framework.network.RequestManager;
@@ -104,11 +105,11 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         // Only an installed Weixin client counts as usable. Code 2000 sends doLogin to the QR code
         // path. Without an api (no app id) code 2001 reports the login as unsupported.
         if (this.api == null) {
-            return 2001;
+            return eFlag.WX_NotSupportApi;
         }
         if (!this.api.isWXAppInstalled()) {
             Logger.info("weixin not install");
-            return 2000;
+            return eFlag.WX_NotInstall;
         }
         return 0;
     }
@@ -150,9 +151,9 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     }
 
     @Override
-    public void setLoginListener(UserListener l) {
+    public void setLoginListener(UserListener listener) {
         Logger.info("YSDK_DOCTOR", "WX OK-setUserListener");
-        this.userListener = l;
+        this.userListener = listener;
     }
 
     @Override
@@ -162,10 +163,10 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     }
 
     @Override
-    public void queryUserInfo(UserRelationListener l) {
+    public void queryUserInfo(UserRelationListener listener) {
         Logger.info("YSDK_USER_WX", "WX OK-queryUserInfo");
         Message msg = this.localHandler.obtainMessage(4);
-        msg.obj = l;
+        msg.obj = listener;
         this.localHandler.sendMessage(msg);
     }
 
@@ -197,19 +198,19 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         String wxCallbackFlag = bundle.getString("wx_callback");
         String transaction = bundle.getString("wx_transaction");
         // getInt yields 0 when the key is missing, which the handlers treat as success.
-        int flag = bundle.getInt("wx_errCode");
+        int errCode = bundle.getInt("wx_errCode");
         String errMsg = bundle.getString("wx_errStr");
-        Logger.info("YSDK_USER_WX", "handleWXCallback flag: " + flag);
+        Logger.info("YSDK_USER_WX", "handleWXCallback flag: " + errCode);
         Logger.info("YSDK_USER_WX", "handleWXCallback wxCallbackFlag: " + wxCallbackFlag);
         Logger.info("YSDK_USER_WX", "handleWXCallback transaction: " + transaction);
 
         // onReq callbacks are wakeups. Every other callback is handled only when its transaction
         // matches WX_LOGIN_TRANSACTION, which doLogin sets on the SendAuth request.
         if ("onReq".equals(wxCallbackFlag)) {
-            return handleOnReqIntent(flag, errMsg, bundle);
+            return handleOnReqIntent(errCode, errMsg, bundle);
         } else {
             if (WX_LOGIN_TRANSACTION.equals(transaction)) {
-                return handleLoginIntent(flag, errMsg, bundle);
+                return handleLoginIntent(errCode, errMsg, bundle);
             }
             return null;
         }
@@ -297,7 +298,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             // the argument.
             if (102002 == wxUserLoginRet.flag) {
                 Logger.info("YSDK_USER_WX", "getWXUserLoginRet, access token expired, ysdk auto refresh");
-                userLoginRet.flag = 3102;
+                userLoginRet.flag = eFlag.Login_CheckingToken;
                 userLoginRet.msg = wxUserLoginRet.msg + "ysdk Login_CheckingToken now";
                 refreshWXToken(3, this.cachedLoginRet);
             }
@@ -305,8 +306,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         return userLoginRet;
     }
 
-    private WakeupRet handleOnReqIntent(int flag, String errMsg, Bundle bundle) {
-        Logger.info("YSDK_USER_WX", "handleOnReqIntent errCode: " + flag);
+    private WakeupRet handleOnReqIntent(int errCode, String errMsg, Bundle bundle) {
+        Logger.info("YSDK_USER_WX", "handleOnReqIntent errCode: " + errCode);
         String mediaTagName = bundle.getString("wx_mediaTagName");
         String messageExt = bundle.getString("messageExt");
         String openId = bundle.getString("wx_openId");
@@ -318,19 +319,19 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         wakeupRet.platform = 2;
         wakeupRet.open_id = null == openId ? "" : openId;
 
-        wakeupRet.flag = flag;
+        wakeupRet.flag = errCode;
 
         WXUserLoginRet wxUserLoginRet = new WXUserLoginRet();
         wxUserLoginRet.open_id = null == openId ? "" : openId;
-        if (0 == flag) {
-            Logger.info("YSDK_USER_WX", "wc onQrcode,code:" + flag);
+        if (0 == errCode) {
+            Logger.info("YSDK_USER_WX", "wc onQrcode,code:" + errCode);
             wxUserLoginRet.ret = 0;
             wxUserLoginRet.flag = 0;
             wxUserLoginRet.msg = "wc onQrcode,code:" + errMsg;
         } else {
             wxUserLoginRet.ret = 1;
-            wxUserLoginRet.flag = 2004;
-            wxUserLoginRet.msg = "wc onQrcode error, errCode: " + flag + ";errMsg: " + errMsg;
+            wxUserLoginRet.flag = eFlag.WX_LoginFail;
+            wxUserLoginRet.msg = "wc onQrcode error, errCode: " + errCode + ";errMsg: " + errMsg;
             Logger.info("YSDK_USER_WX", wxUserLoginRet.msg);
         }
 
@@ -363,8 +364,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         return wakeupRet;
     }
 
-    private WakeupRet handleLoginIntent(int flag, String errMsg, Bundle bundle) {
-        Logger.info("YSDK_USER_WX", "handleLoginIntent errCode: " + flag);
+    private WakeupRet handleLoginIntent(int errCode, String errMsg, Bundle bundle) {
+        Logger.info("YSDK_USER_WX", "handleLoginIntent errCode: " + errCode);
         // Marks that a login response has arrived. launchLoginAsync uses this to pick type 1 over
         // 6 or 8.
         this.userInitiated = true;
@@ -385,21 +386,21 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         wxUserLoginRet.wxCode = null == authCode ? "" : authCode;
         // These are the standard errCode values of the Weixin OpenSDK response: -4 auth denied, -5
         // unsupported, -2 user cancel, 0 success. Any other value is mapped to the generic 2004.
-        switch (flag) {
+        switch (errCode) {
             case -4:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2003;
-                wxUserLoginRet.msg = "user deny this login:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.flag = eFlag.WX_UserDeny;
+                wxUserLoginRet.msg = "user deny this login:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case -5:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2001;
-                wxUserLoginRet.msg = "login api unsupport:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.flag = eFlag.WX_NotSupportApi;
+                wxUserLoginRet.msg = "login api unsupport:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case -2:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2002;
-                wxUserLoginRet.msg = "user cancle this login:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.flag = eFlag.WX_UserCancel;
+                wxUserLoginRet.msg = "user cancle this login:;errCode: " + errCode + ";errMsg: " + errMsg;
                 break;
             case 0:
                 wxUserLoginRet.ret = 0;
@@ -408,8 +409,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 break;
             default:
                 wxUserLoginRet.ret = 1;
-                wxUserLoginRet.flag = 2004;
-                wxUserLoginRet.msg = "login failed:;errCode: " + flag + ";errMsg: " + errMsg;
+                wxUserLoginRet.flag = eFlag.WX_LoginFail;
+                wxUserLoginRet.msg = "login failed:;errCode: " + errCode + ";errMsg: " + errMsg;
         }
         this.pendingLoginRet = wxUserLoginRet;
         return wakeupRet;
@@ -418,8 +419,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
     private void doLogin() {
         Logger.info("YSDK_USER_WX", "loginAsync");
         VerificationManager.onWxLoginStart();
-        int wxEnvCode;
-        wxEnvCode = checkWXEnv();
+        int wxEnvCode = checkWXEnv();
         WXUserLoginRet wxRet = new WXUserLoginRet();
         wxRet.platform = 2;
         Logger.info("YSDK_USER_WX", "code :" + wxEnvCode);
@@ -428,17 +428,17 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         // switches to the QR code page, with only a stat of type 12 (first scan login) and no login
         // notification from here.
         switch (wxEnvCode) {
-            case 2000:
+            case eFlag.WX_NotInstall:
                 Logger.info("YSDK_USER_WX", "WX NotInstall Enter QRCode");
-                wxRet.flag = 2000;
+                wxRet.flag = eFlag.WX_NotInstall;
                 wxRet.msg = "Weixin NOT Installed";
 
-                reportLoginStat(0xc, wxRet, null, System.currentTimeMillis(), true);
+                reportLoginStat(12, wxRet, null, System.currentTimeMillis(), true);
                 launchQRCodeActivity();
                 break;
-            case 2001:
+            case eFlag.WX_NotSupportApi:
                 wxRet.ret = 1;
-                wxRet.flag = 2001;
+                wxRet.flag = eFlag.WX_NotSupportApi;
                 wxRet.msg = "Weixin API NOT Support";
 
                 notifyGameLogin(wxRet, 1);
@@ -446,20 +446,20 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 break;
             case 0:
             default:
-                SendAuth.Req req2 = new SendAuth.Req();
-                req2.scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
-                req2.state = "none";
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
+                req.state = "none";
                 // handleIntent accepts a login response only when it carries this same
                 // transaction.
-                req2.transaction = WX_LOGIN_TRANSACTION;
+                req.transaction = WX_LOGIN_TRANSACTION;
                 Logger.info("YSDK_USER_WX", "wexin sendReq");
-                boolean sendReqRet = this.api.sendReq(req2);
+                boolean sendReqRet = this.api.sendReq(req);
                 Logger.info("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + sendReqRet);
                 // When sendReq succeeds the result arrives later through handleIntent. Only an
                 // immediate refusal is reported here.
                 if (!sendReqRet) {
                     wxRet.ret = 1;
-                    wxRet.flag = 2004;
+                    wxRet.flag = eFlag.WX_LoginFail;
                     wxRet.msg = "Weixin login fail, sendReq false";
                     notifyGameLogin(wxRet, 1);
                     reportLoginStat(1, wxRet, null, System.currentTimeMillis(), true);
@@ -498,7 +498,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             WXUserLoginRet wxRet = new WXUserLoginRet();
             wxRet.platform = 2;
             wxRet.ret = 1;
-            wxRet.flag = 3100;
+            wxRet.flag = eFlag.Login_TokenInvalid;
             wxRet.msg = "wx local token invalid";
             // Types 11 and 5 report a local record that is missing or past its refresh margin.
             notifyGameLogin(wxRet, 11);
@@ -530,7 +530,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             WXUserLoginRet wxRet = new WXUserLoginRet();
             wxRet.platform = 2;
             wxRet.ret = 1;
-            wxRet.flag = 3100;
+            wxRet.flag = eFlag.Login_TokenInvalid;
             wxRet.msg = "wx local token invalid";
             notifyGameLogin(wxRet, 5);
 
@@ -604,12 +604,11 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
 
     private void refreshWXToken(int type, WXUserLoginRet wxUserLoginRet) {
         Logger.info("YSDK_USER_WX", "refreshWXToken");
-        int ONE_CYCLE_MINS = 60;
-        // ONE_CYCLE_MINS is compared against a difference in seconds, so the window is 60 seconds.
+        int refreshWindowSecs = 60;
         // lastRefreshTime starts at 0, so the first call always passes. A call inside the window
         // returns without notifying anyone; local and auto logins clear the window first, so only
         // the refreshes that record queries start are dropped.
-        if ((System.currentTimeMillis() / 1000L) - this.lastRefreshTime < ONE_CYCLE_MINS) {
+        if ((System.currentTimeMillis() / 1000L) - this.lastRefreshTime < refreshWindowSecs) {
             Logger.info("YSDK_USER_WX", "a refreshWXToken send less than one minute, this one is abandoned");
             return;
         }
@@ -631,7 +630,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         if (null == wxUserLoginRet) {
             wxUserLoginRet = new WXUserLoginRet();
             wxUserLoginRet.ret = 1;
-            wxUserLoginRet.flag = 2004;
+            wxUserLoginRet.flag = eFlag.WX_LoginFail;
             wxUserLoginRet.msg = "notify game login ret is null";
         }
         // Ticket types map onto the login type set on the record: 2/3/5 local, 1/6/7/8 launch or
@@ -665,11 +664,11 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
     }
 
-    private void queryUserInfoAsync(UserRelationListener l) {
+    private void queryUserInfoAsync(UserRelationListener listener) {
         Logger.info("YSDK_USER_WX", "queryUserInfoAsync");
         RelationContext ctx = new RelationContext();
         ctx.startTime = System.currentTimeMillis();
-        ctx.listener = l;
+        ctx.listener = listener;
         WXUserLoginRet wxLoginRet = loadLoginRet();
         // Only a record that passed the expiry checks is used to query the server. Otherwise flag
         // 3100 is returned at once.
@@ -682,15 +681,15 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             Logger.info("YSDK_USER_WX", "get local wechat record failed");
             UserRelationRet relationRet = new UserRelationRet();
             relationRet.ret = 1;
-            relationRet.flag = 3100;
+            relationRet.flag = eFlag.Login_TokenInvalid;
             relationRet.msg = "get local wechat record failed";
             relationRet.info_type = 1;
             relationRet.platform = 2;
             // Without a per-call listener the result goes to the login listener through
             // notifyGameRelation.
-            if (null != l) {
-                Logger.info("notify relation to :" + l.toString());
-                l.OnRelationNotify(relationRet);
+            if (null != listener) {
+                Logger.info("notify relation to :" + listener.toString());
+                listener.OnRelationNotify(relationRet);
             } else {
                 notifyGameRelation(relationRet);
             }
@@ -715,7 +714,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
     }
 
-    protected void reportLoginStat(int type, WXUserLoginRet ret, Map p, long startTime, boolean success) {
+    protected void reportLoginStat(int type, WXUserLoginRet ret, Map extra, long startTime, boolean success) {
         Map params = null;
         String event = "";
 
@@ -759,8 +758,8 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
 
         // A passed-in map is filled in place rather than copied.
-        if (null != p) {
-            params = p;
+        if (null != extra) {
+            params = extra;
         } else {
             params = new HashMap();
         }
@@ -792,12 +791,12 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
         }
     }
 
-    private void reportUserInfoStat(int ticket, int flag, String message, String userId, Map p, long starttime) {
+    private void reportUserInfoStat(int ticket, int flag, String message, String userId, Map extra, long starttime) {
         Map params = null;
         String event = "";
 
-        if (null != p) {
-            params = p;
+        if (null != extra) {
+            params = extra;
         } else {
             params = new HashMap();
         }
@@ -905,7 +904,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                     public void onRegisterRealName() {
                         WXUserLoginRet loginRet = LoginCallback.this.ctx.loginRet;
                         loginRet.ret = 1;
-                        loginRet.flag = 3103;
+                        loginRet.flag = eFlag.Login_NeedRegisterRealName;
                         notifyGameLogin(loginRet, LoginCallback.this.ctx.loginType);
                         reportLoginStat(LoginCallback.this.ctx.loginType, loginRet, null, LoginCallback.this.ctx.startTime, true);
                     }
@@ -953,14 +952,14 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                 }
                 // Failures are reported with a fresh record, flag 100105, carrying the server
                 // errorCode, message and openId. The stored login record is left untouched.
-                WXUserLoginRet rst1 = new WXUserLoginRet();
-                rst1.ret = 1;
-                rst1.flag = 100105;
-                rst1.errorCode = response.errorCode;
-                rst1.msg = response.msg;
-                rst1.open_id = response.openId;
-                reportLoginStat(this.ctx.loginType, rst1, null, this.ctx.startTime, true);
-                notifyGameLogin(rst1, this.ctx.loginType);
+                WXUserLoginRet failRet = new WXUserLoginRet();
+                failRet.ret = 1;
+                failRet.flag = 100105;
+                failRet.errorCode = response.errorCode;
+                failRet.msg = response.msg;
+                failRet.open_id = response.openId;
+                reportLoginStat(this.ctx.loginType, failRet, null, this.ctx.startTime, true);
+                notifyGameLogin(failRet, this.ctx.loginType);
             }
         }
 
@@ -997,7 +996,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
             } else {
                 WXUserLoginRet ret = new WXUserLoginRet();
                 ret.ret = 1;
-                ret.flag = 3101;
+                ret.flag = eFlag.Login_NotRegisterRealName;
                 ret.msg = "RegisterRealName failed," + baseRet.msg;
                 ret.open_id = ctx.loginRet.open_id;
                 reportLoginStat(ctx.loginType, ret, null, ctx.startTime, true);
@@ -1037,7 +1036,7 @@ public class WXUserModule extends BaseModule implements UserModuleApi {
                     reportUserInfoStat(0, relationRet.flag, relationRet.msg, this.context.openId, null, System.currentTimeMillis());
                 } else {
                     relationRet.ret = 1;
-                    relationRet.flag = 3201;
+                    relationRet.flag = eFlag.Relation_RelationNoPerson;
                     relationRet.msg = response.toString();
 
                     reportUserInfoStat(4, relationRet.flag, relationRet.msg, this.context.openId, null, System.currentTimeMillis());

@@ -11,6 +11,7 @@ import com.tencent.ysdk.framework.YSDKFramework;
 import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.stat.model.AnalyticsCategory;
 import com.tencent.ysdk.module.stat.StatReporter;
+import com.tencent.ysdk.module.user.impl.wx.WXUserModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -150,11 +151,9 @@ public class QrAuthManager {
         // swallowed. Nothing is delivered, but the activity still finishes.
         Intent launchIntentForPackage = activity.getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName());
-        String className = null;
-        Class<?> clz = null;
         try {
-            className = launchIntentForPackage.getComponent().getClassName();
-            clz = Class.forName(className);
+            String className = launchIntentForPackage.getComponent().getClassName();
+            Class<?> clz = Class.forName(className);
             Intent intent = new Intent(activity, clz);
             // With NEW_TASK plus SINGLE_TOP, a launcher instance already on top gets these extras
             // through onNewIntent instead of a new copy.
@@ -163,7 +162,7 @@ public class QrAuthManager {
             intent.putExtra("wx_callback", "onResp");
             intent.putExtra("wx_errCode", err);
             intent.putExtra("wx_errStr", errStr);
-            intent.putExtra("wx_transaction", "YSDKAuthLogin");
+            intent.putExtra("wx_transaction", WXUserModule.WX_LOGIN_TRANSACTION);
             intent.putExtra("wx_code", code);
             // Reported before startActivity, so a failed launch still records the result.
             // responseAuthCancel reports only after a successful launch.
@@ -181,18 +180,16 @@ public class QrAuthManager {
         Logger.info("QRCode", "QRAuth responseAuthCancel");
         Intent launchIntentForPackage = activity.getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName());
-        String className = null;
-        Class<?> clz = null;
         try {
-            className = launchIntentForPackage.getComponent().getClassName();
-            clz = Class.forName(className);
+            String className = launchIntentForPackage.getComponent().getClassName();
+            Class<?> clz = Class.forName(className);
             Intent intent = new Intent(activity, clz);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("wx_callback", "onResp");
             intent.putExtra("wx_errCode", OAuthErrCode.WechatAuth_Err_Cancel.getCode());
             intent.putExtra("wx_errStr", OAuthErrCode.WechatAuth_Err_Cancel.name());
-            intent.putExtra("wx_transaction", "YSDKAuthLogin");
+            intent.putExtra("wx_transaction", WXUserModule.WX_LOGIN_TRANSACTION);
             // A cancel carries an empty code together with the SDK's cancel code and name.
             intent.putExtra("wx_code", "");
             activity.startActivity(intent);

@@ -37,24 +37,24 @@ public class PayApi {
         return instance;
     }
 
-    public void recharge(String sessionId, String sessionType, boolean isCanChange, byte[] cancelChangeModel,
-                         String offerId, PayListener listener) {
+    public void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData,
+                         String ysdkExtInfo, PayListener listener) {
         if (this.payInterfaceImp != null) {
-            this.payInterfaceImp.recharge(sessionId, sessionType, isCanChange, cancelChangeModel, offerId, listener);
+            this.payInterfaceImp.recharge(zoneId, saveValue, isCanChange, resData, ysdkExtInfo, listener);
         }
     }
 
-    public void bugGoods(String sessionId, String sessionType, boolean isCanChange, byte[] cancelChangeModel,
-                         String pf, PayListener listener) {
+    public void bugGoods(String zoneId, String url, boolean isCanChange, byte[] resData,
+                         String ysdkExtInfo, PayListener listener) {
         if (this.payInterfaceImp != null) {
-            this.payInterfaceImp.bugGoods(sessionId, sessionType, isCanChange, cancelChangeModel, pf, listener);
+            this.payInterfaceImp.bugGoods(zoneId, url, isCanChange, resData, ysdkExtInfo, listener);
         }
     }
 
-    public void buyGoods(String extrasParams, PayItem item, String pf, byte[] pfKey, boolean isCanChange,
-                         String openId, String payToken, PayListener callback) {
+    public void buyGoods(String zoneId, PayItem item, String payKey, byte[] resData, boolean isCanChange,
+                         String appMetadata, String ysdkExtInfo, PayListener callback) {
         if (this.payInterfaceImp != null) {
-            this.payInterfaceImp.buyGoods(extrasParams, item, pf, pfKey, isCanChange, openId, payToken, callback);
+            this.payInterfaceImp.buyGoods(zoneId, item, payKey, resData, isCanChange, appMetadata, ysdkExtInfo, callback);
         }
     }
 
@@ -64,9 +64,9 @@ public class PayApi {
         }
     }
 
-    public String getPayProductId(boolean isCanChange, PayItem payItem, String openId, String payToken) {
+    public String getPayProductId(boolean isCanChange, PayItem payItem, String payKey, String appMetadata) {
         if (this.payInterfaceImp != null) {
-            return this.payInterfaceImp.getPayProductId(isCanChange, payItem, openId, payToken);
+            return this.payInterfaceImp.getPayProductId(isCanChange, payItem, payKey, appMetadata);
         }
         // Returns "" rather than null when no pay module is available.
         return "";

@@ -11,15 +11,15 @@ public interface PayService {
 
     void setLogEnable(boolean isLogEnable);
 
-    void recharge(String sessionId, String sessionType, boolean isCanChange, byte[] cancelChangeModel, String offerId, PayListener listener);
+    void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExtInfo, PayListener listener);
 
-    void bugGoods(String sessionId, String sessionType, boolean isCanChange, byte[] cancelChangeModel, String pf, PayListener listener);
+    void bugGoods(String zoneId, String url, boolean isCanChange, byte[] resData, String ysdkExtInfo, PayListener listener);
 
-    void buyGoods(String extrasParams, PayItem item, String pf, byte[] pfKey, boolean isCanChange, String openId, String payToken, PayListener callback);
+    void buyGoods(String zoneId, PayItem item, String payKey, byte[] resData, boolean isCanChange, String appMetadata, String ysdkExtInfo, PayListener callback);
 
     void buyGoods(PayBuyGoodsPara payPara, PayListener callback);
 
-    String getPayProductId(boolean isCanChange, PayItem payItem, String openId, String payToken);
+    String getPayProductId(boolean isCanChange, PayItem payItem, String payKey, String appMetadata);
 
     void setPayEnabled(boolean enable, MsgBoxInfo msgBoxInfo);
 }

@@ -55,7 +55,7 @@ import java.util.Set;
 public class PayModule extends BaseModule implements PayService {
   private Handler handler = null;
   private boolean payEnabled = true;
-  private MsgBoxInfo payDisableCallback = null;
+  private MsgBoxInfo payDisabledMessage = null;
 
   public PayModule() {
     name = "pay";
@@ -205,7 +205,7 @@ public class PayModule extends BaseModule implements PayService {
    */
   @Override
   public void recharge(final String zoneId, final String saveValue, final boolean isCanChange,
-      final byte[] resData, final String ysdkExIinfo, final PayListener listener) {
+      final byte[] resData, final String ysdkExtInfo, final PayListener listener) {
     Logger.info("YSDK_PAY", "recharge start");
 
     if (!checkPayEnabled()) {
@@ -216,22 +216,22 @@ public class PayModule extends BaseModule implements PayService {
       initSandboxLogin(new SandboxCallback() {
         @Override
         public void onCallback(String midasKey) {
-          sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExIinfo, listener);
+          sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExtInfo, listener);
         }
       });
     } else {
-      sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExIinfo, listener);
+      sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExtInfo, listener);
     }
   }
 
   private void sendRechargeMessage(String zoneId, String saveValue, boolean isCanChange,
-      byte[] resData, String ysdkExIinfo, PayListener listener) {
+      byte[] resData, String ysdkExtInfo, PayListener listener) {
     RechargePara para = new RechargePara();
     para.zoneId = zoneId;
     para.saveValue = saveValue;
     para.isCanChange = isCanChange;
     para.resData = resData;
-    para.ysdkExtInfo = ysdkExIinfo;
+    para.ysdkExtInfo = ysdkExtInfo;
     para.listener = listener;
 
     Message message = Message.obtain(handler, 3, para);
@@ -239,7 +239,7 @@ public class PayModule extends BaseModule implements PayService {
   }
 
   public void rechargeAsync(String zoneId, String saveValue, boolean isCanChange, byte[] resData,
-      String ysdkExIinfo, PayListener listener) {
+      String ysdkExtInfo, PayListener listener) {
     StatReporter.reportAction("recharge");
 
     // Without an activity, the call returns without notifying the listener and without reporting
@@ -264,10 +264,10 @@ public class PayModule extends BaseModule implements PayService {
       gameRequest.isCanChange = isCanChange;// 是否传入可变的金额
       gameRequest.resData = resData;// 游戏接入 ysdk 客户端不需要理会的字段
       if (SandboxConfig.isReady()) {
-        SandboxPay.getInstance().pay(gameRequest, new PayCallback(ysdkExIinfo, listener));
+        SandboxPay.getInstance().pay(gameRequest, new PayCallback(ysdkExtInfo, listener));
       } else {
         APMidasPayAPI.launchPay(YSDKFramework.getInstance().getCurrentActivity(), gameRequest,
-            new PayCallback(ysdkExIinfo, listener));
+            new PayCallback(ysdkExtInfo, listener));
       }
     } else {
       PayRet ePayRet = new PayRet();
@@ -275,7 +275,7 @@ public class PayModule extends BaseModule implements PayService {
       ePayRet.flag = 3100;
       ePayRet.msg = "recharge check login record invalid;" + loginRe.msg;
       ePayRet.platform = loginRe.platform;
-      ePayRet.ysdkExtInfo = ysdkExIinfo;
+      ePayRet.ysdkExtInfo = ysdkExtInfo;
       sendNotifyPayMessage(listener, ePayRet);
     }
     // The event is reported whether or not the login check passed, using the login's flag and msg.
@@ -295,7 +295,7 @@ public class PayModule extends BaseModule implements PayService {
    */
   @Override
   public void bugGoods(String zoneId, String url, boolean isCanChange, byte[] resData,
-      String ysdkExIinfo, PayListener listener) {
+      String ysdkExtInfo, PayListener listener) {
     Logger.info("YSDK_PAY", "buyGoods with server order start");
     Logger.info("YSDK_PAY", "url：" + url);
 
@@ -307,7 +307,7 @@ public class PayModule extends BaseModule implements PayService {
     para.zoneId = zoneId;
     para.goodsTokenUrl = url;
     para.resData = resData;
-    para.ysdkExt = ysdkExIinfo;
+    para.ysdkExt = ysdkExtInfo;
     // tokenType 1 marks a purchase by server order url. buyGoodsWithSdkOrder uses 3 with a product
     // id instead.
     para.tokenType = 1;
@@ -324,7 +324,7 @@ public class PayModule extends BaseModule implements PayService {
    */
   @Override
   public void buyGoods(String zoneId, PayItem item, String payKey, byte[] resData,
-      boolean isCanChange, String appMetadata, String ysdkExIinfo, PayListener listener) {
+      boolean isCanChange, String appMetadata, String ysdkExtInfo, PayListener listener) {
     Logger.info("YSDK_PAY", "buyGoods with sdk order start");
 
     if (!checkPayEnabled()) {
@@ -337,17 +337,17 @@ public class PayModule extends BaseModule implements PayService {
         public void onCallback(String midasKey) {
           // In sandbox mode the key returned by the sandbox login replaces the caller's payKey.
           buyGoodsWithSdkOrder(zoneId, item, midasKey, resData, isCanChange, appMetadata,
-              ysdkExIinfo, listener);
+              ysdkExtInfo, listener);
         }
       });
     } else {
-      buyGoodsWithSdkOrder(zoneId, item, payKey, resData, isCanChange, appMetadata, ysdkExIinfo,
+      buyGoodsWithSdkOrder(zoneId, item, payKey, resData, isCanChange, appMetadata, ysdkExtInfo,
           listener);
     }
   }
 
   private void buyGoodsWithSdkOrder(String zoneId, PayItem item, String payKey, byte[] resData,
-      boolean isCanChange, String appMetadata, String ysdkExIinfo, PayListener listener) {
+      boolean isCanChange, String appMetadata, String ysdkExtInfo, PayListener listener) {
     String productId = getPayProductId(isCanChange, item, payKey, appMetadata);
 
     Logger.info("producId:" + productId);
@@ -355,7 +355,7 @@ public class PayModule extends BaseModule implements PayService {
     PayBuyGoodsPara para = new PayBuyGoodsPara();
     para.zoneId = zoneId;
     para.resData = resData;
-    para.ysdkExt = ysdkExIinfo;
+    para.ysdkExt = ysdkExtInfo;
     // tokenType 3 sends the signed product string built by getPayProductId.
     para.tokenType = 3;
     para.prodcutId = productId;
@@ -396,9 +396,7 @@ public class PayModule extends BaseModule implements PayService {
       payKey = SandboxConfig.getMidasKey();
     }
 
-    String goodsPara = "";
-    goodsPara = buildPayParams(isCanChange, item, payKey, appMetadata);
-    return goodsPara;
+    return buildPayParams(isCanChange, item, payKey, appMetadata);
   }
 
   private String buildPayParams(boolean isCanChange, PayItem item, String payKey,
@@ -408,8 +406,6 @@ public class PayModule extends BaseModule implements PayService {
     String goodsDesc = item.desc; // 道具描述
     String payItemId = item.id; // 米大师道具 id
     String appMode = "2";
-
-    String useKey = payKey;// appkey
 
     String numStr = String.valueOf(item.num);
     if (numStr.length() > 0) {// 内部默认值就是string String.valueOf 返回的不可能为null
@@ -430,13 +426,12 @@ public class PayModule extends BaseModule implements PayService {
     // Example: id "item1", price 10, num 2 gives "item1*10*2".
     String payitem = payItemId + "*" + goodsPrice + "*" + numStr; // 道具ID*道具价格*购买道具数量
     String goodsmeta = goodsName + "*" + goodsDesc; // 道具名称*道具描述
-    String[] sigItensArray = {payitem, appMode, goodsmeta, appMetadata, useKey};
+    String[] sigItensArray = {payitem, appMode, goodsmeta, appMetadata, payKey};
 
     // Sorting makes the signed string independent of field order. Example: payitem "i*10*1",
-    // appMode "1", goodsmeta "n*d", appMetadata "m", key "k" sort to "1", "k", "m", "n*d",
-    // "i*10*1"... no: "1", "i*10*1", "k", "m", "n*d", signed as "1i*10*1kmn*d". Every element must
-    // be non-null, or the sort throws NullPointerException. The key is signed but never put in the
-    // map.
+    // appMode "1", goodsmeta "n*d", appMetadata "m", key "k" sort to "1", "i*10*1", "k", "m",
+    // "n*d", signed as "1i*10*1kmn*d". Every element must be non-null, or the sort throws
+    // NullPointerException. The key is signed but never put in the map.
     Arrays.sort(sigItensArray);
     String sigSource = "";
     for (int index = 0; index < sigItensArray.length; index++) {
@@ -460,7 +455,7 @@ public class PayModule extends BaseModule implements PayService {
     Iterator<Entry<String, String>> it = set.iterator();
 
     while (it.hasNext()) {
-      Entry<String, String> entry = (Entry<String, String>) it.next();
+      Entry<String, String> entry = it.next();
       stringBuffer.append(entry.getKey());
       stringBuffer.append("=");
       stringBuffer.append(entry.getValue());
@@ -480,7 +475,7 @@ public class PayModule extends BaseModule implements PayService {
     // The message box is stored as given and shown on later disabled calls. Passing null shows
     // nothing.
     payEnabled = enable;
-    payDisableCallback = msgBoxInfo;
+    payDisabledMessage = msgBoxInfo;
   }
 
   /**
@@ -492,8 +487,8 @@ public class PayModule extends BaseModule implements PayService {
       reportPayEventWithLogin("YSDK_Pay_Disable", -1, "Pay is disable by Server", null,
           System.currentTimeMillis());
 
-      if (payDisableCallback != null) {
-        MsgBoxApi.getInstance().showMessage(payDisableCallback);
+      if (payDisabledMessage != null) {
+        MsgBoxApi.getInstance().showMessage(payDisabledMessage);
       }
     }
     return payEnabled;
@@ -694,11 +689,9 @@ public class PayModule extends BaseModule implements PayService {
     private PayListener listener;
     private String ysdkExtInfo;
 
-    protected PayCallback(String ysdkExIinfo, PayListener mListener) {
-      // The empty default is always replaced by the argument on the line after next.
-      ysdkExtInfo = "";
-      listener = mListener;
-      ysdkExtInfo = ysdkExIinfo;
+    protected PayCallback(String ysdkExtInfo, PayListener listener) {
+      this.listener = listener;
+      this.ysdkExtInfo = ysdkExtInfo;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DataSourceAfterPay extends BroadcastReceiver {
     }
 
     protected void registerAfterPayReceiver() {
-        Logger.debug("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
+        Logger.debug(TAG, "registerInnerAfterPayBroadcast");
         IntentFilter filter = new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
         LocalBroadcastManager.getInstance(YSDKFramework.getInstance().getAppContext()).registerReceiver(this, filter);
     }
@@ -77,8 +77,7 @@ public class DataSourceAfterPay extends BroadcastReceiver {
                             // The whole map is replaced, not merged. Items from an earlier
                             // broadcast are dropped.
                             DataSourceAfterPay.this.payItems = msgBoxResponse.msgBoxInfos;
-                            // 4 is MSG_SHOW_PAY_ITEMS. The handler matches on the same value.
-                            DataSourceAfterPay.this.handler.sendEmptyMessage(4);
+                            DataSourceAfterPay.this.handler.sendEmptyMessage(MSG_SHOW_PAY_ITEMS);
                         } else {
                             Logger.warn("YSDK MSGBOX", "get bad response");
                         }
@@ -113,7 +112,7 @@ public class DataSourceAfterPay extends BroadcastReceiver {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only MSG_SHOW_PAY_ITEMS acts. Other codes are ignored.
-                case 4:
+                case MSG_SHOW_PAY_ITEMS:
                     DataSourceAfterPay.this.showPayItems();
                 default:
                     return;

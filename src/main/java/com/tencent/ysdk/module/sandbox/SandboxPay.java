@@ -128,7 +128,7 @@ public class SandboxPay {
 
     /**
      * Copies the request fields into JSON; listeners are not carried. Anything that is not a game
-     * request is cast to a goods request. Both send resData as Base64 with flag 0, which inserts
+     * request is cast to a goods request. Both send resData as Base64 with Base64.DEFAULT, which inserts
      * line breaks; a null resData is left out.
      */
     private String buildRequestJson(APMidasBaseRequest baseRequest){
@@ -165,7 +165,7 @@ public class SandboxPay {
                 // 道具id
                 jsonObject.put("resId",request.resId);
                 //道具数据，Base64编码
-                jsonObject.put("resData", request.resData == null ? null : Base64.encodeToString(request.resData, 0));
+                jsonObject.put("resData", request.resData == null ? null : Base64.encodeToString(request.resData, Base64.DEFAULT));
                 // 账户类型
                 jsonObject.put("acctType",request.acctType);
                 jsonObject.put("reserv",request.reserv);
@@ -247,7 +247,7 @@ public class SandboxPay {
                 // 道具id
                 jsonObject.put("resId",request.resId);
                 //道具数据，Base64编码
-                jsonObject.put("resData", request.resData == null ? null : Base64.encodeToString(request.resData, 0));
+                jsonObject.put("resData", request.resData == null ? null : Base64.encodeToString(request.resData, Base64.DEFAULT));
                 // 账户类型
                 jsonObject.put("acctType",request.acctType);
                 jsonObject.put("reserv",request.reserv);

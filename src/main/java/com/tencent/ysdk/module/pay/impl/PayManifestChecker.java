@@ -47,11 +47,11 @@ public class PayManifestChecker extends ManifestChecks {
 		try {
 			PackageInfo info = packageManager.getPackageInfo(packageName,
 					PackageManager.GET_PERMISSIONS);
-			List<String> apl = Arrays.asList(info.requestedPermissions);
+			List<String> requestedPermissions = Arrays.asList(info.requestedPermissions);
 			// Each missing permission is reported on its own, so one run can log several failures,
 			// each followed by the help text.
 			for (int i = 0; i < requiredPrms.length; i++) {
-				if (!apl.contains(requiredPrms[i])) {
+				if (!requestedPermissions.contains(requiredPrms[i])) {
 					reportFailure("Missing Android Permission "
 							+ requiredPrms[i]);
 				}

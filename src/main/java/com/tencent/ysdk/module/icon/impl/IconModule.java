@@ -116,7 +116,7 @@ public  class IconModule extends BaseModule implements IconInterface {
         // The request is built on the load thread, and the response comes back through
         // IconInfoCallback.
         MenuRequest request = new MenuRequest(ePlatform.getEnum(loginRet.platform), loginRet.open_id,
-                token, IconState.getInstance().getLabel(), callback);
+                token, IconState.getInstance().getMenuTag(), callback);
 
         RequestManager.getInstance().addRequest(request);// 启动请求
     }
@@ -224,17 +224,16 @@ public  class IconModule extends BaseModule implements IconInterface {
         public void onIconInfo(MenuResponse response) {
             Logger.info(response.toString());
             if (0 == response.ret) {
-                // State is stored only when ret is 0. setHidden receives iconCanBeShowed, and
-                // showIconWindow shows only while isHidden() is true.
+                // State is stored only when ret is 0.
                 IconState.getInstance().setShown(0 != response.flag);
-                IconState.getInstance().setHidden(response.iconCanBeShowed);
-                IconState.getInstance().setIndex(response.ret);
-                IconState.getInstance().setName(response.menuMsgUrl);
+                IconState.getInstance().setCanBeShown(response.iconCanBeShowed);
+                IconState.getInstance().setRet(response.ret);
+                IconState.getInstance().setMenuMsgUrl(response.menuMsgUrl);
                 IconState.getInstance().setItems(response.menuList);
 
                 // An empty menu list keeps the icon off even if the server allowed it.
                 if (response.menuList.size() == 0) {
-                    IconState.getInstance().setHidden(false);
+                    IconState.getInstance().setCanBeShown(false);
                 }
 
                 // Only the first successful response after a removal or destroy posts a show

@@ -128,9 +128,8 @@ public class IconWindowManager {
     public synchronized void showIconWindow(String url) {
         Logger.info("YSDK MyWindowManager", "showIconWindow");
 
-        // isHidden() carries the server's can-be-shown flag. The icon is shown only when it is
-        // true and isEnabled() is also true.
-        if (!IconState.getInstance().isHidden()) {
+        // The icon is shown only when the server lets it (canBeShown()) and isEnabled() is true.
+        if (!IconState.getInstance().canBeShown()) {
             Logger.info("YSDK MyWindowManager", "icon can't be showed by config ");
             return;
         }
@@ -229,7 +228,7 @@ public class IconWindowManager {
 
         Logger.info("YSDK MyWindowManager", "showFloatWindow");
 
-        if (!IconState.getInstance().isHidden()) {
+        if (!IconState.getInstance().canBeShown()) {
             Logger.info("YSDK MyWindowManager", "float menu can't be showed by config ");
             return;
         }

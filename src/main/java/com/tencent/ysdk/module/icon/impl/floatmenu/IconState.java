@@ -10,15 +10,15 @@ import java.util.List;
  */
 public class IconState {
 
-    private int index;
-    private String name;
+    private int ret;
+    private String menuMsgUrl;
     private List items;
 
-    private String label;
+    private String menuTag;
 
     private boolean shown = false;
 
-    private boolean hidden = false;
+    private boolean canBeShown = false;
 
     private boolean enabled = true;
 
@@ -34,16 +34,16 @@ public class IconState {
         return instance;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setRet(int ret) {
+        this.ret = ret;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setMenuMsgUrl(String menuMsgUrl) {
+        this.menuMsgUrl = menuMsgUrl;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMenuTag() {
+        return menuTag;
     }
 
     public void setItems(List items) {
@@ -58,7 +58,7 @@ public class IconState {
      * Returns true at the first item that IconStateHelper reports as having new content. A null
      * list returns false. Every element must be a MenuItem, or the cast throws.
      */
-    public boolean hasMatchingItem() {
+    public boolean hasRedPointItem() {
         if (getItems() != null) {
             for (int i = 0; i < items.size(); i++) {
                 MenuItem item = (MenuItem) items.get(i);
@@ -75,12 +75,12 @@ public class IconState {
         this.shown = shown;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean canBeShown() {
+        return canBeShown;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setCanBeShown(boolean canBeShown) {
+        this.canBeShown = canBeShown;
     }
 
     public boolean isEnabled() {

@@ -129,7 +129,7 @@ public class IconView extends View {
      * Redraws the icon, with the red point when any menu entry has new content.
      */
     public void refresh() {
-        hasRedPoint = IconState.getInstance().hasMatchingItem();
+        hasRedPoint = IconState.getInstance().hasRedPointItem();
         invalidate();
     }
 

@@ -47,7 +47,7 @@ public  class IconModule extends BaseModule implements IconInterface {
             iconVersion = Config.readConfig("YSDK_ICON_VERSION", "YSDK_1");
             // 初始化handler
             Looper uiLooper = YSDKFramework.getInstance().getThreadLooper(0);
-            uiHandler = new MyHandler(uiLooper);
+            uiHandler = new UiHandler(uiLooper);
             Looper loadLooper = YSDKFramework.getInstance().getThreadLooper(1);
             loadHandler = new LoadHandler(loadLooper);
             //设置module模块login监听
@@ -291,8 +291,8 @@ public  class IconModule extends BaseModule implements IconInterface {
     /***
      * 消息转发用Handler
      */
-    private class MyHandler extends Handler {
-        public MyHandler(Looper loop) {
+    private class UiHandler extends Handler {
+        public UiHandler(Looper loop) {
             super(loop);
         }
 

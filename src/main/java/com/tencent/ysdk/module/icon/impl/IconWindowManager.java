@@ -94,8 +94,7 @@ public class IconWindowManager {
         if (instance == null) {
             synchronized (IconApi.class) {
                 if (instance == null) {
-                    IconWindowManager wm = new IconWindowManager();
-                    instance = wm;
+                    instance = new IconWindowManager();
                 }
             }
         }
@@ -168,7 +167,7 @@ public class IconWindowManager {
             iconView.setBubble(iconBubble);
         }
 
-        this.iconView.setScene(url);
+        this.iconView.loadPicture(url);
         this.iconView.refresh();
 
 
@@ -335,10 +334,10 @@ public class IconWindowManager {
     /***
      * 将View添加到窗口或从窗口移除
      */
-    public void setViewAttached(View view, boolean bool) {
+    public void setViewAttached(View view, boolean attached) {
         // Adds the view only when it has no parent. Remove errors, such as for a view that is not
         // attached, are printed and ignored.
-        if (bool) {
+        if (attached) {
             try {
                 // 重新加载显示 view
                 if (view.getParent() == null) {
@@ -389,9 +388,9 @@ public class IconWindowManager {
     /***
      * 显示之前失败的H5界面
      */
-    public void setH5Visible(boolean bool) {
+    public void setH5Visible(boolean errorVisible) {
         createH5Page();
-        h5Page.setErrorVisible(bool);
+        h5Page.setErrorVisible(errorVisible);
         h5Page.setVisibility(View.VISIBLE);
     }
 

@@ -95,7 +95,7 @@ public class IconView extends View {
     /**
      * Shows the picture at picUrl. Null or empty keeps the current picture.
      */
-    public void setScene(String url) {
+    public void loadPicture(String url) {
         if (StringUtils.isEmpty(url) || (url.equals(picUrl) && picture != null)) {
             return;
         }

@@ -51,8 +51,8 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
         this.context = context;
 
         contentView = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_floatwindow"));
-        messageIcon = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_xiaoxi_icon"));
-        screenCaptureButton = (TextView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_float_view_screen_capture"));
+        avatarIcon = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_xiaoxi_icon"));
+        screenCaptureButton = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_float_view_screen_capture"));
 
         // The capture button stays visible only when the switch is enabled. A missing switch
         // counts as disabled.
@@ -75,7 +75,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
             }
         });
 
-        messageIcon.setOnClickListener(new OnClickListener() {
+        avatarIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 StatReporter.reportEvent("YSDK_Icon_HEAD_ONCLICK", 0, "head icon click", null, AnalyticsCategory.Click, "floatHead");
             }
@@ -106,7 +106,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
         if (StringUtils.isEmpty(avatarUrl)) {
             UserApi.getInstance().queryUserInfo(ePlatform.getEnum(userLoginRet.platform), new UserInfoListener());
         } else {
-            AvatarLoader.getInstance().loadAvatar(messageIcon);
+            AvatarLoader.getInstance().loadAvatar(avatarIcon);
         }
     }
 
@@ -114,7 +114,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
      * @desc: 填充悬浮列表条目，初始状态第一个条目选中
      */
     private void populateItems() {
-        itemContainer = (LinearLayout) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_float_view_vertical_Item"));
+        itemContainer = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_float_view_vertical_Item"));
         // Any previous rows are removed so that repeated refreshes don't stack duplicate items.
         itemContainer.removeAllViews();
 
@@ -138,7 +138,6 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
                 final int position = i;
                 final MenuItem item = (MenuItem) iconInfos.get(i);
                 String title = item.getTitle();
-                View.OnClickListener listener = null;
 
                 final IconItemView itemView = new IconItemView(context);
                 // itemViews is filled in the same order as iconInfos, so index i in one matches
@@ -154,7 +153,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
                 }
 
                 //每项点击事件不同
-                listener = new OnClickListener() {
+                View.OnClickListener listener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The previous tab's duration is reported only when switching to a
@@ -169,12 +168,11 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
                         IconStateHelper.clearRedPoint(item.getId(), item.getLastTs());
                         String jumpUrl = item.getJumpUrl();
 
-                        String loadH5 = null;
                         if (!TextUtils.isEmpty(jumpUrl)) {
                             jumpUrl = jumpUrl.trim();
                         }
                         // The uniq_id parameter is appended even when jumpUrl is empty.
-                        loadH5 = UrlUtil.appendParam(jumpUrl, "uniq_id=" + item.getUniqId());
+                        String loadH5 = UrlUtil.appendParam(jumpUrl, "uniq_id=" + item.getUniqId());
                         currentH5Url = loadH5;
                         IconWindowManager.getInstance().loadH5Url(loadH5);
 
@@ -418,7 +416,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
     /**
      * 侧拉头像
      */
-    private ImageView messageIcon;
+    private ImageView avatarIcon;
 
     /**
      * 悬浮窗截屏按钮
@@ -482,7 +480,7 @@ public class FloatMenuView extends LinearLayout implements View.OnTouchListener 
                     PersonInfo personInfo = (PersonInfo) userRelationRet.persons.firstElement();
                     AvatarLoader.getInstance().loadAvatar(personInfo.openId, personInfo.nickName, personInfo.pictureMiddle);
 
-                    AvatarLoader.getInstance().loadAvatar(messageIcon);
+                    AvatarLoader.getInstance().loadAvatar(avatarIcon);
 
                 } catch (Exception e) {
                     e.printStackTrace();

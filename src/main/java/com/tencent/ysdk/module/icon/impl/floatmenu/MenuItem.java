@@ -78,16 +78,14 @@ public class MenuItem {
                     //has_red = false || not exist 可以不用读取id等字段
                     if (this.hasRed) {
                         if (redPiontInfo.has("id")) {
-                            String idTmp = "";
-                            idTmp = redPiontInfo.getString("id");
+                            String idTmp = redPiontInfo.getString("id");
                             // An empty value leaves the field null rather than "".
                             if (!TextUtils.isEmpty(idTmp)) {
                                 this.id = idTmp;
                             }
                         }
                         if (redPiontInfo.has("last_ts")) {
-                            String lastTsTmp = "";
-                            lastTsTmp = redPiontInfo.getString("last_ts");
+                            String lastTsTmp = redPiontInfo.getString("last_ts");
                             if (!TextUtils.isEmpty(lastTsTmp)) {
                                 this.lastTs = lastTsTmp;
                             }

@@ -57,11 +57,11 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 
             // Actions use looper 0 and server fetches use looper 1, so a slow request doesn't hold
             // up tag handling.
-            Looper ImmersiveModuleLooper = YSDKFramework.getInstance().getThreadLooper(0);
-            actionHandler = new ActionHandler(ImmersiveModuleLooper);
+            Looper actionLooper = YSDKFramework.getInstance().getThreadLooper(0);
+            actionHandler = new ActionHandler(actionLooper);
 
-            Looper fetchModuleThread = YSDKFramework.getInstance().getThreadLooper(1);
-            fetchHandler = new FetchHandler(fetchModuleThread);
+            Looper fetchLooper = YSDKFramework.getInstance().getThreadLooper(1);
+            fetchHandler = new FetchHandler(fetchLooper);
 
             UserApi.setUserInnerLoginListener(new LoginListener());
         } else {

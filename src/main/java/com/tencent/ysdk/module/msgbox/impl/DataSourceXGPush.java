@@ -39,7 +39,7 @@ public class DataSourceXGPush extends BroadcastReceiver implements UserLoginList
         this.manager = manager;
         // The receiver is registered before push init and the login listener, so a broadcast sent
         // during those steps can be received.
-        registerReceiver2();
+        registerPushReceiver();
         XGPushModule.init(null);
         UserApi.setUserInnerLoginListener(this);
     }
@@ -81,7 +81,7 @@ public class DataSourceXGPush extends BroadcastReceiver implements UserLoginList
         return;
     }
 
-    protected void registerReceiver2() {
+    protected void registerPushReceiver() {
         try {
             Logger.info("TPush", "registerInnerXGBroadcast");
 

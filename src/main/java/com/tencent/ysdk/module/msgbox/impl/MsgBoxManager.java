@@ -32,10 +32,6 @@ import org.json.JSONObject;
  */
 public class MsgBoxManager {
     public MsgItemListener listener;
-    /**
-     * These codes match the literal cases in MainHandler and LoginDelayHandler; change both
-     * together.
-     */
     private final int fetchWhat = 1;
     private final int saveWhat = 2;
     private final int showWhat = 3;
@@ -259,7 +255,7 @@ public class MsgBoxManager {
                 }
 
                 if (root.has(endTimeKey)) {
-                    msgBoxMsg.setMsgId(Long.valueOf(root.getLong(endTimeKey)));
+                    msgBoxMsg.setMsgId(root.getLong(endTimeKey));
                 }
 
                 if (root.has(showTypeKey)) {
@@ -302,12 +298,11 @@ public class MsgBoxManager {
 
         @Override
         public void handleMessage(Message msg) {
-            // Case 2 is saveWhat and case 3 is showWhat.
             switch (msg.what) {
-                case 2:
+                case saveWhat:
                     loginSource.saveCounts();
                     break;
-                case 3:
+                case showWhat:
                     parser.showPendingMessage();
                     break;
                 default:
@@ -325,8 +320,8 @@ public class MsgBoxManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Case 1 is fetchWhat; the request is built on the looper 1 thread.
-                case 1:
+                // The request is built on the looper 1 thread.
+                case fetchWhat:
                     loginSource.fetchMessages();
                     break;
                 default:

@@ -17,7 +17,7 @@ public class MsgBoxStatistics
         Map map = new HashMap();
         map.put("pushId", pushId);
         map.put("loadH5", loadH5);
-        MsgBoxStatistics.reportMsgEventForUser(eventCode, eventId, host, ((Map)map));
+        MsgBoxStatistics.reportMsgEventForUser(eventCode, eventId, host, map);
     }
 
     public static void reportMsgEventForUser(String eventCode, int eventId, String businessId, Map customParams) {
@@ -26,7 +26,7 @@ public class MsgBoxStatistics
         MsgBoxStatistics.reportMsgEvent(eventCode, eventId, businessId, record.platform, record.open_id, customParams);
     }
 
-    public static void reportMsgEvent(String eventCode, int eventId, String businessId, int pf, String openId, Map customParams) {
+    public static void reportMsgEvent(String eventCode, int eventId, String businessId, int platform, String openId, Map customParams) {
         Map params;
         // A map given by the caller is changed: msg_version is added to it.
         if (null != customParams) {
@@ -34,9 +34,9 @@ public class MsgBoxStatistics
         }else {
             params = new HashMap();
         }
-        ((Map)params).put("msg_version", MsgBoxApi.getInstance().getModuleTag());
+        params.put("msg_version", MsgBoxApi.getInstance().getModuleTag());
         // The event time is the current time in milliseconds.
-        StatReporter.reportEvent(eventCode, eventId, businessId, pf, openId, params, System.currentTimeMillis(), true);
+        StatReporter.reportEvent(eventCode, eventId, businessId, platform, openId, params, System.currentTimeMillis(), true);
     }
 
 }

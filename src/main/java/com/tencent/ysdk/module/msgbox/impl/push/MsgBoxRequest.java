@@ -73,9 +73,9 @@ public class MsgBoxRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(int flag, HttpResponse response) {
+    protected void onResponse(int retCode, HttpResponse response) {
         MsgBoxResponse msgBoxResponse = new MsgBoxResponse();
-        msgBoxResponse.parse(flag, response);
+        msgBoxResponse.parse(retCode, response);
         // The callback is optional. Without it the parsed response is discarded.
         if (this.callback != null) {
             this.callback.onResponse(msgBoxResponse);

@@ -98,7 +98,7 @@ public class MsgBoxResponse extends BaseResponse {
                             msgBoxInfo.setPriority(msgBoxData.getInt("show_frequency"));
                         }
                         if (msgBoxData.has("end_time")) {
-                            msgBoxInfo.setMsgId(Long.valueOf(msgBoxData.getLong("end_time")));
+                            msgBoxInfo.setMsgId(msgBoxData.getLong("end_time"));
                         }
                         if (msgBoxData.has("show_type")) {
                             msgBoxInfo.setKind(msgBoxData.getInt("show_type"));
@@ -167,7 +167,7 @@ public class MsgBoxResponse extends BaseResponse {
                         this.payInfo.setPriority(msgBoxData.getInt("show_frequency"));
                     }
                     if (msgBoxData.has("end_time")) {
-                        this.payInfo.setMsgId(Long.valueOf(msgBoxData.getLong("end_time")));
+                        this.payInfo.setMsgId(msgBoxData.getLong("end_time"));
                     }
                     if (msgBoxData.has("show_type")) {
                         this.payInfo.setKind(msgBoxData.getInt("show_type"));

@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** I1-I4: the floating icon, its menu, the immersive icon and the message box after a QQ login. */
+/** The floating icon, its menu, the immersive icon and the message box after a QQ login. */
 @RunWith(RobolectricTestRunner.class)
 public class IconMsgBoxTest {
 

@@ -45,8 +45,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P1-P7: pay through the YSDKApi facade after a QQ login, with the Midas stand-in, which answers
- * every order unpaid. P8: the orders sandbox pay sends the server to encode.
+ * Pay through the YSDKApi facade after a QQ login, with the Midas stand-in, which answers every
+ * order unpaid; and the orders sandbox pay sends the server to encode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayApiTest {

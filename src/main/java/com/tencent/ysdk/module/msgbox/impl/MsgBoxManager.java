@@ -174,18 +174,18 @@ public class MsgBoxManager {
         }
 
         @Override
-        public void OnLoginNotify(UserLoginRet cmdLoginRet) {
-            if (null != cmdLoginRet) {
-                if (0 == cmdLoginRet.ret && 0 == cmdLoginRet.flag) {
-                    if (0 == cmdLoginRet.getLoginType() || 1 == cmdLoginRet.getLoginType()) {
+        public void OnLoginNotify(UserLoginRet loginRet) {
+            if (null != loginRet) {
+                if (0 == loginRet.ret && 0 == loginRet.flag) {
+                    if (0 == loginRet.getLoginType() || 1 == loginRet.getLoginType()) {
                         // A fetch is scheduled 3 s after a login only when the open id differs
                         // from the last one; logging in again with the same id does not fetch.
-                        if (this.lastOpenId == null || !cmdLoginRet.open_id.equals(this.lastOpenId)) {
+                        if (this.lastOpenId == null || !loginRet.open_id.equals(this.lastOpenId)) {
                             loginHandler.sendEmptyMessageDelayed(fetchWhat, 3000L);
-                            this.lastOpenId = cmdLoginRet.open_id;
+                            this.lastOpenId = loginRet.open_id;
                         }
 
-                    }else if (3 == cmdLoginRet.getLoginType()) {
+                    }else if (3 == loginRet.getLoginType()) {
                     }
 
                 }else {

@@ -95,7 +95,7 @@ public class IconView extends View {
     /**
      * Shows the picture at picUrl. Null or empty keeps the current picture.
      */
-    public void setScene(String url) {
+    public void loadPicture(String url) {
         if (StringUtils.isEmpty(url) || (url.equals(picUrl) && picture != null)) {
             return;
         }
@@ -129,7 +129,7 @@ public class IconView extends View {
      * Redraws the icon, with the red point when any menu entry has new content.
      */
     public void refresh() {
-        hasRedPoint = IconState.getInstance().hasMatchingItem();
+        hasRedPoint = IconState.getInstance().hasRedPointItem();
         invalidate();
     }
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F7: the SDK started and driven through the public facade, as a game does. */
+/** The SDK started and driven through the public facade, as a game does. */
 @RunWith(RobolectricTestRunner.class)
 public class YSDKApiTest {
 

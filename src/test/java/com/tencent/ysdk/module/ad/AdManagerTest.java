@@ -26,7 +26,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * W4: the ad fetched at start (/ad/getadinfo) is shown in its window after the next interactive
+ * The ad fetched at start (/ad/getadinfo) is shown in its window after the next interactive
  * login; a tap on it opens its action url in the browser and closes the ad.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * F9: the start-up pull (scene 0) reaches /cloud/settings; the config JSON goes to
+ * The start-up pull (scene 0) reaches /cloud/settings; the config JSON goes to
  * CloudConfigManager and the patch list is saved by PatchManager and applied (a type-2 item
  * deletes the patch file).
  */

@@ -32,7 +32,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * W5: a launch from the store app sets the flag; after a QQ login, showLaunchGiftView opens the
+ * A launch from the store app sets the flag; after a QQ login, showLaunchGiftView opens the
  * gift page (the immersive icon menu's "launchGift" entry) in the browser; the page's
  * jsb://notifyLaunchGift reaches the game's OnLaunchGiftListener.
  */

@@ -30,9 +30,9 @@ public abstract class ManifestChecks {
             return false;
         }
         List<ResolveInfo> results =  packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        String packname = YSDKFramework.getInstance().getAppContext().getPackageName();
+        String packageName = YSDKFramework.getInstance().getAppContext().getPackageName();
         for (ResolveInfo resolveInfo : results){
-            if (packname.equals(resolveInfo.activityInfo.packageName) && activityClassName.equals(resolveInfo.activityInfo.name)) {
+            if (packageName.equals(resolveInfo.activityInfo.packageName) && activityClassName.equals(resolveInfo.activityInfo.name)) {
                 isLegal = true;
                 break;
             }

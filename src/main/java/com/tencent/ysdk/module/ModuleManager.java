@@ -20,12 +20,12 @@ public class ModuleManager {
      * Loaded modules by key. A key is present only after its module was created, initialised and
      * registered.
      */
-    private final HashMap modules;
+    private final HashMap<String, BaseModule> modules;
 
     /**
      * Maps each key to a module class name. Keys that are not listed here cannot be loaded.
      */
-    private static final HashMap moduleClassNames;
+    private static final HashMap<String, String> moduleClassNames;
 
     private static volatile ModuleManager instance;
 
@@ -41,14 +41,14 @@ public class ModuleManager {
     }
 
     private ModuleManager() {
-        modules = new HashMap();
+        modules = new HashMap<String, BaseModule>();
     }
 
     /**
      * Eagerly loads this fixed list in this order. Other keys, such as "antiAddiction", load on
      * their first getModule call. The activity argument is not used.
      */
-    public void initModules(Activity context) {
+    public void initModules(Activity activity) {
         loadModule("stat");
         loadModule("msgBox");
         loadModule("user_qq");
@@ -65,10 +65,10 @@ public class ModuleManager {
      * created. Because nothing is stored in that case, the next call tries again.
      */
     public BaseModule getModule(String moduleName) {
-        BaseModule baseModule = (BaseModule) modules.get(moduleName);
+        BaseModule baseModule = modules.get(moduleName);
         if (baseModule == null) {
             loadModule(moduleName);
-            baseModule = (BaseModule) modules.get(moduleName);
+            baseModule = modules.get(moduleName);
         }
         return baseModule;
     }
@@ -88,7 +88,7 @@ public class ModuleManager {
     }
 
     private void loadModule(String key) {
-        instantiateModule(key, (String) moduleClassNames.get(key));
+        instantiateModule(key, moduleClassNames.get(key));
     }
 
     private void instantiateModule(String key, String className) {
@@ -159,11 +159,11 @@ public class ModuleManager {
                 //start checks
                 StartupChecks.runStartupChecks();
                 // module check
-                Iterator iterator = modules.entrySet().iterator();
+                Iterator<Map.Entry<String, BaseModule>> iterator = modules.entrySet().iterator();
                 // Only modules that are already loaded get checked.
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    ((BaseModule) entry.getValue()).selfCheck();
+                    Map.Entry<String, BaseModule> entry = iterator.next();
+                    entry.getValue().selfCheck();
                 }
                 VerificationManager.onSelfCheckEnd();
             } catch (Exception e) {
@@ -175,7 +175,7 @@ public class ModuleManager {
     }
 
     static {
-        moduleClassNames = new HashMap();
+        moduleClassNames = new HashMap<String, String>();
         moduleClassNames.put("user_qq", "com.tencent.ysdk.module.user.impl.qq.QQUserModule");
         moduleClassNames.put("user_wx", "com.tencent.ysdk.module.user.impl.wx.WXUserModule");
         moduleClassNames.put("user_guest", "com.tencent.ysdk.module.user.impl.guest.GuestUserModule");

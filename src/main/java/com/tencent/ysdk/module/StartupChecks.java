@@ -38,15 +38,13 @@ public class StartupChecks extends ManifestChecks {
         };
         PackageManager packageManager = YSDKFramework.getInstance().getAppContext().getPackageManager();
         String packageName = YSDKFramework.getInstance().getAppContext().getPackageName();
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             List permissionsList = Arrays.asList(packageInfo.requestedPermissions);
             for (int i = 0; i < permissions.length; i++) {
                 final String permission = permissions[i];
-                boolean isPermissionsContain = permissionsList.contains(permission);
                 // Shows one toast per missing permission.
-                if (!isPermissionsContain) {
+                if (!permissionsList.contains(permission)) {
                     showConfigError("Missing Android Permission " + permission);
                 }
             }
@@ -60,11 +58,10 @@ public class StartupChecks extends ManifestChecks {
         PackageManager packageManager = YSDKFramework.getInstance().getAppContext().getPackageManager();
         String packageName = YSDKFramework.getInstance().getAppContext().getPackageName();
         Intent defaultIntent = packageManager.getLaunchIntentForPackage(packageName);
-        ActivityInfo activityInfo = null;
         try {
             String className = defaultIntent.getComponent().getClassName();
             ComponentName componentName = new ComponentName(packageName, className);
-            activityInfo = YSDKFramework.getInstance().getAppContext().getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+            ActivityInfo activityInfo = YSDKFramework.getInstance().getAppContext().getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
             // checkConfigChanges already shows its own error, so a failure here produces two
             // messages.
             if (!checkConfigChanges(activityInfo, className)) {
@@ -83,10 +80,10 @@ public class StartupChecks extends ManifestChecks {
         // The value must equal one of the two listed values exactly. A missing key reads as "" and
         // always fails.
         String ysdkUrl = Config.readConfig("YSDK_URL", "");
-        ArrayList aList = new ArrayList();
-        aList.add("https://gamesdk-test.example");
-        aList.add("https://gamesdk.example");
-        if (!aList.contains(ysdkUrl)) {
+        ArrayList<String> allowedUrls = new ArrayList<String>();
+        allowedUrls.add("https://gamesdk-test.example");
+        allowedUrls.add("https://gamesdk.example");
+        if (!allowedUrls.contains(ysdkUrl)) {
             showConfigError("ysdkconf.ini: the YSDK_URL config is bad, u are usring:" + ysdkUrl);
         }
     }

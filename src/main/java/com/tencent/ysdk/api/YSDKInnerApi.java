@@ -168,9 +168,9 @@ final class YSDKInnerApi
     return UserApi.getInstance().getLoginRecord().pf;
   }
   
-  public static boolean switchUser(boolean isThridPlatformSwitch){
+  public static boolean switchUser(boolean isThirdPlatformSwitch){
     Log.d("YSDK", "switchUser");
-    return UserApi.getInstance().switchUser(isThridPlatformSwitch);
+    return UserApi.getInstance().switchUser(isThirdPlatformSwitch);
   }
   
   /**

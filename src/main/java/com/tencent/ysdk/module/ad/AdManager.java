@@ -108,7 +108,7 @@ public class AdManager {
                 // thread because showing adds a window view.
                 if (0 == ret.ret && 0 == ret.flag) {
                     Logger.debug(ADTAG, "ADinfo login Type" + ret.getLoginType());
-                    if (0 == ret.getLoginType()) {
+                    if (UserLoginRet.LOGIN_TYPE_AUTH == ret.getLoginType()) {
                         YSDKFramework.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -16,8 +16,7 @@ public class AdStatReporter {
 
     public static void reportEvent(String event, int flag, String note, int platform, String openId, Map map) {
         // A null map becomes an empty one before reporting.
-        Map _map = map != null ? map : new HashMap();
         StatReporter.reportEvent(event, flag, note, platform, openId,
-                _map, System.currentTimeMillis(), true);
+                map != null ? map : new HashMap(), System.currentTimeMillis(), true);
     }
 }

@@ -168,13 +168,11 @@ public class ImageLoader {
     }
 
     private static Bitmap decodeBitmap(File file) {
-        Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Full pixel data is decoded. decodeFile returns null for a file it cannot read as an
         // image.
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getPath(), options);
     }
 
 }

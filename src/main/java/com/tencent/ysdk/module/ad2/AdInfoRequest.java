@@ -8,11 +8,11 @@ import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.libware.util.HttpResponse;
 
 public class AdInfoRequest extends BaseRequest {
-	private ResponseCallback callback = null;
+	private ResponseCallback callback;
 
-	public AdInfoRequest(ResponseCallback _callback) {
+	public AdInfoRequest(ResponseCallback callback) {
 		super("/ad/getadinfo");
-		callback = _callback;
+		this.callback = callback;
 		this.isGetMethod = true;
 	}
 

@@ -20,10 +20,10 @@ public class BuglyApi {
 
 				if (instance == null) {
 					BuglyApi tmpInstance = new BuglyApi();
-					ModuleManager mm = ModuleManager.getInstance();
+					ModuleManager manager = ModuleManager.getInstance();
 
-					if (mm != null) {
-						BaseModule module = mm.getModule("bugly");
+					if (manager != null) {
+						BaseModule module = manager.getModule("bugly");
 						if (module != null && module instanceof BuglyService) {
 							tmpInstance.buglyModule = (BuglyService)module;
 							Logger.info("YSDK_DOCTOR", "BuglyApi");

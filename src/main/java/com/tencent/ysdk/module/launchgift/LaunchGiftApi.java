@@ -90,10 +90,10 @@ public class LaunchGiftApi
     /**
      * 设置礼包结果回调
      */
-    public void regOnLaunchGiftListener(OnLaunchGiftListener mOnLaunchGiftListener){
+    public void regOnLaunchGiftListener(OnLaunchGiftListener listener){
         if (null != launchGiftInterface)
         {
-            launchGiftInterface.setLaunchGiftListener(mOnLaunchGiftListener);
+            launchGiftInterface.setLaunchGiftListener(listener);
         }
     }
 

@@ -107,8 +107,8 @@ public class XGPushModule extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onNotifactionShowedResult(Context context, XGPushShowedResult notifiShowedRlt) {
-        if (context == null || notifiShowedRlt == null) {
+    public void onNotifactionShowedResult(Context context, XGPushShowedResult message) {
+        if (context == null || message == null) {
             return;
         }
     }
@@ -116,7 +116,7 @@ public class XGPushModule extends XGPushBaseReceiver {
     @Override
     public void onTextMessage(Context context, XGPushTextMessage message) {
         //获取自定义key-value
-        String x = "收到消息:" + message.toString();
+        String text = "收到消息:" + message.toString();
         // Custom content is parsed as JSON only when it is non-empty. Malformed JSON is printed
         // and then swallowed.
         String customContent = message.getCustomContent();
@@ -209,12 +209,12 @@ public class XGPushModule extends XGPushBaseReceiver {
 
         // A non-null result means this activity was opened from a notification click. The static
         // pending result is overwritten by each newer click.
-        XGPushClickedResult oClickRet =XGPushManager.onActivityStarted(act);
-        if(oClickRet!=null){
+        XGPushClickedResult clickedResult =XGPushManager.onActivityStarted(act);
+        if(clickedResult!=null){
             Logger.info(TAG, "XGPushModule openBy XGPush Click");
             //存储当前点击的通知结果
-            DataSourceXGPush.pendingClickResult = oClickRet;
-            Logger.info(TAG, oClickRet.toString());
+            DataSourceXGPush.pendingClickResult = clickedResult;
+            Logger.info(TAG, clickedResult.toString());
         }
     }
 }

@@ -152,7 +152,7 @@ public class BuglyModule extends BaseModule implements BuglyService {
 				Logger.info("YSDK_BUGLY", "BuglyNativeListener.OnCrashExtDataNotify");
 				data = BuglyNativeListener.OnCrashExtDataNotify();
 			} catch (java.lang.UnsatisfiedLinkError e) {
-				data = new String("").getBytes();
+				data = "".getBytes();
 				Logger.error("YSDK_DOCTOR","ERROR-BuglyListener not set");
 			}
 		}

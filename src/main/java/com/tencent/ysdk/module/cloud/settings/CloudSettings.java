@@ -61,34 +61,34 @@ public class CloudSettings {
 		UserApi.setUserInnerLoginListener(new LoginListener());
 	}
 
-	public void pullSettings(int tag) {
-		Logger.info("YSDK Settings", "pullCloudSettings：" + tag);
+	public void pullSettings(int scene) {
+		Logger.info("YSDK Settings", "pullCloudSettings：" + scene);
 		SettingsRequest request = new SettingsRequest();
 		request.appId = YSDKFramework.getInstance().getQqAppId();
-		switch (tag) {
+		switch (scene) {
 		case 0:
-			request.scene = tag;
+			request.scene = scene;
 			request.soMd5 = getSoMd5();
-			request.channelId =( YSDKFramework.getInstance().getChannelId());
-			request.deviceModel = (DeviceUtils.getDeviceModel());
-			request.qimei = (StatApi.getQImei());
-			request.sdkVersion = (String.valueOf(DeviceUtils.getSdkVersion()));
-			request.osVersion = (DeviceUtils.getOsVersion());
-			request.hotfixVersion = (HotfixManager.getVersion());
-			request.channelTag = (YSDKFramework.getInstance().getChannelTag());
-			request.channelType = (YSDKFramework.getInstance().getChannelType());
-			request.networkType = (NetworkUtils.getNetworkType(YSDKFramework.getInstance().getAppContext()));
+			request.channelId = YSDKFramework.getInstance().getChannelId();
+			request.deviceModel = DeviceUtils.getDeviceModel();
+			request.qimei = StatApi.getQImei();
+			request.sdkVersion = String.valueOf(DeviceUtils.getSdkVersion());
+			request.osVersion = DeviceUtils.getOsVersion();
+			request.hotfixVersion = HotfixManager.getVersion();
+			request.channelTag = YSDKFramework.getInstance().getChannelTag();
+			request.channelType = YSDKFramework.getInstance().getChannelType();
+			request.networkType = NetworkUtils.getNetworkType(YSDKFramework.getInstance().getAppContext());
 			SettingsCallback callback = new SettingsCallback(request);
 			SettingsRequestTask task = new SettingsRequestTask(request, callback);
 			RequestManager.getInstance().addRequest(task);
 			break;
 		case 1:
-			request.scene = tag;
+			request.scene = scene;
 			UserLoginRet loginRecord = UserApi.getInstance().getLoginRecord();
 			if (0 == loginRecord.flag) {
-				request.openId = (loginRecord.open_id);
-				request.platform = (loginRecord.platform);
-				request.regChannel = (loginRecord.getRegChannel());
+				request.openId = loginRecord.open_id;
+				request.platform = loginRecord.platform;
+				request.regChannel = loginRecord.getRegChannel();
 				callback = new SettingsCallback(request);
 				task = new SettingsRequestTask(request, callback);
 				RequestManager.getInstance().addRequest(task);
@@ -103,7 +103,7 @@ public class CloudSettings {
 		String libraryPath = "";
 		if (Build.VERSION.SDK_INT > 8) {
 			try {
-				libraryPath = (YSDKFramework.getInstance().getAppContext().getApplicationInfo().nativeLibraryDir);
+				libraryPath = YSDKFramework.getInstance().getAppContext().getApplicationInfo().nativeLibraryDir;
 			} catch (Exception e) {
 				e.printStackTrace();
 				libraryPath = "";
@@ -124,7 +124,7 @@ public class CloudSettings {
 		if(!libpath.exists()){
 			//在 java.library.path 的各目录中查找
 			libraryPath = System.mapLibraryName("YSDK");
-			 Logger.info("YSDK Settings", libraryPath.toString());
+			 Logger.info("YSDK Settings", libraryPath);
 		        List<String> paths = new ArrayList<String>();
 		        for (String path : libraryPaths) {
 		            path += libraryPath;
@@ -147,8 +147,7 @@ public class CloudSettings {
 	}
 
 	private static String[] getLibraryPaths() {
-        String javaLibraryPathName = "java.library.path";
-        String paths = System.getProperty(javaLibraryPathName);
+        String paths = System.getProperty("java.library.path");
 
         if (paths == null) {
             return null;
@@ -180,16 +179,16 @@ public class CloudSettings {
 
 				if (!StringUtils.isEmpty(response.patch)) {
 					Logger.info("YSDK Settings", "parse patch");
-					PatchManager defaultPatch = new PatchManager();
-					defaultPatch.applyPatch(response.patch);
+					PatchManager patchManager = new PatchManager();
+					patchManager.applyPatch(response.patch);
 				}
 			}
 
 			Map<String, String> mapExt = new HashMap<String, String>();
 			mapExt.put("scene", String.valueOf(request.scene));
-			UserLoginRet lr = UserApi.getInstance().getLoginRecord();
-			if (0 == lr.flag) {
-				StatReporter.reportEvent("YSDK_CLOUD", response.flag,response.msg, lr.platform, lr.open_id,mapExt, System.currentTimeMillis(),false);
+			UserLoginRet loginRecord = UserApi.getInstance().getLoginRecord();
+			if (0 == loginRecord.flag) {
+				StatReporter.reportEvent("YSDK_CLOUD", response.flag,response.msg, loginRecord.platform, loginRecord.open_id,mapExt, System.currentTimeMillis(),false);
 			} else {
 				StatReporter.reportEvent("YSDK_CLOUD", response.flag,response.msg, request.platform, "",mapExt, System.currentTimeMillis(),false);
 			}

@@ -133,13 +133,13 @@ public class PatchManager {
 			Logger.warn("YSDK Patch", "filePath is bad");
 			return;
 		}
-		String rshamcode;
+		String expectedMd5;
 		if (fileExists(storeFileName)) { // 已下载
 			Logger.warn("YSDK Patch", "file exist");
 			File f = new File(storeFileName);
 			String storeHash = FileHashUtil.fileMd5(f);
-			rshamcode = RsaDecryptor.decrypt(item.signature);
-			if (storeHash.equals(rshamcode)) {
+			expectedMd5 = RsaDecryptor.decrypt(item.signature);
+			if (storeHash.equals(expectedMd5)) {
 				Logger.warn("YSDK Patch", "file is right");
 				return;
 			} else {
@@ -147,11 +147,11 @@ public class PatchManager {
 				f.delete();
 			}
 		} else {
-			rshamcode = RsaDecryptor.decrypt(item.signature);
+			expectedMd5 = RsaDecryptor.decrypt(item.signature);
 		}
 		try {
 			Logger.warn("YSDK Patch", "add to download queue");
-			Downloader.getInstance().download(new URL(item.url), storeFileName, rshamcode);
+			Downloader.getInstance().download(new URL(item.url), storeFileName, expectedMd5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -130,19 +130,19 @@ public final class YSDKApi {
         YSDKInnerApi.setBuglyListener(listener);
     }
 
-    public static void recharge(String zoneId, String offerId, boolean getBalance, byte[] remark,
-            String appMetaData, PayListener listener) {
-        YSDKInnerApi.recharge(zoneId, offerId, getBalance, remark, appMetaData, listener);
+    public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData,
+            String ysdkExtInfo, PayListener listener) {
+        YSDKInnerApi.recharge(zoneId, saveValue, isCanChange, resData, ysdkExtInfo, listener);
     }
 
-    public static void buyGoods(String zoneId, String offerId, boolean isCanChange, byte[] remark,
-            String appMetaData, PayListener listener) {
-        YSDKInnerApi.buyGoods(zoneId, offerId, isCanChange, remark, appMetaData, listener);
+    public static void buyGoods(String zoneId, String url, boolean isCanChange, byte[] resData,
+            String ysdkExtInfo, PayListener listener) {
+        YSDKInnerApi.buyGoods(zoneId, url, isCanChange, resData, ysdkExtInfo, listener);
     }
 
-    public static void buyGoods(String zoneId, PayItem payItem, String offerId, byte[] remark, boolean getBalance,
-            String saveValue, String appMetaData, PayListener listener) {
-        YSDKInnerApi.buyGoods(zoneId, payItem, offerId, remark, getBalance, saveValue, appMetaData, listener);
+    public static void buyGoods(String zoneId, PayItem payItem, String payKey, byte[] resData, boolean isCanChange,
+            String appMetadata, String ysdkExtInfo, PayListener listener) {
+        YSDKInnerApi.buyGoods(zoneId, payItem, payKey, resData, isCanChange, appMetadata, ysdkExtInfo, listener);
     }
 
     public static void buyGoods(PayBuyGoodsPara para, PayListener listener) {

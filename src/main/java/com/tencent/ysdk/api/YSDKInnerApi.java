@@ -196,22 +196,19 @@ final class YSDKInnerApi
     BuglyApi.getInstance().setBuglyListener(listener);
   }
   
-  public static void recharge(String zoneId, String offerId, boolean getBalance, byte[] remark, String appMetaData, PayListener listener){
+  public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExtInfo, PayListener listener){
     Log.d("YSDK", "recharge");
-    PayApi.getInstance().recharge(zoneId, offerId, getBalance, remark, appMetaData, listener);
+    PayApi.getInstance().recharge(zoneId, saveValue, isCanChange, resData, ysdkExtInfo, listener);
   }
   
-  /**
-   * This overload passes isCanChange where the recharge path passes getBalance.
-   */
-  public static void buyGoods(String zoneId, String offerId, boolean isCanChange, byte[] remark, String appMetaData, PayListener listener){
+  public static void buyGoods(String zoneId, String url, boolean isCanChange, byte[] resData, String ysdkExtInfo, PayListener listener){
     Log.d("YSDK", "buyGoods");
-    PayApi.getInstance().bugGoods(zoneId, offerId, isCanChange, remark, appMetaData, listener);
+    PayApi.getInstance().bugGoods(zoneId, url, isCanChange, resData, ysdkExtInfo, listener);
   }
   
-  public static void buyGoods(String zoneId, PayItem payItem, String offerId, byte[] remark, boolean getBalance, String saveValue, String appMetaData, PayListener listener) {
+  public static void buyGoods(String zoneId, PayItem payItem, String payKey, byte[] resData, boolean isCanChange, String appMetadata, String ysdkExtInfo, PayListener listener) {
     Log.d("YSDK", "buyGoods");
-    PayApi.getInstance().buyGoods(zoneId, payItem, offerId, remark, getBalance, saveValue, appMetaData, listener);
+    PayApi.getInstance().buyGoods(zoneId, payItem, payKey, resData, isCanChange, appMetadata, ysdkExtInfo, listener);
   }
   
   public static void buyGoods(PayBuyGoodsPara para, PayListener listener){

@@ -33,12 +33,12 @@ class LogoLoader implements Runnable {
             // icon.
             if (resultBitmap != null) {
                 // Stored on the panel so that later loadIcon calls reuse it.
-                panel.screenshot = resultBitmap;
+                panel.bbsLogo = resultBitmap;
                 // View changes are posted to the button so they run on the UI thread.
                 panel.bbsButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        Drawable bbs = new BitmapDrawable(panel.screenshot);
+                        Drawable bbs = new BitmapDrawable(panel.bbsLogo);
                         int iconSize = ScreenUtils.dpToPx(panel.bbsButton.getContext(), 54f);
                         bbs.setBounds(new Rect(0, 0, iconSize, iconSize));
                         panel.bbsButton.setCompoundDrawables(null, bbs, null, null);

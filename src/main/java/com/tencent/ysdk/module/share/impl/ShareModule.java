@@ -782,7 +782,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
 
             }
         });
-        sharePanel.show3();
+        sharePanel.show();
 
     }
 

@@ -58,7 +58,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
      * Package-private, because LogoLoader stores the downloaded BBS logo here. loadIcon reuses it
      * instead of downloading again.
      */
-    Bitmap screenshot;
+    Bitmap bbsLogo;
 
     //资源id名
     private final String panelLayoutResName = "com_tencent_ysdk_share_panel_view";  //竖屏
@@ -188,7 +188,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
     }
 
     //显示分享UI
-    public void show3() {
+    public void show() {
 
         //保护性判断,避免多次显示panel
         if (shown)
@@ -214,8 +214,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
         //加载QBBS的Logo(需要联网,耗时操作,异步)
         loadIcon();
 
-        RelativeLayout.LayoutParams touchParams = (RelativeLayout.LayoutParams) SharePanelView.this.container.getLayoutParams();
-        SharePanelView.this.container.setLayoutParams(touchParams);
+        SharePanelView.this.container.setLayoutParams(SharePanelView.this.container.getLayoutParams());
 
         SharePanelView.this.setVisibility(VISIBLE);
 
@@ -224,7 +223,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
         SharePanelView.this.requestFocus();
         SharePanelView.this.setClickable(true);
 
-        // Set last, so repeated show3 calls return at the guard above.
+        // Set last, so repeated show calls return at the guard above.
         shown = true;
 
 
@@ -242,26 +241,26 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
 
             // Index 1 is the top drawable. Each button needs one, or the catch skips the remaining
             // buttons.
-            Drawable dw = bbsButton.getCompoundDrawables()[1];
-            dw.setBounds(newRect);
+            Drawable bbsIcon = bbsButton.getCompoundDrawables()[1];
+            bbsIcon.setBounds(newRect);
             // setCompoundDrawables uses the bounds just set, fixing every icon at 54dp square.
-            bbsButton.setCompoundDrawables(null, dw, null, null);
+            bbsButton.setCompoundDrawables(null, bbsIcon, null, null);
 
-            Drawable dw1 = wxButton.getCompoundDrawables()[1];
-            dw1.setBounds(newRect);
-            wxButton.setCompoundDrawables(null, dw1, null, null);
+            Drawable wxIcon = wxButton.getCompoundDrawables()[1];
+            wxIcon.setBounds(newRect);
+            wxButton.setCompoundDrawables(null, wxIcon, null, null);
 
-            Drawable dw2 = wxTimelineButton.getCompoundDrawables()[1];
-            dw2.setBounds(newRect);
-            wxTimelineButton.setCompoundDrawables(null, dw2, null, null);
+            Drawable wxTimelineIcon = wxTimelineButton.getCompoundDrawables()[1];
+            wxTimelineIcon.setBounds(newRect);
+            wxTimelineButton.setCompoundDrawables(null, wxTimelineIcon, null, null);
 
-            Drawable dw3 = qqButton.getCompoundDrawables()[1];
-            dw3.setBounds(newRect);
-            qqButton.setCompoundDrawables(null, dw3, null, null);
+            Drawable qqIcon = qqButton.getCompoundDrawables()[1];
+            qqIcon.setBounds(newRect);
+            qqButton.setCompoundDrawables(null, qqIcon, null, null);
 
-            Drawable dw4 = qzoneButton.getCompoundDrawables()[1];
-            dw4.setBounds(newRect);
-            qzoneButton.setCompoundDrawables(null, dw4, null, null);
+            Drawable qzoneIcon = qzoneButton.getCompoundDrawables()[1];
+            qzoneIcon.setBounds(newRect);
+            qzoneButton.setCompoundDrawables(null, qzoneIcon, null, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,8 +275,8 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
 
         if (this.bbsButton != null) {
             // A logo already fetched by LogoLoader is reused without a network request.
-            if (null != screenshot) {
-                Drawable bbs = new BitmapDrawable(screenshot);
+            if (null != bbsLogo) {
+                Drawable bbs = new BitmapDrawable(bbsLogo);
                 int iconSize = ScreenUtils.dpToPx(bbsButton.getContext(), 54f);
                 bbs.setBounds(new Rect(0, 0, iconSize, iconSize));
                 bbsButton.setCompoundDrawables(null, bbs, null, null);

@@ -88,15 +88,15 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy implements WebJsCallback
 
     /** The BBS page's result: posted (7000), failed (query sp, errMsg: 8004) or cancelled (8003). */
     public void onBbsSuccess(Uri pUri, int pIntId, String pMethod, String pId) {
-        shareImageParams.getPlatform().onBbsSuccess();
+        shareImageParams.getCallback().onBbsSuccess();
     }
 
     public void onBbsError(Uri pUri, int pIntId, String pMethod, String pId) {
-        shareImageParams.getPlatform().onBbsError(pUri.getQueryParameter("sp"), pUri.getQueryParameter("errMsg"));
+        shareImageParams.getCallback().onBbsError(pUri.getQueryParameter("sp"), pUri.getQueryParameter("errMsg"));
     }
 
     public void onBbsCancel(Uri pUri, int pIntId, String pMethod, String pId) {
-        shareImageParams.getPlatform().onBbsCancel();
+        shareImageParams.getCallback().onBbsCancel();
     }
 
     @Override

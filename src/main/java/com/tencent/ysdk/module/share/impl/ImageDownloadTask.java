@@ -12,20 +12,20 @@ import java.io.IOException;
  */
 class ImageDownloadTask extends AsyncTask {
 
-	final ShareIconResult request;
+	final ShareIconResult result;
 	final ShareModule.ShareImageCallback owner;
 	File imageFile;
 
-	ImageDownloadTask(ShareModule.ShareImageCallback owner, ShareIconResult request) {
+	ImageDownloadTask(ShareModule.ShareImageCallback owner, ShareIconResult result) {
 		this.owner = owner;
-		this.request = request;
+		this.result = result;
 	}
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
 		try {
 			// On IOException, imageFile stays null and onPostExecute does nothing.
-			imageFile = this.owner.outer.downLoadIcon(request.imgUrl);
+			imageFile = this.owner.outer.downLoadIcon(result.imgUrl);
 			owner.outer.reportShareApi(0,
 					"0",
 					"",
@@ -49,7 +49,7 @@ class ImageDownloadTask extends AsyncTask {
 		// ignored.
 		if (imageFile != null && imageFile.exists()) {
 			if (this.owner.shareType == ShareRet.ShareType.BBS) {
-				this.owner.outer.bbsShareHelper.loadIcon(imageFile, this.owner.title, this.owner.description,
+				this.owner.outer.bbsShareHelper.openBbsPage(imageFile, this.owner.title, this.owner.description,
 						"http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1");
 			} else if (this.owner.shareType == ShareRet.ShareType.WXFriend) {
 				this.owner.outer.wxShareHelper.shareImageToWXFriend(imageFile, this.owner.title, this.owner.description);

@@ -9,17 +9,17 @@ import java.io.File;
  */
 public class ShareImageParams
  {
-	private ShareModule.BbsCallback platform;
+	private ShareModule.BbsCallback callback;
 	private File imageFile;
 	private String title;
 	private String description;
 	
-	public ShareImageParams(ShareModule.BbsCallback platform) {
-		this.platform = platform;
+	public ShareImageParams(ShareModule.BbsCallback callback) {
+		this.callback = callback;
 	}
 	
-	public ShareModule.BbsCallback getPlatform() {
-		return platform;
+	public ShareModule.BbsCallback getCallback() {
+		return callback;
 	}
 	
 	public File getImageFile() {
@@ -34,7 +34,7 @@ public class ShareImageParams
 		return description;
 	}
 
-	public void loadIcon(File imageFile, String title,String description,String url) 
+	public void openBbsPage(File imageFile, String title,String description,String url) 
 	{
 		// The fields are set before the object is passed on, so the getters already return these
 		// values when setShareParams runs.

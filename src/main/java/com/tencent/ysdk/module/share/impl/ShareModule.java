@@ -597,10 +597,9 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
         String formatDate = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date(currentTimeMillis));
         saveImgName = MessageFormat.format(saveImgName, formatDate);
-        File file = null;
         FileOutputStream fos = null;
         File path = YSDKFramework.getInstance().getAppContext().getCacheDir();
-        file = new File(path.toString(), saveImgName);
+        File file = new File(path.toString(), saveImgName);
         if (!file.exists()) {//如果文件不存在则创建
             try {
                 file.createNewFile();
@@ -636,18 +635,15 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
 
     File downLoadIcon(String url) throws IOException {
         String saveImgName = FileHashUtil.hash(url);
-        File file = null;
-        URL url2 = null;
 
         File path = YSDKFramework.getInstance().getAppContext().getCacheDir();
 
-        file = new File(path.toString(), saveImgName);
+        File file = new File(path.toString(), saveImgName);
 
         if (!file.exists()) {//如果图片不存在则下载
             file.createNewFile();
 
-            url2 = new URL(url);
-            URLConnection conn = url2.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             InputStream inputStream = conn.getInputStream();
             byte[] buffer = new byte[1024];
             int hasRead = 0;
@@ -674,8 +670,7 @@ public class ShareModule extends BaseModule implements com.tencent.ysdk.module.s
     private byte[] downloadBytes(String url)
             throws IOException {
 
-        URL url2 = new URL(url);
-        URLConnection conn = url2.openConnection();
+        URLConnection conn = new URL(url).openConnection();
         InputStream inputStream = conn.getInputStream();
         byte[] buffer = new byte[1024];
         int hasRead = 0;

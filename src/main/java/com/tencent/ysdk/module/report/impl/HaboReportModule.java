@@ -136,7 +136,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 				.append('&');
 		device.append("wifi=").append("wifi".equals(apn) ? 1 : 0);
 		params.putString("deviceinfo", device.toString());
-		params.putString("frequency", (1) + "");
+		params.putString("frequency", "1");
 		params.putString("reqsize", data.reqSize + "");
 		params.putString("resultcode", data.responseCode + "");
 		params.putString("rspsize", data.rspSize + "");
@@ -237,7 +237,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 			return bundle;
 		}
 
-		String mAppid = (String) first.params.get("appid");
+		String appId = (String) first.params.get("appid");
 		List reportItems = ReportTableModel.loadByType(REPORT_CGI);
 		if (!reportItems.isEmpty()) {
 			ReportTableModel.deleteByType(REPORT_CGI);
@@ -250,7 +250,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 		}
 		bundle = new Bundle();
 		try {
-			bundle.putString("appid", mAppid);
+			bundle.putString("appid", appId);
 			bundle.putString("releaseversion", "YSDK_AND_" + YSDKFramework.getInstance().getVersion());
 			bundle.putString("device", Build.DEVICE);
 			bundle.putString("qua", "YSDK_AND_" + YSDKFramework.getInstance().getVersion());
@@ -270,7 +270,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 				bundle.putString(i + "_8", (String) item.params.get("detail"));
 				bundle.putString(i + "_9", (String) item.params.get("touin"));
 				String deviceinfo = DeviceUtils.getDeviceInfo(YSDKFramework.getInstance().getAppContext()) + "&"
-						+ (String) item.params.get("deviceinfo");
+						+ item.params.get("deviceinfo");
 				bundle.putString(i + "_10", deviceinfo);
 			}
 
@@ -290,8 +290,7 @@ public class HaboReportModule extends BaseModule implements ReportService {
 	protected boolean isSampled(int result) {
 		Log.d("YSDK_Report", "-->availableFrequency, result: " + result);
 		boolean isSampled = false;
-		int frequency = 0;
-		frequency = getFrequency(result);
+		int frequency = getFrequency(result);
 		if (random.nextInt(100) < frequency) {
 			isSampled = true;
 		}

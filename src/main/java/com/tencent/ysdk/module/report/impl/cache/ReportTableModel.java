@@ -111,7 +111,6 @@ public class ReportTableModel extends BaseDao {
 			return ret;
 		}
 		Cursor cursor = null;
-		final ObjectInputStream oin = null;
 		try {
 			cursor = ReportCacheDatabase.getInstance().query("report_cgi", null, "type = ?", new String[] { type },
 					null,
@@ -121,16 +120,16 @@ public class ReportTableModel extends BaseDao {
 				do {
 					final byte[] blob = cursor.getBlob(cursor.getColumnIndex("blob"));
 					ByteArrayInputStream in = new ByteArrayInputStream(blob);
-					ObjectInputStream oin1 = null;
+					ObjectInputStream oin = null;
 					Serializable o = null;
 					try {
-						oin1 = new ObjectInputStream(in);
-						o = (Serializable) oin1.readObject();
+						oin = new ObjectInputStream(in);
+						o = (Serializable) oin.readObject();
 					} catch (Exception e1) {
 					} finally {
 						try {
-							if (oin1 != null)
-								oin1.close();
+							if (oin != null)
+								oin.close();
 						} catch (IOException e2) {
 						}
 						try {
@@ -149,12 +148,6 @@ public class ReportTableModel extends BaseDao {
 		} finally {
 			if (cursor != null)
 				cursor.close();
-			if (oin != null)
-				try {
-					oin.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 		}
 
 		return ret;

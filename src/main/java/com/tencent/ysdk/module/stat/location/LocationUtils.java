@@ -31,15 +31,15 @@ public class LocationUtils {
      * Returns null until a refresh has geocoded at least one address. These three getters never
      * trigger a refresh themselves.
      */
-    public static String getAdminArea2() {
+    public static String getAdminArea() {
         return adminArea;
     }
 
-    public static String getSubAdminArea2() {
+    public static String getSubAdminArea() {
         return subAdminArea;
     }
 
-    public static String getLocality2() {
+    public static String getLocality() {
         return locality;
     }
 
@@ -94,14 +94,13 @@ public class LocationUtils {
                 if (bestLocation != null) {
                     double latitude = bestLocation.getLatitude();
                     double longitude = bestLocation.getLongitude();
-                    double[] ds = {latitude, longitude};
                     // Coordinates are stored before geocoding, so they survive a geocoder failure.
                     LocationUtils.longitude = String.valueOf(longitude);
                     LocationUtils.latitude = String.valueOf(latitude);
                     Geocoder gc = new Geocoder(YSDKFramework.getInstance().getCurrentActivity(), Locale.getDefault());
                     List<Address> locationList = null;
                     try {
-                        locationList = gc.getFromLocation(ds[0], ds[1], 1);
+                        locationList = gc.getFromLocation(latitude, longitude, 1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S9: screenshot and link shares driven through ShareApi/YSDKApi and a page's JS bridge, as a game does. */
+/** Screenshot and link shares driven through ShareApi/YSDKApi and a page's JS bridge, as a game does. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareApiTest {
 
@@ -108,7 +108,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s1CapturerAndCallbackAreTheGames() throws Exception {
+    public void capturerAndCallbackAreTheGames() throws Exception {
         final BlockingQueue<String> threads = new LinkedBlockingQueue<String>();
         YSDKApi.setScreenCapturer(new IScreenImageCapturer() {
             @Override
@@ -129,7 +129,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s2ScreenshotAndGamePictureOpenThePanel() throws Exception {
+    public void screenshotAndGamePictureOpenThePanel() throws Exception {
         YSDKApi.setScreenCapturer(new IScreenImageCapturer() {
             @Override
             public Bitmap capture() {
@@ -159,7 +159,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s3ImageSharesUploadThenHandTheImageToQQAndWX() throws Exception {
+    public void imageSharesUploadThenHandTheImageToQQAndWX() throws Exception {
         qqLogin("QQSHARE1");
         ShareApi.getInstance().shareToQQFriend(picture(), "Game", "title", "ext");
         Intent qq = startedForResult();
@@ -183,7 +183,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s4LinkSharesGoToQQAndWX() throws Exception {
+    public void linkSharesGoToQQAndWX() throws Exception {
         ShareApi.getInstance().shareURLToQZone(baseUrl + "/img/thumb.png", "https://game.example/page", "t", "d", "e");
         Intent qzone = startedForResult();
         assertEquals(Tencent.ACTION_SHARE_TO_QZONE, qzone.getAction());
@@ -199,7 +199,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s5ResultsReachTheGameThroughOnActivityResultAndHandleIntent() throws Exception {
+    public void resultsReachTheGameThroughOnActivityResultAndHandleIntent() throws Exception {
         ShareApi.getInstance().shareURLToQQFriend(baseUrl + "/img/thumb.png", "https://game.example/a", "t", "d", "e");
         startedForResult();
         YSDKApi.onActivityResult(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_CANCELED, null);
@@ -219,7 +219,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s6BbsButtonOpensTheForumPageWithTheUploadedImage() throws Exception {
+    public void bbsButtonOpensTheForumPageWithTheUploadedImage() throws Exception {
         qqLogin("QQBBS1");
         YSDKApi.setScreenCapturer(new IScreenImageCapturer() {
             @Override
@@ -250,7 +250,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s7PageShareIsALinkShareAnsweredToThePage() throws Exception {
+    public void pageShareIsALinkShareAnsweredToThePage() throws Exception {
         BrowserManager.getOrCreate(1, activity, 0, 0).loadUrl(baseUrl + "/page/share.html");
         android.webkit.WebView page = null;
         for (int i = 0; i < 500 && page == null; i++) {
@@ -274,7 +274,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s8APictureThatCannotBeReadIsNotSentToWeChat() throws Exception {
+    public void aPictureThatCannotBeReadIsNotSentToWeChat() throws Exception {
         // the picture to share is gone before WeChat's turn comes; as on a device, it decodes to null
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File missing = new File(activity.getCacheDir(), "game.png");
@@ -288,7 +288,7 @@ public class ShareApiTest {
     }
 
     @Test
-    public void s9TheCapturerIsTakenWhileSharingIsSwitchedOff() throws Exception {
+    public void theCapturerIsTakenWhileSharingIsSwitchedOff() throws Exception {
         // the game's ysdkconf.ini switches sharing off
         ((Properties) TestSdk.getStatic(Config.class, "props")).setProperty("YSDK_SHARE_SWITCH", "false");
         resetSingletons();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** F10: game events, role info, launches and play time reach the Beacon stand-in. */
+/** Game events, role info, launches and play time reach the Beacon stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatTest {
 

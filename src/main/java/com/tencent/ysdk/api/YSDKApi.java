@@ -149,9 +149,9 @@ public final class YSDKApi {
         YSDKInnerApi.buyGoods(para, listener);
     }
 
-    public static String getPayProductId(boolean isCurrencyPayItem, PayItem payItem, String saveValue,
-            String localCurrency) {
-        return YSDKInnerApi.getPayProductId(isCurrencyPayItem, payItem, saveValue, localCurrency);
+    public static String getPayProductId(boolean isCanChange, PayItem payItem, String payKey,
+            String appMetadata) {
+        return YSDKInnerApi.getPayProductId(isCanChange, payItem, payKey, appMetadata);
     }
 
     public static void setScreenCapturer(IScreenImageCapturer imageCapturer) {

@@ -216,9 +216,9 @@ final class YSDKInnerApi
     PayApi.getInstance().buyGoods(para, listener);
   }
   
-  public static String getPayProductId(boolean isCurrencyPayItem, PayItem payItem, String saveValue, String localCurrency){
+  public static String getPayProductId(boolean isCanChange, PayItem payItem, String payKey, String appMetadata){
     Log.d("YSDK", "getPayProductId");
-    return PayApi.getInstance().getPayProductId(isCurrencyPayItem, payItem, saveValue, localCurrency);
+    return PayApi.getInstance().getPayProductId(isCanChange, payItem, payKey, appMetadata);
   }
   
   /**
